@@ -1,0 +1,35 @@
+package com.lanveno.vservice.receiver;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.lanveno.common.util.LogUtils;
+import com.lanveno.vservice.manager.NotificationManager;
+
+public class AppInstallReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        String action = intent.getAction();
+        LogUtils.debug2("AppInstallReceiver", "action:"+action);
+        if( action != null)
+        {
+            NotificationManager step = NotificationManager.getInstance();
+            if (action.equals(Intent.ACTION_PACKAGE_ADDED))
+            {
+                step.handlePackageAdded(intent.getData().getSchemeSpecificPart());
+            }
+            else if (action.equals(Intent.ACTION_PACKAGE_REMOVED))
+            {
+                step.handlePackageRemoved(intent.getData().getSchemeSpecificPart());
+            }
+            else if(action.equals(Intent.ACTION_PACKAGE_REPLACED))
+            {
+                //uninstall and reinstall a new one.
+            }
+        }
+        return;
+
+    } 
+}

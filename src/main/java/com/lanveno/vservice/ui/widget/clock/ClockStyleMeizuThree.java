@@ -1,0 +1,136 @@
+package com.lanveno.vservice.ui.widget.clock;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.text.TextPaint;
+import android.util.AttributeSet;
+
+import com.lanveno.common.util.BitmapUtil;
+import com.lanveno.common.util.DateUtil;
+import com.lanveno.vservice.model.ClockStyleData;
+import com.lanveno.vservice.utils.PlatformUtils;
+
+/**
+ * Adds three small pointers for the month (left), day of month (right) and day of week (lower
+ * center), drawn under the ClockStyleTwo content.
+ */
+public class ClockStyleMeizuThree extends ClockStyleTwo {
+
+    private TextPaint mWordPaint;
+    private Paint mPaint;
+
+    private static final float X_PERCENTAGE = 0.32f;
+    private static final float Y_PERCENTAGE_TOP = 0.433f;
+    private static final float Y_PERCENTAGE_BOTTOM = 0.302f;
+    private static final float INIT_DEGREE = -180f;
+
+    private float[] mSmallPointerX; // [0] left, [1] right
+    private float mSmallPointerY;
+
+    private PointF[] mSmallOffset;
+
+    public ClockStyleMeizuThree(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        mWordPaint = new TextPaint();
+        mWordPaint.setAntiAlias(true);
+        mWordPaint.setFlags(TextPaint.ANTI_ALIAS_FLAG);
+
+        mPaint = new Paint();
+        mPaint.setAntiAlias(true);
+        mPaint.setFilterBitmap(true);
+
+        createPointer();
+    }
+
+    public ClockStyleMeizuThree(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ClockStyleMeizuThree(Context context) {
+        this(context, null);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        drawSmallPointer(canvas);
+        super.onDraw(canvas);
+    }
+
+    private void drawSmallPointer(Canvas canvas) {
+        float scaleFactor = mXmlScaleSize * 0.465f
+                * PlatformUtils.getCircleScale();
+
+        long timeStamp = System.currentTimeMillis();
+
+        // Integer.valueOf parses the formatted text, and non-numeric output throws
+        // NumberFormatException.
+        int day = Integer.valueOf(DateUtil.formatDayOfMonth(timeStamp, true));
+        int month = Integer.valueOf(DateUtil.formatMonth(timeStamp, 3));
+        int weekday = Integer.valueOf(DateUtil.formatDayOfWeek(timeStamp, 3));
+
+        // draw month
+        canvas.save();
+        // mSmallPointerX and mSmallPointerY are set only in onSizeChanged. mSmallPointerX is null
+        // before that.
+        canvas.translate(mSmallPointerX[0], mSmallPointerY);
+        canvas.scale(scaleFactor, scaleFactor);
+        // Each dial starts at INIT_DEGREE (-180) plus getDegree of the value over its count.
+        canvas.rotate(INIT_DEGREE + getDegree(month, 12f));
+
+        canvas.drawBitmap(mSmallPointerOne, mSmallOffset[0].x, mSmallOffset[0].y, mPaint);
+        canvas.restore();
+
+        // draw date
+        canvas.save();
+        canvas.translate(mSmallPointerX[1], mSmallPointerY);
+        canvas.scale(scaleFactor, scaleFactor);
+        canvas.rotate(INIT_DEGREE + getDegree(day, 31f));
+
+        canvas.drawBitmap(mSmallPointerOne, mSmallOffset[1].x, mSmallOffset[1].y, mPaint);
+        canvas.restore();
+
+        // draw dayinweek
+        canvas.save();
+        // The day-of-week pivot sits at 69.8% of the height, for example 279.2 in a 400 px view.
+        canvas.translate(mCenterX, mHeight * 0.698f);
+        canvas.scale(scaleFactor, scaleFactor);
+        // The day of week is shifted down by one before getDegree. Month and day are passed as
+        // they are.
+        canvas.rotate(INIT_DEGREE + getDegree((weekday - 1), 7f));
+
+        canvas.drawBitmap(mSmallPointerOne, mSmallOffset[2].x, mSmallOffset[2].y, mPaint);
+        canvas.restore();
+    }
+
+    @Override
+    protected void createPointer() {
+        super.createPointer();
+
+        // Overwrites the small pointer resource in mClockInfo with entry 0 of the MeizuTwo table,
+        // which this style shares.
+        mClockInfo.mSmallPointerOne = ClockStyleData.mStyleMeizuTwoSmallPointer[0];
+        mSmallPointerOne = BitmapUtil.decodeBitmap(mContext.getResources(), mClockInfo.mSmallPointerOne);
+
+        // The same resource is decoded twice more, but drawSmallPointer draws only
+        // mSmallPointerOne.
+        mSmallPointerTwo = BitmapUtil.decodeBitmap(mContext.getResources(), mClockInfo.mSmallPointerOne);
+        mSmallPointerThree = BitmapUtil.decodeBitmap(mContext.getResources(), mClockInfo.mSmallPointerOne);
+
+        // Index 0 is the month, 1 the day of month and 2 the day of week.
+        mSmallOffset = ClockStyleData.mStyleMeizuThreeSmallPointerOffset;
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+
+        // Reads mWidth and mHeight, so super.onSizeChanged must run first. A 400 px view gives x
+        // values of 128 and 272 and a y of 173.2.
+        mSmallPointerX = new float[] { mWidth * X_PERCENTAGE, mWidth * (1 - X_PERCENTAGE) };
+        mSmallPointerY = mHeight * Y_PERCENTAGE_TOP;
+    }
+
+}
