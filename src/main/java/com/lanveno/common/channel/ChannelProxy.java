@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.lanveno.common.AppEnvironment;
-import com.lanveno.common.util.LogUtil;
-import com.lanveno.common.util.NetworkUtil;
+import com.lanveno.common.util.LogUtils;
+import com.lanveno.common.util.NetworkUtils;
 import com.lanveno.common.threadpool.Future;
 import com.lanveno.common.threadpool.FutureListener;
 import com.lanveno.common.threadpool.ThreadPool;
@@ -60,13 +60,13 @@ public class ChannelProxy implements FutureListener<Integer> {
 		if (cmdQueue.size() >= 16) {
 			// The queue-full check runs before the network check, so a full queue reports -1006
 			// even when offline. At most 16 commands wait at once.
-			LogUtil.error("ChannelProxy", "cmdListSize is larger than max size when send cmd:" + cmd);
+			LogUtils.error2("ChannelProxy", "cmdListSize is larger than max size when send cmd:" + cmd);
 			notifyError(cmd, -1006, callback);
 			return;
 		}
 		// 2.检测网络状
-		if(!NetworkUtil.isNetworkAvailable(appEnvironment.getContext())){
-			LogUtil.error("ChannelProxy", "no network when send cmd:" + cmd);
+		if(!NetworkUtils.isConnected(appEnvironment.getContext())){
+			LogUtils.error2("ChannelProxy", "no network when send cmd:" + cmd);
 			notifyError(cmd, -1001, callback);
 			return;
 		}
@@ -112,7 +112,7 @@ public class ChannelProxy implements FutureListener<Integer> {
 			return 0;
 		}
 		int errorCode = sender.send(command);
-		LogUtil.debug("ChannelProxy", "cmd:"+command.getCmd()+"|errorCode:"+errorCode);
+		LogUtils.debug2("ChannelProxy", "cmd:"+command.getCmd()+"|errorCode:"+errorCode);
 		if (errorCode == 0) {
 			notifySuccess(command.getCmd(), command.getResult(), command.getCallback());
 		} else {

@@ -14,7 +14,6 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.lanveno.common.util.CollectionUtil;
-import com.lanveno.common.util.GridSizeUtil;
 import com.lanveno.common.util.DensityUtil;
 import com.lanveno.common.util.LogUtils;
 import com.lanveno.vservice.meizu.R;
@@ -73,8 +72,8 @@ public class SelectableGridToListViewAdapter<T extends ListItems.Item> extends B
 
         if (null != lp) {
             // Width and height use the same value, so each cell is square.
-            lp.width = GridSizeUtil.getItemSize(mContext);
-            lp.height = GridSizeUtil.getItemSize(mContext);
+            lp.width = calItemWidth();
+            lp.height = calItemWidth();
         }
 
         view.setTag(holder);

@@ -21,7 +21,7 @@ import android.widget.TextView;
 import com.lanveno.common.AppEnvironment;
 import com.lanveno.common.camera.CameraApi;
 import com.lanveno.common.ui.page.Page;
-import com.lanveno.common.util.CameraUtils;
+import com.lanveno.common.util.CameraUtil;
 import com.lanveno.common.util.LogUtils;
 import com.lanveno.common.util.StorageUtils;
 import com.lanveno.vservice.VAppImpl;
@@ -30,7 +30,7 @@ import com.lanveno.vservice.manager.PageManager;
 import com.lanveno.vservice.meizu.R;
 import com.lanveno.vservice.screen.ScreenLayout;
 import com.lanveno.vservice.ui.widget.AutoFocusHintView;
-import com.lanveno.vservice.utils.AnimationHelper;
+import com.lanveno.vservice.utils.AnimUtils;
 import com.lanveno.vservice.utils.DeviceSettings;
 import com.lanveno.vservice.utils.PermissionUtils;
 
@@ -181,14 +181,14 @@ public class CameraPage extends Page implements TextureView.SurfaceTextureListen
         if (!mIsTakingPic && null != mCameraActions) {
             mIsTakingPic = true;
             setupTakePicBtn(false);
-            CameraUtils.takePicture(VAppImpl.getApp(), mCameraActions,
+            CameraUtil.takePicture(VAppImpl.getApp(), mCameraActions,
                     StorageUtils.getCameraImagePath(), mMessageHandler);
             startSuccessAnimation();
         }
     }
 
     private Animation createTextureViewAnim() {
-        return AnimationHelper.createAlphaAnimation(0f, 1f, 500L, null);
+        return AnimUtils.createAlphaAnimation(0f, 1f, 500L, null);
     }
 
     private void startSuccessAnimation() {
@@ -221,8 +221,8 @@ public class CameraPage extends Page implements TextureView.SurfaceTextureListen
 
     private void openCamera() {
         DeviceSettings.setFlashlight2(false);
-        mEasyCamera = CameraUtils.openCamera(VAppImpl.getApp());
-        mCameraActions = CameraUtils.startPreview(mEasyCamera,
+        mEasyCamera = CameraUtil.openCamera(VAppImpl.getApp());
+        mCameraActions = CameraUtil.startPreview(mEasyCamera,
                 mTextureView.getSurfaceTexture());
         // This is sent even when opening returned null. The handler runs on the main looper, so
         // the fade-in starts there while openCamera runs on the second thread.
@@ -335,7 +335,7 @@ public class CameraPage extends Page implements TextureView.SurfaceTextureListen
             }
         };
 
-        CameraUtils.autoFocus(mEasyCamera, event, innerCallback);
+        CameraUtil.focusOnTouch(mEasyCamera, event, innerCallback);
     }
 
     private void handleFocusResult(boolean success, final MotionEvent event, final Camera.AutoFocusCallback callback) {
@@ -351,7 +351,7 @@ public class CameraPage extends Page implements TextureView.SurfaceTextureListen
                 mMessageHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        CameraUtils.autoFocus(mEasyCamera, event, callback);
+                        CameraUtil.focusOnTouch(mEasyCamera, event, callback);
                         mAutoFocusHintView.reFocus();
                     }
                 }, 500L);
