@@ -53,7 +53,7 @@ public class FootPrint {
 				return null;
 			}
 			
-			return CryptoUtils.toHexString(digest.digest());
+			return CryptoUtils.toHex(digest.digest());
 		} catch (IOException e) {
 			LogUtils.warnThrowable(TAG, e);
 		} catch (NoSuchAlgorithmException e) {
