@@ -28,7 +28,7 @@ public class Helper {
 	 * csig: the lowercase MD5 hex of the app's signature string joined with the IMEI.
 	 */
 	public static String getSign(String signString, String imei) {
-		return CryptoUtils.md5(signString + "|" + imei);
+		return CryptoUtils.digest(signString + "|" + imei);
 	}
 
 	/**

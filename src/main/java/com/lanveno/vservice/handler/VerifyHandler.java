@@ -54,19 +54,19 @@ public class VerifyHandler {
             return;
         }
 
-        // Emulators fail at once with -1040, and the flag is cleared so a later attempt can
+        // Rooted devices fail at once with -1040, and the flag is cleared so a later attempt can
         // start.
-        if(DeviceInfo.isEmulator(context)) {
+        if(DeviceInfo.isRooted(context)) {
             verifying.set(false);
             listener.onVerifyResult(-1040, null);
             return;
         }
 
         listener.onVerifying();
-        app.getChannelProxy().send(ApiConstants.positionPath, new MsgBody.BaseMsg(),
+        app.getChannelProxy().request(ApiConstants.positionPath, new MsgBody.BaseMsg(),
                 new ChannelCallback<MsgBody.GetIndexRsp>() {
                     @Override
-                    public void onError(String path, int code, String message) {
+                    public void onFailure(String path, int code, String message) {
                         onVerifyError(code, message);
                     }
 
@@ -108,8 +108,8 @@ public class VerifyHandler {
                 // The check code is digest(digest(vid) + digest(vid from index 16)). An empty vid
                 // gives digest(""). A non-empty vid must be at least 16 characters, or substring
                 // throws.
-                nativeVCode = CryptoUtils.md5(TextUtils.isEmpty(nativeVid) ? "" :
-                        CryptoUtils.md5(session.getVid()) + CryptoUtils.md5(session.getVid().substring(16)));
+                nativeVCode = CryptoUtils.digest(TextUtils.isEmpty(nativeVid) ? "" :
+                        CryptoUtils.digest(session.getVid()) + CryptoUtils.digest(session.getVid().substring(16)));
             }
             verifyReq.setVid(nativeVid);
             verifyReq.setVcode(nativeVCode);
@@ -123,9 +123,9 @@ public class VerifyHandler {
 
             LogUtils.debug2("UWinQrCode", "VerifyReq action=" + action);
 
-            app.getChannelProxy().send(ApiConstants.verifyPath, verifyReq, new ChannelCallback<MsgBody.VerifyRsp>() {
+            app.getChannelProxy().request(ApiConstants.verifyPath, verifyReq, new ChannelCallback<MsgBody.VerifyRsp>() {
                 @Override
-                public void onError(String path, int code, String message) {
+                public void onFailure(String path, int code, String message) {
                     onVerifyError(code, message);
                 }
 
@@ -144,7 +144,7 @@ public class VerifyHandler {
         Session session = app.getSession();
         // VKey is derived from the vid's digest. It is persisted, along with the other session
         // values, only when the session is verified.
-        session.setVKey(CryptoUtils.md5(session.getVid()));
+        session.setVKey(CryptoUtils.digest(session.getVid()));
         if (session.isVerified()) {
             // 保存PCode和CType
             Preferences.setProductCode(session.getPCode());

@@ -53,7 +53,7 @@ public class FootPrint {
 				return null;
 			}
 			
-			return CryptoUtils.toHex(digest.digest());
+			return CryptoUtils.toHexString(digest.digest());
 		} catch (IOException e) {
 			LogUtils.warnThrowable(TAG, e);
 		} catch (NoSuchAlgorithmException e) {

@@ -20,6 +20,7 @@ import com.lanveno.common.qrcode.camera.CameraManager;
 import com.lanveno.common.ui.dialog.DialogAlertFragment;
 import com.lanveno.common.util.DeviceInfo;
 import com.lanveno.stubs.ActivationServer;
+import com.lanveno.vservice.ApiConstants;
 import com.lanveno.vservice.VAppImpl;
 import com.lanveno.vservice.meizu.R;
 import com.lanveno.vservice.utils.Preferences;
@@ -51,7 +52,7 @@ public class QrCodeActivationTest {
 	@Before
 	public void setUp() throws Exception {
 		server = ActivationServer.start(0);
-		ServerSettings.setBaseUrl(server.getBaseUrl());
+		ApiConstants.serverUrl = server.getBaseUrl();
 		DeviceInfo.emulatorState = -1;
 	}
 
