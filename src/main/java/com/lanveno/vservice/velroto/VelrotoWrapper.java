@@ -60,9 +60,12 @@ public class VelrotoWrapper {
     private void initialize(Context context) {
         try {
             VelrotoPageConfiguration config = new VelrotoPageConfiguration.Builder()
-                    .apiKey("YOUR_API_KEY")
+                    .apiKey(context.getString(R.string.velroto_api_key))
                     .apiSecret(
-                            "YOUR_API_SECRET")
+                            context.getString(R.string.velroto_api_secret))
+                    .apiHost(context.getString(R.string.velroto_api_host))
+                    .markHost(context.getString(R.string.velroto_mark_host))
+                    .appHost(context.getString(R.string.velroto_app_host))
                     .offlineFileDir("/vkei/velroto/zd28/").build(this.context);
             ApplicationMap.getInstance().init(config);
         } catch (SecurityException e) {

@@ -66,8 +66,14 @@ public class Constant {
 
     // API URL
 
-    // HOST
-    public static final String APP_HOST = "https://apis.yellowpage.example/";
+    // HOST: settings, given to VelrotoPageConfiguration and set by ApplicationMap.init
+    public static String APP_HOST = "https://apis.yellowpage.example/";
+
+    /** Host of resolvetel/ and batchresolvetel/. */
+    public static String API_HOST = "https://api.service.example/";
+
+    /** Host of flag/. */
+    public static String MARK_HOST = "https://mark.service.example/";
 
     /**
      * ORDER_URL is built on this host, not on APP_HOST.

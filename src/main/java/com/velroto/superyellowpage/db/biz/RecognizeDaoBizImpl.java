@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.pelnerix.android.common.utils.Logger;
 import com.velroto.superyellowpage.db.dao.RecognizeDao;
+import com.velroto.superyellowpage.db.dao.TagCatDao;
 import com.velroto.superyellowpage.db.handler.CursorHandlerFactory;
 import com.velroto.superyellowpage.modelbean.CallLogItem;
 import com.velroto.superyellowpage.modelbean.RecognitionTelephone;
+import com.velroto.superyellowpage.modelbean.Tag;
 import com.velroto.superyellowpage.utils.Utils;
 
 import java.util.List;
@@ -19,9 +21,11 @@ public class RecognizeDaoBizImpl implements RecognizeDaoBiz {
     private static final String TAG = RecognizeDaoBizImpl.class.getSimpleName();
 
     private RecognizeDao recognizeDao;
+    private TagCatDao tagCatDao;
 
     public RecognizeDaoBizImpl(Context context) {
         recognizeDao = new RecognizeDao(context);
+        tagCatDao = new TagCatDao(context);
     }
 
     @Override
@@ -111,9 +115,11 @@ public class RecognizeDaoBizImpl implements RecognizeDaoBiz {
         RecognitionTelephone entity = getRecognitionEntity(tel);
         CallLogItem flag = new CallLogItem();
         flag.setNumber(String.valueOf(entity.getFlag().getNum()));
-        // Integer.parseInt throws NumberFormatException when the flag type is not a decimal
-        // integer, for example null or empty.
-        flag.setType(Integer.parseInt(entity.getFlag().getType()));
+        // The flag type is a label: its tag category id gives the type, "8" (manual input) when
+        // the label is no category.
+        Tag category = tagCatDao.query(new String[]{"id", "tag_name"}, "tag_name = ?",
+                new String[]{entity.getFlag().getType()}, CursorHandlerFactory.createSignHandler());
+        flag.setType(Integer.parseInt(category != null ? category.getId() : "8"));
         return flag;
     }
 

@@ -401,11 +401,10 @@ public class RecognitionBizimpl implements RecognitionBiz {
 	public RecognitionTelephone queryNumberInfoOnline(CallLogItem calllogItem) {
 		RecognitionTelephone rtEntity = null;
 
-		
-		String apiSecretStr = Constant.API_SECRET.substring(0, 27);
 		RequestVo rv = new RequestVo();
 		rv.context = context;
 		try{
+			String apiSecretStr = Constant.API_SECRET.substring(0, 27);
 			String uid = Constant.GLOBLE_DEVICE_ID;
 			StringBuffer sigStr = new StringBuffer();
 			String tel = calllogItem.getNumber(); 
@@ -429,7 +428,7 @@ public class RecognitionBizimpl implements RecognitionBiz {
 
 			// Only characters 5 to 36 of the digest are sent, so the md5 string must be at least
 			// 37 characters long.
-			String requestUrl = "https://api.service.example/".concat("resolvetel/").concat("?tel=").concat(tel)
+			String requestUrl = Constant.API_HOST.concat(Constant.TEL_RESOLVE_API).concat("?tel=").concat(tel)
 					.concat("&uid=").concat(uid).concat("&apikey=")
 					.concat(Constant.API_KEY).concat("&sig=").concat(sig.substring(5, 37));
 
@@ -499,8 +498,11 @@ public class RecognitionBizimpl implements RecognitionBiz {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
-		}			
-		
+		} catch (IndexOutOfBoundsException e) {
+			// API_SECRET is too short for the signature: no online result.
+			e.printStackTrace();
+		}
+
 		return rtEntity;
 		
 	}
@@ -608,10 +610,11 @@ public class RecognitionBizimpl implements RecognitionBiz {
 			HashMap<String, ArrayList<Integer>> repeatReqMap,
 			CallLogItem callLog, int currentIndex, ArrayList<CallLogItem> requestList) {
 
-		// Duplicate numbers are requested only once. Their indices are collected under the raw,
-		// untrimmed number.
-		if(repeatReqMap.containsKey(callLog.getNumber())){	
-			ArrayList<Integer> valueList = repeatReqMap.get(callLog.getNumber());
+		// Duplicate numbers are requested only once. Their indices are collected under the
+		// trimmed number, the form the stored results carry.
+		String key = Utils.trimTelNum(callLog.getNumber());
+		if(repeatReqMap.containsKey(key)){	
+			ArrayList<Integer> valueList = repeatReqMap.get(key);
 			valueList.add(currentIndex);
 			Log.d(TAG, "saveRequestServerNumber == map has the number  : " + callLog.getNumber() );
 
@@ -619,7 +622,7 @@ public class RecognitionBizimpl implements RecognitionBiz {
 			Log.d(TAG, "saveRequestServerNumber == save to map and list number  : " + callLog.getNumber() );
 			ArrayList<Integer> valueList = new ArrayList<Integer>();
 			valueList.add(currentIndex);
-			repeatReqMap.put(callLog.getNumber(), valueList );
+			repeatReqMap.put(key, valueList );
 			requestList.add(callLog);
 		}
 	}
@@ -668,7 +671,7 @@ public class RecognitionBizimpl implements RecognitionBiz {
 		
 		String sig = CipherUtil.md5(sigStr.toString()); 
 		RequestVo rv = new RequestVo();
-		rv.requestUrl = "https://api.service.example/".concat("batchresolvetel/");
+		rv.requestUrl = Constant.API_HOST.concat(Constant.TEL_BATCH_RESOLVE_API);
 		Log.d(TAG, "reqVo.requestUrl : "+ rv.requestUrl);
 		HashMap<String,String> requestDataMap = new HashMap<String,String>();
 		

@@ -192,7 +192,7 @@ public class RecognitionTagApiImpl implements RecognitionTagApi {
                         String md5Sig = CipherUtil.md5(buffer.toString());
                         telNumber = URLEncoder.encode(telNumber, "UTF-8");
                         tagName = URLEncoder.encode(tagName, "UTF-8");
-                        String urlParam = "https://mark.service.example/".concat("flag/")
+                        String urlParam = Constant.MARK_HOST.concat(Constant.TEL_MARK_API)
                                 .concat("?tel=")
                                 .concat(telNumber)
                                 .concat("&uid=")
