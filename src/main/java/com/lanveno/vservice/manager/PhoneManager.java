@@ -82,6 +82,11 @@ public class PhoneManager {
     private VelrotoWrapper callMonitor = null;
 
     /**
+     * The speaker or Bluetooth SCO was switched from the cover during the call
+     */
+    private boolean audioChanged = false;
+
+    /**
      * constructor
      */
     private PhoneManager() {
@@ -405,6 +410,7 @@ public class PhoneManager {
 
         // The call is repeated once when the first one did not take effect. The shared PhoneInfo
         // is then refreshed from the real state.
+        audioChanged = true;
         audioManager.setSpeakerphoneOn(true);
         if (!audioManager.isSpeakerphoneOn()) {
             audioManager.setSpeakerphoneOn(true);
@@ -419,6 +425,7 @@ public class PhoneManager {
         LogUtils.debug2("UWinPhone", "closeSpeaker");
 
         if (audioManager.isSpeakerphoneOn()) {
+            audioChanged = true;
             audioManager.setSpeakerphoneOn(false);
             boolean isBluetoothConnected = false;
             // With the speaker off, SCO is switched on when A2DP or SCO was already on, and off
@@ -430,6 +437,23 @@ public class PhoneManager {
             audioManager.setBluetoothScoOn(isBluetoothConnected);
         }
         updateSpeakerState();
+    }
+
+    /**
+     * 通话中是否改变过扬声器 / 蓝牙 SCO 状态
+     */
+    public boolean needsRestore() {
+        return audioChanged;
+    }
+
+    /**
+     * 通话结束后恢复扬声器和蓝牙 SCO 的默认状态
+     */
+    public void restore() {
+        LogUtils.debug2("UWinPhone", "restore audio state");
+        audioChanged = false;
+        audioManager.setSpeakerphoneOn(false);
+        audioManager.setBluetoothScoOn(false);
     }
 
     /**

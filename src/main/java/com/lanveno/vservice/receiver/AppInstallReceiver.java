@@ -13,7 +13,8 @@ public class AppInstallReceiver extends BroadcastReceiver {
     {
         String action = intent.getAction();
         LogUtils.debug2("AppInstallReceiver", "action:"+action);
-        if( action != null)
+        // An update arrives as REMOVED then ADDED, both replacing; the package keeps its setting.
+        if( action != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
         {
             NotificationManager step = NotificationManager.getInstance();
             if (action.equals(Intent.ACTION_PACKAGE_ADDED))

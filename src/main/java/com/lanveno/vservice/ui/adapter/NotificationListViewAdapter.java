@@ -1,6 +1,7 @@
 package com.lanveno.vservice.ui.adapter;
 
 import android.app.Notification;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.service.notification.StatusBarNotification;
 import android.util.SparseArray;
@@ -10,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.lanveno.common.util.LogUtils;
 import com.lanveno.vservice.event.NotificationParser;
 import com.lanveno.vservice.meizu.R;
 
@@ -83,6 +85,21 @@ public class NotificationListViewAdapter extends BaseAdapter {
 		// entry with the smallest key and the content is the next one.
 		holder.mTitle.setText(sparseArray.valueAt(0));
 		holder.mContent.setText(sparseArray.valueAt(1));
+
+		// Opening a row sends the notification's own intent, as the status bar does.
+		final PendingIntent contentIntent = notification.contentIntent;
+		convertView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				if (contentIntent != null) {
+					try {
+						contentIntent.send();
+					} catch (PendingIntent.CanceledException e) {
+						LogUtils.error2("UWinNotification", "contentIntent canceled: " + e.getMessage());
+					}
+				}
+			}
+		});
 
 		return convertView;
 	}

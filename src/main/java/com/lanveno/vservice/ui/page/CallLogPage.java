@@ -111,6 +111,7 @@ public class CallLogPage extends Page {
             mMainHandler.removeCallbacks(mUpdateCallLogRunnable);
             mMainHandler = null ;
         }
+        super.onDestroyView();
     }
 
     private void loadCallLog() {

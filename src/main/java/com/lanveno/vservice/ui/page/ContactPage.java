@@ -112,6 +112,7 @@ public class ContactPage extends Page{
             mMainHandler.removeCallbacks(mUpdateContactRunnable);
             mMainHandler = null;
         }
+        super.onDestroyView();
     }
     
     /**

@@ -269,6 +269,7 @@ public class PhonePage extends Page implements ViewPager.OnPageChangeListener, V
             } else {
                 PhoneManager.getInstance().callPhone(number, slotId);
             }
+            postGotoCallPage();
         }
     }
 
