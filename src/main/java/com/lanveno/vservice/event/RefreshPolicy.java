@@ -68,19 +68,19 @@ public class RefreshPolicy {
         if(Preferences.getCoverLightType()!=0) {
             handler.removeCallbacks(refreshTask);
             int blinkCount = 0;
-            int color = BreathLightManager.getInstance().getCurrentColor();
+            int color = BreathLightManager.getInstance().computeBreathColor();
 
             boolean isLoop = Preferences.isCoverLightLongSwitcher();
             if(!isLoop) {
-                BreathLightManager.getInstance().startLight(true, color, blinkCount,
+                BreathLightManager.getInstance().showBreathLight(true, color, blinkCount,
                                 2);
-                // After 6400 ms on the main thread, refreshTask calls refreshLight.
+                // After 6400 ms on the main thread, refreshTask calls refreshBreathLight.
                 handler.postDelayed(refreshTask, 6400L);
             }
         }
     }
 
     public void refresh() {
-        BreathLightManager.getInstance().refreshLight();
+        BreathLightManager.getInstance().refreshBreathLight();
     }
 }

@@ -108,7 +108,7 @@ public class MusicUpdateHandler extends Handler {
 	public void handleClientChange(boolean clearing) {
 		synchronized (lock) {
 			musicInfo.mHasRemoteClient = !clearing;
-			String packageName = MediaKeyHelper.getInstance().getRemotePackageName();
+			String packageName = MediaKeyHelper.getInstance().getClientPackageName();
 			// The compare happens before mRemotePackageName is overwritten, so a notice fires only
 			// when the package really changed.
 			if (!packageName.equals(musicInfo.mRemotePackageName)) {

@@ -318,6 +318,13 @@ public class MediaKeyHelper implements SettingsContentObserver.Callbacks {
         }
     }
 
+    /**
+     * Whether the media keys are registered, i.e. the player sessions can be followed.
+     */
+    public boolean isAvailable() {
+        return registered;
+    }
+
     public boolean isMusicActive() {
         return audioManager.isMusicActive();
     }

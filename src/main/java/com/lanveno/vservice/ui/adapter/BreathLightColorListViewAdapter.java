@@ -74,12 +74,12 @@ public class BreathLightColorListViewAdapter extends BaseAdapter {
 	 */
 	public void showBreathLight() {
 		int breathColor = mColorValues.get(mSelectedColorIndex);
-		BreathLightManager.getInstance().showLight(true, breathColor, 0, 1);
+		BreathLightManager.getInstance().showBreathLight(true, breathColor, 0, 1);
 		StatusRegionPolicy.getInstance().showNotification(breathColor, 1);
 	}
 
 	private void hideBreathLight() {
-		BreathLightManager.getInstance().turnOff();
+		BreathLightManager.getInstance().stopBreathLight();
 	}
 
 	/**

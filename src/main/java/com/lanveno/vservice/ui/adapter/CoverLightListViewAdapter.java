@@ -83,11 +83,11 @@ public class CoverLightListViewAdapter extends BaseAdapter {
 	private void showCoverLight() {
 		// Needs mSelectedColorIndex to be valid. getSelectedColorIndex returns -1 when the stored
 		// cover color is not in the list.
-		BreathLightManager.getInstance().showLight(true, mColorValues.get(mSelectedColorIndex),  0, 2);
+		BreathLightManager.getInstance().showBreathLight(true, mColorValues.get(mSelectedColorIndex),  0, 2);
 	}
 
 	private void hideCoverLight() {
-		BreathLightManager.getInstance().turnOff();
+		BreathLightManager.getInstance().stopBreathLight();
 	}
 
 	/**

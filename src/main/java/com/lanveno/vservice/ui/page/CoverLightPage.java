@@ -56,7 +56,7 @@ public class CoverLightPage extends Page {
         // Long-light mode keeps the light on after this page closes. Otherwise the breath light
         // preview shown here is hidden.
         if (!Preferences.isCoverLightLongSwitcher()) {
-            BreathLightManager.getInstance().hideBreathLight();
+            BreathLightManager.getInstance().stopBreathLight();
         }
         super.onDestroyView();
     }
@@ -106,16 +106,16 @@ public class CoverLightPage extends Page {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Long-light mode and the normal mode exclude each other. Unchecking
                 // mCoverLightSwitch fires its listener, which hides the light a second time.
-                // showLongLight must run after both hides, or they would turn it off again.
+                // applyCoverLightLong must run after both hides, or they would turn it off again.
                 if (isChecked) {
                     if (mIsEnabled) {
                         toggle(false);
                         mCoverLightSwitch.setChecked(false);
 
                     }
-                    BreathLightManager.getInstance().showLongLight();
+                    BreathLightManager.getInstance().applyCoverLightLong();
                 } else {
-                    BreathLightManager.getInstance().hideBreathLight();
+                    BreathLightManager.getInstance().stopBreathLight();
                 }
 
                 Preferences.setCoverLightLongSwitcher(isChecked);
@@ -177,7 +177,7 @@ public class CoverLightPage extends Page {
             type = 1;
             showBreathInCoverPage();
         } else {
-            BreathLightManager.getInstance().hideBreathLight();
+            BreathLightManager.getInstance().stopBreathLight();
         }
         Preferences.setCoverLightType(type);
     }
@@ -188,7 +188,7 @@ public class CoverLightPage extends Page {
     private void showBreathInCoverPage() {
     	// Always uses the manager's current light color, not a color chosen on this page.
     	BreathLightManager.getInstance().showBreathLight(true,
-    			BreathLightManager.getInstance().getLightColor(), 0, 2);
+    			BreathLightManager.getInstance().computeBreathColor(), 0, 2);
     }
 
     private void UmengOnEvent() {

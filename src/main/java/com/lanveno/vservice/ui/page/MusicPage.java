@@ -161,13 +161,13 @@ public class MusicPage extends SpecificPage
             @Override
             public void onReceive(Context context, Intent intent) {
                 LogUtils.debug2(TAG, "onReceive ::" + intent.getAction());
-                int progress = mMusicRemotePlayer.getProgress();
+                int progress = mMusicRemotePlayer.getVolume();
                 if (progress != mSeekBar.getProgress())
                     mSeekBar.setProgress(progress);
             }
 
         };
-        // Refreshes the seek bar from the player's progress whenever a volume change is broadcast;
+        // Refreshes the seek bar from the media volume whenever a volume change is broadcast;
         // skips the set when the value already matches.
         mContext.registerReceiver(mMediaVolumeReceiver, new IntentFilter(VOLUME_CHANGED_ACTION));
 
@@ -183,10 +183,10 @@ public class MusicPage extends SpecificPage
 
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                // Only user drags seek. Programmatic setProgress calls from the receivers and key
-                // handler therefore never loop back into seekTo.
+                // Only user drags set the media volume. Programmatic setProgress calls from the
+                // receivers and key handler therefore never loop back into setVolume.
                 if (fromUser)
-                    MediaKeyHelper.getInstance().seekTo(progress);
+                    MediaKeyHelper.getInstance().setVolume(progress);
             }
         });
 
@@ -199,11 +199,11 @@ public class MusicPage extends SpecificPage
                         // the seek bar has focus.
                         case KeyEvent.KEYCODE_VOLUME_UP:
                             MediaKeyHelper.getInstance().volumeUp();
-                            mSeekBar.setProgress(mMusicRemotePlayer.getProgress());
+                            mSeekBar.setProgress(mMusicRemotePlayer.getVolume());
                             return true;
                         case KeyEvent.KEYCODE_VOLUME_DOWN:
                             MediaKeyHelper.getInstance().volumeDown();
-                            mSeekBar.setProgress(mMusicRemotePlayer.getProgress());
+                            mSeekBar.setProgress(mMusicRemotePlayer.getVolume());
                             return true;
                     }
                 }
@@ -214,8 +214,8 @@ public class MusicPage extends SpecificPage
         mHeadsetPlugCallback = new HeadsetPlugListener.HeadsetPlugCallback() {
             @Override
             public void onHeadsetPlugChanged(boolean isHeadsetPlug) {
-                mSeekBar.setMax(mMusicRemotePlayer.getDuration());
-                mSeekBar.setProgress(mMusicRemotePlayer.getProgress());
+                mSeekBar.setMax(mMusicRemotePlayer.getMaxVolume());
+                mSeekBar.setProgress(mMusicRemotePlayer.getVolume());
             }
         };
         HeadsetPlugListener.getInstance(mContext).addCallback(mHeadsetPlugCallback);
@@ -341,8 +341,8 @@ public class MusicPage extends SpecificPage
         }
 
         // Runs in both branches, so the seek bar range is refreshed even when the cover is shown.
-        mSeekBar.setMax(mMusicRemotePlayer.getDuration());
-        mSeekBar.setProgress(mMusicRemotePlayer.getProgress());
+        mSeekBar.setMax(mMusicRemotePlayer.getMaxVolume());
+        mSeekBar.setProgress(mMusicRemotePlayer.getVolume());
     }
 
     @Override

@@ -84,7 +84,7 @@ public class VolumePage extends FloatPage {
 			// 来电
 			mMode = MODE_CALL;
 			mTips = mContext.getString(R.string.media_call);
-		} else if (mMusicRemotePlayer.isMediaPlaying()) {
+		} else if (mMusicRemotePlayer.isMusicActive()) {
 			// 播放中
 			mMode = MODE_MEDIA;
 			mTips = mContext.getString(R.string.media_volume);
@@ -245,7 +245,7 @@ public class VolumePage extends FloatPage {
 		if (mMode == MODE_SYSTEM) {
 			volume = getSystemVolume();
 		} else if (MODE_MEDIA == mMode) {
-			volume = mMusicRemotePlayer.getMediaVolume();
+			volume = mMusicRemotePlayer.getVolume();
 		} else if (MODE_CALL == mMode) {
 			volume = getCallVolume();
 		}
@@ -257,7 +257,7 @@ public class VolumePage extends FloatPage {
 		if (mMode == MODE_SYSTEM) {
 			volume = getSystemMaxVolume();
 		} else if (MODE_MEDIA == mMode) {
-			volume = mMusicRemotePlayer.getMediaMaxVolume();
+			volume = mMusicRemotePlayer.getMaxVolume();
 		} else if (MODE_CALL == mMode) {
 			volume = getCallMaxVolume();
 		}
@@ -268,7 +268,7 @@ public class VolumePage extends FloatPage {
 		if (mMode == MODE_SYSTEM) {
 			raiseSystemVolume();
 		} else if (MODE_MEDIA == mMode) {
-			mMusicRemotePlayer.raiseMediaVolume();
+			mMusicRemotePlayer.volumeUp();
 		} else if (MODE_CALL == mMode) {
 			raiseCallVolume();
 		}
@@ -279,7 +279,7 @@ public class VolumePage extends FloatPage {
 		if (mMode == MODE_SYSTEM) {
 			lowerSystemVolume();
 		} else if (MODE_MEDIA == mMode) {
-			mMusicRemotePlayer.lowerMediaVolume();
+			mMusicRemotePlayer.volumeDown();
 		} else if (MODE_CALL == mMode) {
 			lowerCallVolume();
 		}
@@ -290,7 +290,7 @@ public class VolumePage extends FloatPage {
 		if (mMode == MODE_SYSTEM) {
 			setSystemVolume(volume);
 		} else if (MODE_MEDIA == mMode) {
-			mMusicRemotePlayer.setMediaVolume(volume);
+			mMusicRemotePlayer.setVolume(volume);
 		} else if (MODE_CALL == mMode) {
 			setCallVolume(volume);
 		}
