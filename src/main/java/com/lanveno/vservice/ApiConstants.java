@@ -7,6 +7,9 @@ public final class ApiConstants {
 
     public static String apiVersion = "2";
 
+    // Server base the paths are appended to; null means the server_url resource.
+    public static String serverUrl = null;
+
     //接口地址
     public static String positionPath = "site/getpos";
     public static String verifyPath = "site/verify";

@@ -13,6 +13,6 @@ public interface ChannelCallback<T> {
 	/**
 	 * errCode is a local code or the server's nonzero error code.
 	 */
-	void onError(String cmd, int errCode, String errMsg);
+	void onFailure(String cmd, int errCode, String errMsg);
 
 }

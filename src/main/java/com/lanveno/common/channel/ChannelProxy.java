@@ -49,12 +49,12 @@ public class ChannelProxy implements FutureListener<Integer> {
 		this.dispatchNext();
 	}
 
-	public <T> void send(final String cmd, Object param,
+	public <T> void request(final String cmd, Object param,
 			final ChannelCallback<?> callback, Class<T> clazz) {
-		send(cmd, param, null, callback, clazz);
+		request(cmd, param, null, callback, clazz);
 	}
 
-	public <T> void send(final String cmd, Object param, List<String> extras,
+	public <T> void request(final String cmd, Object param, List<String> extras,
 			final ChannelCallback<?> callback, Class<T> clazz) {
 		// 1.检测cmdList是否已经满
 		if (cmdQueue.size() >= 16) {
@@ -159,7 +159,7 @@ public class ChannelProxy implements FutureListener<Integer> {
 		mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				callback.onError(cmd, errorCode, errorMsg);
+				callback.onFailure(cmd, errorCode, errorMsg);
 			}
 		});
 	}

@@ -12,7 +12,7 @@ import java.util.Calendar;
 
 /**
  * Singleton receiver for time zone changes and minute ticks that fans each event out to the
- * registered callbacks. The constructor does not register it; nothing arrives until register() is
+ * registered callbacks. The constructor does not register it; nothing arrives until start() is
  * called.
  */
 public class DateTimeListener extends BroadcastReceiver
@@ -71,7 +71,7 @@ public class DateTimeListener extends BroadcastReceiver
             {
                 if (instance != null)
                 {
-                    instance.unregister();
+                    instance.stop();
 
                     callbacks.clear();
                     callbacks = null;
@@ -81,7 +81,7 @@ public class DateTimeListener extends BroadcastReceiver
         }
     }
 
-    public void register()
+    public void start()
     {
         synchronized (LOCK)
         {
@@ -100,7 +100,7 @@ public class DateTimeListener extends BroadcastReceiver
         }
     }
 
-    public void unregister()
+    public void stop()
     {
         synchronized (LOCK)
         {

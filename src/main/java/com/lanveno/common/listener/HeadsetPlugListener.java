@@ -57,6 +57,14 @@ public class HeadsetPlugListener extends BroadcastReceiver
         return instance;
     }
 
+    /** The instance, registered again if an earlier unregister() dropped its receiver. */
+    public static HeadsetPlugListener register(Context context)
+    {
+        HeadsetPlugListener listener = getInstance(context);
+        listener.register();
+        return listener;
+    }
+
     /**
      * Unregisters before dropping the list. The object must not be reused afterwards; the next
      * getInstance call builds a new one.

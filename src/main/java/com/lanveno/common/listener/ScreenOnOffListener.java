@@ -35,10 +35,10 @@ public class ScreenOnOffListener implements DebounceHandler.DebounceListener
     {
         this.context = context;
         this.receiver = new ScreenReceiver();
-        // Built on the main looper with this object as listener. Created before register() is
-        // called, because register() resets it.
+        // Built on the main looper with this object as listener. Created before start() is
+        // called, because start() resets it.
         this.filter = new DebounceHandler(this.context, this.context.getMainLooper(), this, 0, 0);
-        register();
+        start();
     }
 
     /**
@@ -76,9 +76,9 @@ public class ScreenOnOffListener implements DebounceHandler.DebounceListener
             {
                 if (instance != null)
                 {
-                    // Unregisters before filter is nulled, because unregister() calls
+                    // Unregisters before filter is nulled, because stop() calls
                     // filter.reset().
-                    instance.unregister();
+                    instance.stop();
 
                     callbacks.clear();
                     callbacks = null;
@@ -93,7 +93,7 @@ public class ScreenOnOffListener implements DebounceHandler.DebounceListener
      * 
      * 注册监听
      */
-    public void register()
+    public void start()
     {
         synchronized (LOCK)
         {
@@ -118,7 +118,7 @@ public class ScreenOnOffListener implements DebounceHandler.DebounceListener
      * 
      * 注销监听
      */
-    public void unregister()
+    public void stop()
     {
         synchronized (LOCK)
         {

@@ -331,7 +331,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Handler.Ca
     }
     
     public void onClickDoNothing(View view) {
-        LogUtils.printTag(TAG, "onClickDoNothing be called");
+        LogUtils.debug2(TAG, "onClickDoNothing be called");
     }
     
     public void showLoadingDialog(String message) {
@@ -557,6 +557,8 @@ public class BaseFragmentActivity extends FragmentActivity implements Handler.Ca
     @Override
     protected void onResume() {
         super.onResume();
+        // Pairs with the pause in onSaveInstanceState, as in BaseFragment.
+        mHandlerHelper.resume();
         MobclickAgent.onPageStart(this.getClass().getSimpleName());
         // Reports use the activity as context, while BaseFragment passes the app context.
         MobclickAgent.onResume(this);

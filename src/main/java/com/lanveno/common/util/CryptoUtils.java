@@ -12,7 +12,7 @@ public class CryptoUtils {
         MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
         messageDigest.update(bytes, 0, bytes.length);
 
-        return toHex(messageDigest.digest());
+        return toHexString(messageDigest.digest());
     }
 
     public static String safeHash(String str, String algorithm) {
@@ -26,11 +26,11 @@ public class CryptoUtils {
         }
     }
 
-    public static String md5(String str) {
+    public static String digest(String str) {
         return safeHash(str, "MD5");
     }
 
-    public static String toHex(byte[] bytes) {
+    public static String toHexString(byte[] bytes) {
         StringBuilder builder = new StringBuilder(bytes.length * 2);
 
         for (int i = 0; i < bytes.length; i++) {

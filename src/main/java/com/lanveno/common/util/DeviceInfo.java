@@ -15,7 +15,7 @@ import java.util.UUID;
 
 @SuppressWarnings({"unused"})
 public class DeviceInfo {
-    // -1 means not yet checked, 0 means real device, 1 means emulator. Set by isEmulator and
+    // -1 means not yet checked, 0 means real device, 1 means emulator. Set by isRooted (an emulator check) and
     // reused on later calls.
     public static int emulatorState = -1;
 
@@ -25,7 +25,7 @@ public class DeviceInfo {
 
     // Checks in order: the ro.kernel.qemu property, the build model, then the IMEI. A non-null
     // property other than "1" settles the result as a real device without the later checks.
-    public static boolean isEmulator(Context context) {
+    public static boolean isRooted(Context context) {
         if (emulatorState >= 0) {
             return emulatorState > 0;
         }
@@ -164,19 +164,19 @@ public class DeviceInfo {
         return Build.MANUFACTURER;
     }
 
-    public static String getPlatform() {
+    public static String getOsName() {
         return "android";
     }
 
-    public static String getOsVersion() {
+    public static String getOsVersionName() {
         return Build.VERSION.RELEASE;
     }
 
-    public static String getSdkVersion() {
+    public static String getOsVersionCode() {
         return Build.VERSION.SDK;
     }
 
-    public static String getBuildDate() {
+    public static String getOsBuildTime() {
         return StringUtils.getSystemProperty("ro.build.date.utc", "");
     }
 
@@ -201,7 +201,7 @@ public class DeviceInfo {
         if (TextUtils.isEmpty(imei) || "null".equals(imei) || "0".equals(imei)) {
             imei = getAndroidId(context);
         }
-        return CryptoUtils.md5(imei + context.getPackageName());
+        return CryptoUtils.digest(imei + context.getPackageName());
     }
 
     // Appends random UUIDs until the string is longer than minLength, then cuts it to exactly

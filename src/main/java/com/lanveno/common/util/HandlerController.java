@@ -84,7 +84,7 @@ public class HandlerController{
 		}
 		return current;
 	}
-	public void sendEmptyMessage2(int what) {
+	public void sendEmptyMessage(int what) {
 		getHandler().sendEmptyMessage(what);
 	}
 	public void sendMessage(int what, int arg1, int arg2){

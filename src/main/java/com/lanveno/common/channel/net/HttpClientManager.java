@@ -1,5 +1,6 @@
 package com.lanveno.common.channel.net;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -8,6 +9,9 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
 import okhttp3.Cookie;
@@ -93,24 +97,39 @@ public class HttpClientManager {
 	}
 
 	private void configureSsl(OkHttpClient.Builder builder) {
-		SSLSocketFactory sslSocketFactory = createSslSocketFactory();
-		// Falls back to the platform default factory when building the TLS context failed.
-		if (sslSocketFactory == null) {
-			sslSocketFactory = (SSLSocketFactory) SSLSocketFactory.getDefault();
-		}
-
-		if (sslSocketFactory != null) {
-			builder.sslSocketFactory(sslSocketFactory);
+		X509TrustManager trustManager = createTrustManager();
+		// Without a trust manager OkHttp keeps its own platform default.
+		if (trustManager != null) {
+			SSLSocketFactory sslSocketFactory = createSslSocketFactory(trustManager);
+			if (sslSocketFactory != null) {
+				builder.sslSocketFactory(sslSocketFactory, trustManager);
+			}
 		}
 	}
 
-	private SSLSocketFactory createSslSocketFactory() {
+	// The system's default trust manager, which the default TLS context uses.
+	private X509TrustManager createTrustManager() {
+		try {
+			TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			factory.init((KeyStore) null);
+			for (TrustManager tm : factory.getTrustManagers()) {
+				if (tm instanceof X509TrustManager) {
+					return (X509TrustManager) tm;
+				}
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+	private SSLSocketFactory createSslSocketFactory(X509TrustManager trustManager) {
 		SSLSocketFactory sslSocketFactory = null;
 
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 			// 使用系统默认的证书校验
-			sc.init(null, null, new SecureRandom());
+			sc.init(null, new TrustManager[] { trustManager }, new SecureRandom());
 			sslSocketFactory = sc.getSocketFactory();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -124,9 +143,11 @@ public class HttpClientManager {
      */
     public void cancelCalls(Object tag) {
     	if (client != null) {
-			// Only calls still waiting in the dispatcher queue are matched. tag must be non-null,
-			// since equals is called on it.
-			for (Call call : client.dispatcher().queuedCalls()) {
+			// Queued and running calls are matched: the channel's calls run synchronously, so they
+			// are running. tag must be non-null, since equals is called on it.
+			List<Call> calls = new ArrayList<Call>(client.dispatcher().queuedCalls());
+			calls.addAll(client.dispatcher().runningCalls());
+			for (Call call : calls) {
 				if (tag.equals(call.request().tag())) {
 					call.cancel();
 				}

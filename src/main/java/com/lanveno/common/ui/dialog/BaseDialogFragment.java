@@ -184,7 +184,7 @@ public class BaseDialogFragment extends DialogFragment implements Handler.Callba
 		if (getFragmentManager() != null) {
 			super.dismiss();
 		} else {
-			LogUtils.warn(TAG, "dismiss null pointer");
+			LogUtils.warn2(TAG, "dismiss null pointer");
 		}
 	}
 
@@ -193,7 +193,7 @@ public class BaseDialogFragment extends DialogFragment implements Handler.Callba
 		if (getFragmentManager() != null) {
 			super.dismissAllowingStateLoss();
 		} else {
-			LogUtils.warn(TAG, "dismiss null pointer");
+			LogUtils.warn2(TAG, "dismiss null pointer");
 		}
 	}
 
