@@ -144,7 +144,7 @@ public class ChargingPage extends SpecificPage {
         	mLayoutChargingInfo.setVisibility(View.VISIBLE);
         	mLayoutCharging.setVisibility(View.GONE);
     		BatteryStatus battery = mPowerStateManager.getBatteryStatus();
-    		String leftMinutes = DateUtil.getMinuteString(leftTime);
+    		String leftMinutes = DateUtil.formatMinuteCeil(leftTime);
     		LogUtils.debug2(TAG, "leftTimeStr:" + leftMinutes);
             int percent = battery.level * 100 / battery.scale;
             // The status is read again here, so a level that reached full after the caller's check
@@ -155,7 +155,7 @@ public class ChargingPage extends SpecificPage {
             	leftMinutes = "01";
             }
             mTxMinute.setText(leftMinutes);
-            String leftHours = DateUtil.getHourString(leftTime, true);
+            String leftHours = DateUtil.formatHour(leftTime, true);
             // Only one leading zero is dropped: "05" shows as "5" and "00" as "0".
             if (leftHours.startsWith("0")) {
             	mTxHour.setText(leftHours.substring(1));

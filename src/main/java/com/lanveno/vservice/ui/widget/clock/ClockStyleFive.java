@@ -92,7 +92,7 @@ public class ClockStyleFive extends BaseClockStyle {
 	}
 
 	private void drawWord(Canvas canvas, long now) {
-		mTime = DateUtil.formatTime(now);
+		mTime = DateUtil.formatTime12h(now);
 		mWordPaint.setTextSize(TEXTSIZE_TIME);
 		float measureTimeWidth = mWordPaint.measureText(mTime);
 		float timeX = mWidth / 2 - measureTimeWidth / 2;
@@ -111,7 +111,7 @@ public class ClockStyleFive extends BaseClockStyle {
 		
 		mWordPaint.setColor(0xFF474747);
 		// date
-		mDate = DateUtil.formatDate(now, 1);
+		mDate = DateUtil.formatMonthDay(now, 1);
 		mWordPaint.setTextSize(TEXTSIZE_DATE);
 		float datleWidth = mWordPaint.measureText(mDate);
 		// The date ends at the centre and the weekday starts there, so the two read side by side.

@@ -153,7 +153,7 @@ public class ClockStyleFlower extends BaseClockStyle {
 				mWordPaint.setAlpha(255);
 			}
 			long now = System.currentTimeMillis();
-			String str = DateUtil.formatTime(now);
+			String str = DateUtil.formatTime12h(now);
 			// The paint is shared, so the typeface must be set on every draw: Thin for the time
 			// and default for the date.
 			mWordPaint.setTypeface(mTypeface);
@@ -161,7 +161,7 @@ public class ClockStyleFlower extends BaseClockStyle {
 			float strWidth = mWordPaint.measureText(str);
 			canvas.drawText(str, mCenterX - strWidth / 2, mHeight * TEXT_TIME_Y_PERCENTAGE, mWordPaint);
 			
-			str = DateUtil.formatMonth(now) + " ";
+			str = DateUtil.formatMonthDay(now, 3) + " ";
 			if(isEnglishLanguage()) {
 				str += DateUtil.formatWeekday(now, 1);
 			} else {

@@ -146,9 +146,9 @@ public class ClockStyleFour extends BaseClockStyle {
         mWordPaint.setColor(mDateColor);
         String dayInWeek = null;
         if (isEnglishLanguage()) {
-            dayInWeek = DateUtil.formatDayOfWeek(timeStamp, 1);
+            dayInWeek = DateUtil.formatWeekday(timeStamp, 1);
         } else {
-            dayInWeek = DateUtil.formatDayOfWeek(timeStamp, 2);
+            dayInWeek = DateUtil.formatWeekday(timeStamp, 2);
         }
 
         float dayInWeekWidth = mWordPaint.measureText(dayInWeek);
@@ -164,7 +164,7 @@ public class ClockStyleFour extends BaseClockStyle {
     private void drawDate(Canvas canvas, long timeStamp) {
         mWordPaint.setTextSize(TEXTSIZE_DATE);
         // There is no setColor here, so the date keeps mDateColor from drawDayInWeek.
-        String date = DateUtil.formatDate(timeStamp, 1);
+        String date = DateUtil.formatMonthDay(timeStamp, 1);
         float dateWidth = mWordPaint.measureText(date);
         float dateHeight = getTextHeight(mWordPaint);
 

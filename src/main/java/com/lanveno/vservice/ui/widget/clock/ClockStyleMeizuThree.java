@@ -69,7 +69,7 @@ public class ClockStyleMeizuThree extends ClockStyleTwo {
         // NumberFormatException.
         int day = Integer.valueOf(DateUtil.formatDayOfMonth(timeStamp, true));
         int month = Integer.valueOf(DateUtil.formatMonth(timeStamp, 3));
-        int weekday = Integer.valueOf(DateUtil.formatDayOfWeek(timeStamp, 3));
+        int weekday = Integer.valueOf(DateUtil.formatWeekday(timeStamp, 3));
 
         // draw month
         canvas.save();

@@ -70,7 +70,7 @@ public class ClockStyleMeizuTwo extends ClockStyleTwo {
         // NumberFormatException.
         int day = Integer.valueOf(DateUtil.formatDayOfMonth(timeStamp, true));
         int month = Integer.valueOf(DateUtil.formatMonth(timeStamp, 3));
-        int weekday = Integer.valueOf(DateUtil.formatDayOfWeek(timeStamp, 3));
+        int weekday = Integer.valueOf(DateUtil.formatWeekday(timeStamp, 3));
 
         // draw date
         canvas.save();

@@ -175,7 +175,7 @@ public class ClockStyleNine extends BaseClockStyle {
 	private void drawTime(Canvas canvas, long millis) {
 
 		// parse time.
-		mTime = DateUtil.formatTime(millis);
+		mTime = DateUtil.formatTime12h(millis);
 
 		mWordPaint.setTextSize(TEXTSIZE_TIME);
 		mWordPaint.setFakeBoldText(true);
@@ -208,9 +208,9 @@ public class ClockStyleNine extends BaseClockStyle {
 
 	private void drawDayInWeek(Canvas canvas, long millis) {
 		if (isEnglishLanguage()) {
-			mDayInWeek = DateUtil.formatDayInWeek(millis, 1);
+			mDayInWeek = DateUtil.formatWeekday(millis, 1);
 		} else {
-			mDayInWeek = DateUtil.formatDayInWeek(millis, 2);
+			mDayInWeek = DateUtil.formatWeekday(millis, 2);
 		}
 
 		mWordPaint.setTextSize(TEXTSIZE_DAYINWEEK);

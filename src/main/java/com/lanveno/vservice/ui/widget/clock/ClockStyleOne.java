@@ -117,8 +117,8 @@ public class ClockStyleOne extends ClockStyleTwo {
 		long time = System.currentTimeMillis();
 
 		// Integer.valueOf throws NumberFormatException if the formatted field is not numeric.
-		int currentSecond = Integer.valueOf(DateUtil.formatNumber(time, true));
-		int currentMinute = Integer.valueOf(DateUtil.formatField(time, 3));
+		int currentSecond = Integer.valueOf(DateUtil.formatDayOfMonth(time, true));
+		int currentMinute = Integer.valueOf(DateUtil.formatMonth(time, 3));
 		canvas.save();
 		canvas.translate(mSmallPointerX[mClockIndex][0],
 				mSmallPointerY[mClockIndex][0]);
@@ -173,13 +173,13 @@ public class ClockStyleOne extends ClockStyleTwo {
 		// row's y.
 		float yOfDayInWeek = mDateXY[mClockIndex][1] + textHeight / 2;
 		if (isEnglishLanguage()) {
-			mDayInWeek = DateUtil.formatDayInWeek(time, 1);
+			mDayInWeek = DateUtil.formatWeekday(time, 1);
 			float width = mWordPaint.measureText(mDayInWeek);
 			float startOfDayInWeek = mDateXY[mClockIndex][0] - width / 2;
 			canvas.drawText(mDayInWeek, startOfDayInWeek, yOfDayInWeek,
 					mWordPaint);
 		} else {
-			mDayInWeek = DateUtil.formatDayInWeek(time, 2);
+			mDayInWeek = DateUtil.formatWeekday(time, 2);
 			float width = mWordPaint.measureText(mDayInWeek);
 			float startOfDayInWeek = mDateXY[mClockIndex][0] - width / 2;
 			// mDayInWeek must be non-empty, or substring(0, -1) throws.

@@ -176,7 +176,7 @@ public class ClockStyleSeven extends BaseClockStyle {
 		// Baseline at 18% of the height. For example, a height of 500 gives 90.
 		float startY = mHeight / 100.0f * 18;
 		// parse time.
-		mTime = DateUtil.formatTime(millis);
+		mTime = DateUtil.formatTime12h(millis);
 
 		mWordPaint.setTextSize(TEXTSIZE_TIME);
 		mWordPaint.setFakeBoldText(true);
@@ -216,7 +216,7 @@ public class ClockStyleSeven extends BaseClockStyle {
 
 	private void drawDayInWeek(Canvas canvas, long millis) {
 		// Always format 1 here, regardless of language.
-		mDayInWeek = DateUtil.formatDayInWeek(millis, 1);
+		mDayInWeek = DateUtil.formatWeekday(millis, 1);
 		mWordPaint.setTextSize(TEXTSIZE_DAYINWEEK);
 
 		float width = mWordPaint.measureText(mDayInWeek);

@@ -109,12 +109,12 @@ public class ClockStyleSix extends BaseClockStyle {
         final float colonWidth = mWordPaint.measureText(":");
         float start = mCenterX - colonWidth / 2;
         canvas.drawText(":", start, mCenterY, mWordPaint);
-        mTime = DateUtil.getHourText(time, false);
+        mTime = DateUtil.formatHour(time, false);
         float width = mWordPaint.measureText(mTime);
         start = start - width;
         canvas.drawText(mTime, start, mHeight / 2f, mWordPaint);
 
-        mTime = DateUtil.getMinuteText(time);
+        mTime = DateUtil.formatMinute(time);
         mWordPaint.setFakeBoldText(false);
         mWordPaint.setColor(0xffa3e82d);
         canvas.drawText(mTime, mCenterX + colonWidth / 2, mHeight / 2f, mWordPaint);
@@ -125,7 +125,7 @@ public class ClockStyleSix extends BaseClockStyle {
         mWordPaint.setColor(0xff4d4d4d);
         mWordPaint.setFakeBoldText(false);
         // date
-        mDate = DateUtil.getDateText(time, 1);
+        mDate = DateUtil.formatMonthDay(time, 1);
         mWordPaint.setTextSize(TEXTSIZE_DATE);
         width = mWordPaint.measureText(mDate);
         // The date starts 2/13 of its own width to the right of the hour's left edge, with its
@@ -135,9 +135,9 @@ public class ClockStyleSix extends BaseClockStyle {
 
         // day in week
         if (isEnglishLanguage()) {
-            mDayInWeek = DateUtil.getDayOfWeekText(time, 1);// english
+            mDayInWeek = DateUtil.formatWeekday(time, 1);// english
         } else {
-            mDayInWeek = DateUtil.getDayOfWeekText(time, 2);
+            mDayInWeek = DateUtil.formatWeekday(time, 2);
         }
         mWordPaint.setTextSize(TEXTSIZE_DAYINWEEK);
         width = mWordPaint.measureText(mDayInWeek);

@@ -81,8 +81,8 @@ public class ClockStyleThree extends ClockStyleTwo {
 
         long curTime = System.currentTimeMillis();
         // Parses numeric text. Non-numeric text throws NumberFormatException.
-        int month = Integer.valueOf(DateUtil.getMonthText(curTime, 3));
-        int dayOfWeek = Integer.valueOf(DateUtil.getDayOfWeekText(curTime, 3));
+        int month = Integer.valueOf(DateUtil.formatMonth(curTime, 3));
+        int dayOfWeek = Integer.valueOf(DateUtil.formatWeekday(curTime, 3));
         // The weekday is used one lower than parsed; the month is used as parsed.
         dayOfWeek -= 1;
 
@@ -139,7 +139,7 @@ public class ClockStyleThree extends ClockStyleTwo {
 
     private void drawWord(Canvas canvas) {
         // date
-        mDate = DateUtil.formatDate(System.currentTimeMillis(), true);
+        mDate = DateUtil.formatDayOfMonth(System.currentTimeMillis(), true);
         mWordPaint.setTextSize(TEXTSIZE_DATE);
         float x = mDateX[mClockIndex];
         // Puts the baseline 0.4 of the text height below the centre, roughly centring the text
