@@ -114,6 +114,31 @@ public class YellowPageOnlineTest {
         assertEquals(1, count("resolvetel/"));
     }
 
+    @Test
+    public void tooShortSecretFailsTheOnlineLookUp() throws Exception {
+        Constant.API_SECRET = "YOUR_API_SECRET";
+        final AtomicReference<Boolean> failed = new AtomicReference<Boolean>();
+        recognize(context, "4001234567", new RecognitionTagApi.RecognitionCallback() {
+            @Override
+            public void recognitionSuccess(RecognitionTelephone telephone) {
+                failed.set(false);
+            }
+
+            @Override
+            public void recognitionFailed() {
+                failed.set(true);
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failed.get() != null;
+            }
+        });
+        assertTrue(failed.get());
+        assertEquals(0, count("resolvetel/"));
+    }
+
     private static CallLogItem item(String number) {
         CallLogItem item = new CallLogItem();
         item.setNumber(number);

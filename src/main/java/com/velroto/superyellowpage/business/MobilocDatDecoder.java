@@ -50,7 +50,7 @@ public class MobilocDatDecoder {
     private Map<String, int[]> segments() throws IOException {
         synchronized (CACHE) {
             Object[] cached = CACHE.get(file.getPath());
-            if (cached != null && (Long) cached[0] == file.lastModified()) {
+            if (cached != null && (Long) cached[0] == file.lastModified() + file.length()) {
                 return (Map<String, int[]>) cached[1];
             }
             Map<String, int[]> segments = new HashMap<String, int[]>();
@@ -66,7 +66,7 @@ public class MobilocDatDecoder {
             } finally {
                 reader.close();
             }
-            CACHE.put(file.getPath(), new Object[]{file.lastModified(), segments});
+            CACHE.put(file.getPath(), new Object[]{file.lastModified() + file.length(), segments});
             return segments;
         }
     }

@@ -41,7 +41,7 @@ import java.util.regex.Pattern;
 public class PkgDecoderApiImpl implements PkgDecoderApi {
     private static final String TAG = PkgDecoderApiImpl.class.getSimpleName();
 
-    /** Index files read so far: path -> (lastModified, number -> {offset, length}). */
+    /** Index files read so far: path -> (lastModified + length, number -> {offset, length}). */
     private static final Map<String, Object[]> INDEXES = new HashMap<String, Object[]>();
 
     private final Context context;
@@ -111,7 +111,7 @@ public class PkgDecoderApiImpl implements PkgDecoderApi {
     private static Map<String, long[]> readIndex(File file) throws IOException {
         synchronized (INDEXES) {
             Object[] cached = INDEXES.get(file.getPath());
-            if (cached != null && (Long) cached[0] == file.lastModified()) {
+            if (cached != null && (Long) cached[0] == file.lastModified() + file.length()) {
                 return (Map<String, long[]>) cached[1];
             }
             Map<String, long[]> index = new HashMap<String, long[]>();
@@ -127,7 +127,7 @@ public class PkgDecoderApiImpl implements PkgDecoderApi {
             } finally {
                 reader.close();
             }
-            INDEXES.put(file.getPath(), new Object[]{file.lastModified(), index});
+            INDEXES.put(file.getPath(), new Object[]{file.lastModified() + file.length(), index});
             return index;
         }
     }
