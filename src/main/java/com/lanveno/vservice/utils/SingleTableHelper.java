@@ -37,7 +37,7 @@ public class SingleTableHelper{
 		try {
 			cursor = dbHelper.getReadableDatabase().query(tableName, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
 		} catch (SQLException e) {
-			LogUtils.error2("SingleTableHelper", e);
+			LogUtils.logThrowable("SingleTableHelper", e);
 		}
 		
 		return cursor;
@@ -77,7 +77,7 @@ public class SingleTableHelper{
 			// If the database cannot be opened, 0 is returned and nothing is inserted.
 			db = dbHelper.getWritableDatabase();
 		} catch (SQLException e) {
-			LogUtils.error2("SingleTableHelper", e);
+			LogUtils.logThrowable("SingleTableHelper", e);
 			return success;
 		}
 		
@@ -120,7 +120,7 @@ public class SingleTableHelper{
 			db = dbHelper.getWritableDatabase();
 			rowId = db.insert(tableName, null, values);
 		} catch (SQLException e) {
-			LogUtils.error2("SingleTableHelper", e);
+			LogUtils.logThrowable("SingleTableHelper", e);
 		}
 		
 		return rowId;
@@ -135,7 +135,7 @@ public class SingleTableHelper{
 			db = dbHelper.getWritableDatabase();
 			count = db.delete(tableName, whereClause, whereArgs);
 		} catch (SQLException e) {
-			LogUtils.error2("SingleTableHelper", e);
+			LogUtils.logThrowable("SingleTableHelper", e);
 		}
 		
 		return count;
