@@ -9,8 +9,10 @@ import android.os.Looper;
 
 import com.lanveno.common.threadpool.ThreadPool;
 import com.lanveno.vservice.model.DataCache;
+import com.lanveno.vservice.model.DataSecurity;
 import com.lanveno.vservice.model.Session;
 import com.lanveno.vservice.model.StatHelper;
+import com.lanveno.vservice.model.VWallpaperManager;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -52,6 +54,10 @@ public abstract class AppEnvironment extends Application {
     public abstract DataCache getDataCache();
 
     public abstract StatHelper getStatHelper();
+
+    public abstract DataSecurity getDataSecurity();
+
+    public abstract VWallpaperManager getVWallpaperManager();
 
     public abstract boolean isGuideFinished();
 
