@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lanveno.common.channel.ChannelProxy;
 import com.lanveno.common.threadpool.ThreadPool;
 import com.lanveno.vservice.model.DataCache;
 import com.lanveno.vservice.model.DataSecurity;
@@ -54,6 +55,8 @@ public abstract class AppEnvironment extends Application {
     public abstract DataCache getDataCache();
 
     public abstract StatHelper getStatHelper();
+
+    public abstract ChannelProxy getChannelProxy();
 
     public abstract DataSecurity getDataSecurity();
 
