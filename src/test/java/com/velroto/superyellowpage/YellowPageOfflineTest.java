@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.Context;
 
-import com.velroto.superyellowpage.biz.LogicBizFactory;
 import com.velroto.superyellowpage.impl.VelrotoApiFactory;
 import com.velroto.superyellowpage.modelbean.RecognitionTelephone;
 import com.velroto.superyellowpage.recognition.RecognitionTagApi;
@@ -79,7 +78,7 @@ public class YellowPageOfflineTest {
         assertNull(recognize(context, "13700000000", null));
         assertNull(recognize(context, "4009876543", null));
         assertNull(recognize(context, "83765566", null));
-        LogicBizFactory.createSharedPreferencesUtility(context).putInt("locationCityId", 2);
+        context.getSharedPreferences(Constant.SHAREPREFERENCE_NAME, Context.MODE_PRIVATE).edit().putInt("locationCityId", 2).commit();
         assertEquals("上海", recognize(context, "83765566", null).getLocation());
     }
 

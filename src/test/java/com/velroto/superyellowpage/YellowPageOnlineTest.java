@@ -207,6 +207,8 @@ public class YellowPageOnlineTest {
         YellowPageTestSupport.setNetwork(context, false, false);
         assertEquals("顺丰速运", recognize(context, "95338", null).getName());
         assertEquals("南京移动", recognize(context, "13912340000", null).getLocation());
+        VelrotoApiFactory.createFileDecoderApi(context).initOfflineFile();
+        assertEquals(2, VelrotoApiFactory.createFileDecoderApi(context).getCurrentOfflineFileVersion());
     }
 
     @Test

@@ -25,7 +25,7 @@ class AuthenticationApiImpl implements AuthenticationApi {
 
     /**
      * POSTs apikey, tel, localtel, code and uid to APP_HOST/account/user_activation.php, which
-     * answers {"status":n,"message":"...","auth_id":"...","auth_cookie":"..."}. On status 0 the
+     * answers {"status":n,"auth_id":"...","auth_cookie":"..."}. On status 0 the
      * cookie is kept for signed-in requests. Null without an answer.
      */
     @Override
@@ -48,7 +48,6 @@ class AuthenticationApiImpl implements AuthenticationApi {
             JSONObject o = new JSONObject(json);
             AuthenticationBean bean = new AuthenticationBean();
             bean.setStatus(o.getInt("status"));
-            bean.setMessage(o.optString("message", null));
             if (bean.getStatus() == 0) {
                 Constant.SET_COOKIE_VAL = Constant.AUTHENTICATION_ID + "=" + o.optString(Constant.AUTHENTICATION_ID)
                         + "; " + Constant.AUTHENTICATION_COOKIE + "=" + o.optString(Constant.AUTHENTICATION_COOKIE);

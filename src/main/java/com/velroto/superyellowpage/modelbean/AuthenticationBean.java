@@ -5,7 +5,6 @@ package com.velroto.superyellowpage.modelbean;
  */
 public class AuthenticationBean {
     private int status;
-    private String message;
 
     public int getStatus() {
         return status;
@@ -13,13 +12,5 @@ public class AuthenticationBean {
 
     public void setStatus(int status) {
         this.status = status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    public void setMessage(String message) {
-        this.message = message;
     }
 }

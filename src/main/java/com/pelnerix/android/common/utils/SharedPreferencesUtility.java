@@ -25,14 +25,6 @@ public class SharedPreferencesUtility {
         return sp.getInt(key, def);
     }
 
-    public void putInt(String key, int value) {
-        sp.edit().putInt(key, value).commit();
-    }
-
-    public String getString(String key, String def) {
-        return sp.getString(key, def);
-    }
-
     public void putString(String key, String value) {
         sp.edit().putString(key, value).commit();
     }
