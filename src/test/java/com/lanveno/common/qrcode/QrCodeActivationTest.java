@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -95,7 +95,7 @@ public class QrCodeActivationTest {
 
 	@Test
 	public void emulatorGivesError1040() throws Exception {
-		ShadowBuild.setModel("sdk");
+		ShadowSystemProperties.override("ro.kernel.qemu", "1");
 		QrCodeScannerActivity activity = scan(PRODUCT_QR);
 
 		assertEquals(ErrorMessages.getErrorMessage(-1040), text(waitForRetryDialog(activity), R.id.dlg_message));
