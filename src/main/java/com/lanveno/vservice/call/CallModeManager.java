@@ -21,6 +21,18 @@ public class CallModeManager {
     }
 
     /**
+     * @return whether calls show on the cover: the switch is on, or it was never set and the
+     * keyguard is not secure
+     */
+    public boolean isEnabled() {
+        int state = Preferences.getPhoneFunctionState();
+        if (state == -1) {
+            return !PlatformUtils.isKeyguardSecure2(VAppImpl.getApp().getContext());
+        }
+        return state == 1;
+    }
+
+    /**
      * Writes the default phone-function state (on, unless the keyguard is secure) when it is not
      * set yet, or always when reset is true.
      */
