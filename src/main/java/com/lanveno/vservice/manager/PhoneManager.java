@@ -258,7 +258,7 @@ public class PhoneManager {
      * 通过KeyEvent接听来电
      */
     private void answerCallWithKeyEvent() {
-        MediaKeyHelper.getInstance().dispatchKeyCode(KeyEvent.KEYCODE_HEADSETHOOK);
+        MediaKeyHelper.getInstance().sendMediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
     }
 
     /**
