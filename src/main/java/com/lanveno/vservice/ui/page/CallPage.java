@@ -262,7 +262,7 @@ public class CallPage extends SpecificPage implements PhoneStateHandler.OnCallSt
         mPhoneView.updateSpeakerView(false);
 
         // The breath light and status colour are refreshed after every colour or mode change.
-        BreathLightManager.getInstance().updateLight();
+        BreathLightManager.getInstance().updateBreathLight();
         StatusRegionPolicy.getInstance().refreshStatusColor();
     }
 
