@@ -202,7 +202,7 @@ public class QuickSettingPage extends Page implements View.OnClickListener {
 			@Override
 			public void onRippleClick(boolean checked) {
 				DeviceSettings.setFlashlight2(checked);
-				EventStats.logQuickSetting("orientation");
+				EventStats.logQuickSetting("flashlight");
 			}
 		});
 		
