@@ -132,21 +132,21 @@ public class VService extends NotificationListenerService implements SharedPrefe
         mMainHandler = mApp.getMainHandler();
         mPowerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // Read the flag before registering, so later changes reach onSharedPreferenceChanged.
-        mIsCoverWindowEnabled = Preferences.isScreenSwitcherEnabled();
-        Preferences.registerListener(this);
+        mIsCoverWindowEnabled = Preferences.isScreenSwitcher();
+        Preferences.registerPrefListener(this);
         mPhoneStateHandler = PhoneStateHandler.getInstance();
-        mPhoneStateHandler.addListener(this); // 来电监听
+        mPhoneStateHandler.addStateListener(this); // 来电监听
         mPhoneManager = PhoneManager.getInstance();
         mPowerStateManager = PowerStateManager.getInstance();
-        mPowerStateManager.setCallbacks(this);
+        mPowerStateManager.addCallbacks(this);
         mScreenStateListener = ScreenOnOffListener.getInstance(this);
-        mScreenStateListener.start();
+        mScreenStateListener.register();
         mScreenStateListener.addCallback((ScreenOnOffListener.ScreenOnOffCallback) this);
         mDateTimeListener = DateTimeListener.getInstance(this);
-        mDateTimeListener.start();
+        mDateTimeListener.register();
         mDateTimeListener.addCallback((DateTimeListener.DateTimeCallback) this);
         mNotificationPolicy = NotificationParser.getInstance();
-        mHeadsetPlugListener = HeadsetPlugListener.register(this);
+        mHeadsetPlugListener = HeadsetPlugListener.getInstance(this);
 
         // 根据不同产品初始化不同的布置
         int controlType = mApp.getControlType();
@@ -206,9 +206,15 @@ public class VService extends NotificationListenerService implements SharedPrefe
         // Releases whatever initialize set up. Fields are nulled so callbacks that check for null
         // do nothing afterwards.
         HttpClientManager.getInstance().reset();
-        Preferences.unregisterListener(this);
+        Preferences.unregisterPrefListener(this);
+        // These singletons are released whether or not initialize ran, before the managers below:
+        // releasing them reaches the date-time listener and the status region's managers.
+        IdlePolicy.getInstance().release();
+        ClockManager.getInstance().release();
+        StatusRegionPolicy.releaseInstance();
+        FlashlightManagerFactory.getFlashlightManager().destroyInstance();
         if (mFloatWindowManager != null) {
-            mFloatWindowManager.release();
+            mFloatWindowManager.destroyInstance();
             mFloatWindowManager = null;
         }
         if (mHeadsetPlugListener != null) {
@@ -239,7 +245,7 @@ public class VService extends NotificationListenerService implements SharedPrefe
             mProximityPolicy = null;
         }
         if (mMusicRemotePlayer != null) {
-            mMusicRemotePlayer.release();
+            mMusicRemotePlayer.destroy();
             mMusicRemotePlayer = null;
         }
         if (mMusicUpdateHandler != null) {
@@ -247,15 +253,15 @@ public class VService extends NotificationListenerService implements SharedPrefe
             mMusicUpdateHandler = null;
         }
         if (mPhoneManager != null) {
-            mPhoneManager.release();
+            mPhoneManager.destroy();
             mPhoneManager = null;
         }
         if (mScreenStateListener != null) {
-            mScreenStateListener.stop();
+            mScreenStateListener.release();
             mScreenStateListener = null;
         }
         if (mDateTimeListener != null) {
-            mDateTimeListener.stop();
+            mDateTimeListener.release();
             mDateTimeListener = null;
         }
         if (mPowerStateManager != null) {
@@ -275,11 +281,6 @@ public class VService extends NotificationListenerService implements SharedPrefe
             mNotificationHandler = null;
         }
 
-        // These singletons are released whether or not initialize ran.
-        IdlePolicy.getInstance().release();
-        ClockManager.getInstance().release();
-        StatusRegionPolicy.getInstance().release();
-        FlashlightManagerFactory.getInstance().destroyInstance();
 
         super.onDestroy();
     }
@@ -289,7 +290,7 @@ public class VService extends NotificationListenerService implements SharedPrefe
         LogUtils.info2(TAG, "onBind");
         // The remote controller is registered on each bind and rebind, and unregistered on unbind.
         if (mMusicRemotePlayer != null) {
-            mMusicRemotePlayer.registerRemoteController();
+            mMusicRemotePlayer.registerMediaKeys();
         }
         toggleNotificationListenerService();
         return super.onBind(intent);
@@ -299,7 +300,7 @@ public class VService extends NotificationListenerService implements SharedPrefe
     public boolean onUnbind(Intent intent) {
         LogUtils.info2(TAG, "onUnbind");
         if (mMusicRemotePlayer != null) {
-            mMusicRemotePlayer.unregisterRemoteController();
+            mMusicRemotePlayer.unregisterMediaKeys();
         }
         // Returning true makes the system call onRebind, not onBind, when a client binds again.
         return true;
@@ -309,7 +310,7 @@ public class VService extends NotificationListenerService implements SharedPrefe
     public void onRebind(Intent intent) {
         LogUtils.info2(TAG, "onRebind");
         if (mMusicRemotePlayer != null) {
-            mMusicRemotePlayer.registerRemoteController();
+            mMusicRemotePlayer.registerMediaKeys();
         }
         super.onRebind(intent);
     }
@@ -319,7 +320,7 @@ public class VService extends NotificationListenerService implements SharedPrefe
         // Caches the screen-switcher flag, which gates the cover, screen, call and battery
         // handlers.
         if ("key_screen_switcher".equals(key)) {
-            mIsCoverWindowEnabled = Preferences.isScreenSwitcherEnabled();
+            mIsCoverWindowEnabled = Preferences.isScreenSwitcher();
             return;
         }
     }
@@ -355,35 +356,35 @@ public class VService extends NotificationListenerService implements SharedPrefe
     @Override
     public void onClientChange(boolean clearing) {
         if (mMusicUpdateHandler != null) {
-            mMusicUpdateHandler.onClientChange(clearing);
+            mMusicUpdateHandler.handleClientChange(clearing);
         }
     }
 
     @Override
     public void onClientPlaybackStateUpdate(int state) {
         if (mMusicUpdateHandler != null) {
-            mMusicUpdateHandler.onPlaybackStateUpdate(state);
+            mMusicUpdateHandler.handlePlaybackStateChange(state);
         }
     }
 
     @Override
     public void onClientPlaybackStateUpdate(int state, long stateChangeTimeMs, long currentPosMs, float speed) {
         if (mMusicUpdateHandler != null) {
-            mMusicUpdateHandler.onPlaybackStateUpdate(state, stateChangeTimeMs, currentPosMs, speed);
+            mMusicUpdateHandler.updatePlaybackState(state, stateChangeTimeMs, currentPosMs, speed);
         }
     }
 
     @Override
     public void onClientTransportControlUpdate(int transportControlFlags) {
         if (mMusicUpdateHandler != null) {
-            mMusicUpdateHandler.onTransportControlUpdate(transportControlFlags);
+            mMusicUpdateHandler.handleTransportControlUpdate(transportControlFlags);
         }
     }
 
     @Override
     public void onClientMetadataUpdate(RemoteController.MetadataEditor metadataEditor) {
         if (mMusicUpdateHandler != null) {
-            mMusicUpdateHandler.onMetadataUpdate(metadataEditor);
+            mMusicUpdateHandler.handleMetadataUpdate(metadataEditor);
         }
     }
 
@@ -417,17 +418,17 @@ public class VService extends NotificationListenerService implements SharedPrefe
         }
 
         // 统计拿目镜次数
-        EventStats.recordCover();
+        EventStats.logCoverCount();
         // Stats code 101 counts cover events. onUncover records 100.
         mStatHelper.insertValue(101);
         if (mFloatWindowManager != null) {
-            mFloatWindowManager.resetState();
+            mFloatWindowManager.createBackground();
             // On control type 2 with the screen already on, the clock window appears after 2000 ms
             // instead of at once.
             if (mPowerManager.isScreenOn() && 2 == mApp.getControlType()) {
-                mFloatWindowManager.showClockWindowDelayed(2000L);
+                mFloatWindowManager.postShowBackground(2000L);
             } else {
-                mFloatWindowManager.showClockWindow();
+                mFloatWindowManager.showBackground();
             }
             // Removing first keeps only one pending run when cover events arrive within 50 ms of
             // each other.
@@ -450,9 +451,9 @@ public class VService extends NotificationListenerService implements SharedPrefe
         // Cancels a pending show so windows do not reappear after uncovering.
         mMainHandler.removeCallbacks(mShowClockWindowRunnable);
         if (mFloatWindowManager != null) {
-            mFloatWindowManager.hideAllWindows();
+            mFloatWindowManager.destroyClockWindow();
             // Unlocking on uncover happens only when the float window manager exists.
-            if (Preferences.shouldUnlockOnUncover()) {
+            if (Preferences.isUncoverScreenOn()) {
                 mPowerStateManager.wakeUpScreen();
                 mApp.dismissKeyguard();
             }
@@ -466,14 +467,14 @@ public class VService extends NotificationListenerService implements SharedPrefe
     private Runnable mShowClockWindowRunnable = new Runnable() {
         @Override
         public void run() {
-            mFloatWindowManager.prepareWindows();
-            mFloatWindowManager.showStatusRegion();
+            mFloatWindowManager.createClockWindow();
+            mFloatWindowManager.showClockWindow();
             mCoverLightPolicy.refresh();
-            mFloatWindowManager.showNotificationRegion();
-            mFloatWindowManager.startClockUpdates();
+            mFloatWindowManager.showStatusRegion();
+            mFloatWindowManager.animateClockIn();
             // If the screen went off before this ran, the windows switch to screen-off mode.
             if (!mPowerManager.isScreenOn()) {
-                mFloatWindowManager.enterScreenOffMode();
+                mFloatWindowManager.pauseClockWindow();
             }
         }
     };
@@ -494,14 +495,14 @@ public class VService extends NotificationListenerService implements SharedPrefe
             // A covered phone rebuilds the windows in screen-on mode. An uncovered phone hides
             // them all.
             if (mCoverStateHandler.isCovered()) {
-                mFloatWindowManager.resetState();
-                mFloatWindowManager.prepareWindows();
+                mFloatWindowManager.createBackground();
+                mFloatWindowManager.createClockWindow();
+                mFloatWindowManager.showBackground();
                 mFloatWindowManager.showClockWindow();
+                mFloatWindowManager.resumeClockWindow();
                 mFloatWindowManager.showStatusRegion();
-                mFloatWindowManager.enterScreenOnMode();
-                mFloatWindowManager.showNotificationRegion();
             } else {
-                mFloatWindowManager.hideAllWindows();
+                mFloatWindowManager.destroyClockWindow();
             }
         }
 
@@ -526,17 +527,17 @@ public class VService extends NotificationListenerService implements SharedPrefe
         if (mFloatWindowManager != null) {
             // Clock updates stop and the windows are reset before anything is shown again. The
             // clock is redrawn in screen-off mode only while covered.
-            mFloatWindowManager.stopClockUpdates();
-            mFloatWindowManager.resetState();
-            mFloatWindowManager.prepareWindows();
-            mFloatWindowManager.hideBreathLight();
-            mFloatWindowManager.hideClockWindow();
-            mFloatWindowManager.hideNotificationRegion();
+            mFloatWindowManager.cancelAnimations();
+            mFloatWindowManager.createBackground();
+            mFloatWindowManager.createClockWindow();
+            mFloatWindowManager.stopBreathLight();
+            mFloatWindowManager.hideBackground();
+            mFloatWindowManager.hideStatusRegion();
             if (mCoverStateHandler.isCovered()) {
+                mFloatWindowManager.showBackground();
                 mFloatWindowManager.showClockWindow();
+                mFloatWindowManager.pauseClockWindow();
                 mFloatWindowManager.showStatusRegion();
-                mFloatWindowManager.enterScreenOffMode();
-                mFloatWindowManager.showNotificationRegion();
             }
         }
 
@@ -583,17 +584,17 @@ public class VService extends NotificationListenerService implements SharedPrefe
         if (mFloatWindowManager != null && mCoverStateHandler.isCovered()) {
             // Outside a call, the breath light stays on only if the preference allows it. During
             // an active or ringing call, the light is always hidden.
-            if (!Preferences.showBreathLightDuringCall()) {
-                mFloatWindowManager.hideBreathLight();
+            if (!Preferences.isCoverLightLongSwitcher()) {
+                mFloatWindowManager.stopBreathLight();
             }
             if (phoneInfo.mState == TelephonyManager.CALL_STATE_IDLE) {
                 PageManager.getInstance().closePage(CallPage.class);
             } else {
-                PageManager.getInstance().showPage(CallPage.class);
+                PageManager.getInstance().openPage(CallPage.class);
                 hideBreathLight();
             }
             BreathLightManager.getInstance().updateBreathLight();
-            StatusRegionPolicy.getInstance().update();
+            StatusRegionPolicy.getInstance().refresh();
         }
     }
 
@@ -602,8 +603,8 @@ public class VService extends NotificationListenerService implements SharedPrefe
      * parser deactivated.
      */
     private void hideBreathLight() {
-        BreathLightManager.getInstance().hideBreathLight();
-        StatusRegionPolicy.getInstance().hide();
+        BreathLightManager.getInstance().stopBreathLight();
+        StatusRegionPolicy.getInstance().reset();
         NotificationParser.getInstance().setActive(false);
     }
 
@@ -613,9 +614,13 @@ public class VService extends NotificationListenerService implements SharedPrefe
             return;
         }
         if (mFloatWindowManager != null && mCoverStateHandler.isCovered()) {
-            // Any battery change while covered brings up the charging page.
-            PageManager.getInstance().showPage(ChargingPage.class);
-            StatusRegionPolicy.getInstance().showCharging();
+            // Charging brings up the charging page; unplugging closes it.
+            if (mPowerStateManager.isCharging()) {
+                PageManager.getInstance().openPage(ChargingPage.class);
+            } else {
+                PageManager.getInstance().closePage(ChargingPage.class);
+            }
+            StatusRegionPolicy.getInstance().refresh();
             mFloatWindowManager.updateBreathLight();
         }
     }
@@ -626,14 +631,14 @@ public class VService extends NotificationListenerService implements SharedPrefe
     }
 
     private void countForSwitchWallpaper() {
-        if (Preferences.isAutoSwitchWallpaperEnabled()) {
-            if (Preferences.getWallpaperCounter() % Preferences.getWallpaperSwitchInterval() == 0) {
-                Preferences.markWallpaperSwitched();
+        if (Preferences.isWallpaperSwitcher()) {
+            if (Preferences.incrementCountToSwitchWp() % Preferences.getThresholdToSwitchWp() == 0) {
+                Preferences.resetCountToSwitchWp();
                 long delay = 0;
-                if (Preferences.isScreenSwitcherEnabled()) {
+                if (Preferences.isScreenSwitcher()) {
                     delay = 500;
                 }
-                WallpaperSwitcher.getInstance().switchWallpaper(delay);
+                WallpaperSwitcher.getInstance().postSwitchWallpaper(delay);
             }
         }
     }

@@ -76,6 +76,17 @@ public class StatusRegionPolicy {
     }
 
     /**
+     * Destroys the instance if there is one; unlike getInstance().destroy() it builds none, and so
+     * none of the managers a new one would take.
+     */
+    public static void releaseInstance() {
+        StatusRegionPolicy policy = instance;
+        if (null != policy) {
+            policy.destroy();
+        }
+    }
+
+    /**
      * Clearing notifying lets the next refresh replace the notification view.
      */
     public void reset() {

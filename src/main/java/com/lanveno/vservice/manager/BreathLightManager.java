@@ -143,7 +143,7 @@ public class BreathLightManager implements View.OnKeyListener, FloatWindow.OnMov
                 clockWindow.setOnMovedListener(this);
                 clockWindow.setOnKeyListener(this);
                 windowManager.addView(clockWindow, clockWindow.getLayoutParams());
-                PageManager.getInstance().bringViewToFront(clockWindow);
+                PageManager.getInstance().setContainer(clockWindow);
                 // Clears any show animation or posted destroy left over from an earlier clock
                 // window.
                 cancelAnimations();
@@ -179,7 +179,7 @@ public class BreathLightManager implements View.OnKeyListener, FloatWindow.OnMov
             hideStatusRegion();
 
             StatusRegionPolicy.getInstance().destroy();
-            PageManager.getInstance().destroy();
+            PageManager.getInstance().destroy2();
 
             ClockTool.getInstance().destroyInstance();
 
@@ -361,7 +361,7 @@ public class BreathLightManager implements View.OnKeyListener, FloatWindow.OnMov
         if (hasPage && !NotificationParser.getInstance().isShowing()
                 && !(page instanceof BreathLightColorPage)) {
             if (!PhoneStateHandler.getInstance().isIdle()) {
-                color = PhoneManager.getInstance().getBreathLightColor();
+                color = PhoneManager.getInstance().getCallBgColor();
             } else {
                 color = page.getThemeColor();
             }
@@ -384,7 +384,7 @@ public class BreathLightManager implements View.OnKeyListener, FloatWindow.OnMov
                 // The fixed ring color replaces the caller's color only if power is connected, no
                 // notification is showing, the phone is idle and the breath-color page is not
                 // current. In every other case the given color is kept.
-                if (!PowerStateManager.getInstance().isPowerConnected()
+                if (!PowerStateManager.getInstance().isCharging()
                         || NotificationParser.getInstance().isShowing()
                         || !PhoneStateHandler.getInstance().isIdle()
                         || page instanceof BreathLightColorPage) {
@@ -416,7 +416,7 @@ public class BreathLightManager implements View.OnKeyListener, FloatWindow.OnMov
                 Page page = PageManager.getInstance().getCurrentPage();
                 // Same override rule as showBreathLight, except that a showing notification does
                 // not prevent it.
-                if (!PowerStateManager.getInstance().isPowerConnected()
+                if (!PowerStateManager.getInstance().isCharging()
                         || !PhoneStateHandler.getInstance().isIdle()
                         || page instanceof BreathLightColorPage) {
                 } else {

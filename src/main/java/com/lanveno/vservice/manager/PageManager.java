@@ -201,7 +201,7 @@ public class PageManager extends Observable {
     private boolean needsNewPage(Class<? extends Page> pageClass, Bundle arguments) {
         if (container == null) {
             container = BreathLightManager.getInstance()
-                    .getPageContainer();
+                    .getClockWindow();
         }
         // MainPage is checked against the top normal page even while a specific page covers it, so
         // reopening it only delivers onNewPage.

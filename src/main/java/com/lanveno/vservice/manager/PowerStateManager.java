@@ -158,8 +158,9 @@ public class PowerStateManager {
     }
 
     public boolean isCharging() {
-        // Any nonzero plug type counts as charging; 0 means running on battery.
-        return batteryInfo.plugged != 0;
+        // Any plug type counts as charging; 0 means running on battery and -1 that no battery
+        // broadcast has come yet.
+        return batteryInfo.plugged > 0;
     }
 
     public int getBatteryPercent() {
@@ -187,6 +188,11 @@ public class PowerStateManager {
     }
 
     private long readChargeTimeRemaining() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            // IBatteryStats is closed to apps from API 28; BatteryManager gives its estimate.
+            BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
+            return batteryManager.computeChargeTimeRemaining();
+        }
         long bl = -1;
         try {
             // Reaches non-public platform classes by reflection; any failure, including an empty

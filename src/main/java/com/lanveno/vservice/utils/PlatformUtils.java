@@ -227,8 +227,12 @@ public class PlatformUtils {
 		return nonCn;
 	}
 	
+	/**
+	 * Whether the system status bar is out of reach under the cover: the cover windows lie over
+	 * it on every platform, so the app shows its own status region.
+	 */
 	public static boolean isUnsupported() {
-		return false;
+		return true;
 	}
 	
 	public static void sendFlashlightStateChange(Context context, boolean on){

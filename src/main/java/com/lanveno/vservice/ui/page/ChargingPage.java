@@ -15,6 +15,7 @@ import com.lanveno.common.util.DateUtil;
 import com.lanveno.common.util.DensityUtil;
 import com.lanveno.common.util.LogUtils;
 import com.lanveno.vservice.VAppImpl;
+import com.lanveno.vservice.manager.BreathLightManager;
 import com.lanveno.vservice.manager.PageManager;
 import com.lanveno.vservice.manager.PowerStateManager;
 import com.lanveno.vservice.meizu.R;
@@ -105,7 +106,7 @@ public class ChargingPage extends SpecificPage {
      */
     private void setupData(){
         mPowerStateManager = PowerStateManager.getInstance();
-        BatteryStatus battery = mPowerStateManager.getBatteryStatus();
+        BatteryStatus battery = mPowerStateManager.getBatteryInfo();
 
         // 设置背景属性
         mBgView.setTopColor(0xFF76BF7C);
@@ -115,14 +116,12 @@ public class ChargingPage extends SpecificPage {
         mBgView.setOuterBorderWidth(DensityUtil.dip2px(VAppImpl.getApp().getContext(), 5.0F));
         mBgView.setSecondOuterBorderColor(mContext.getResources().getColor(R.color.charging_second_outer_border_color));
 
-        // The ring's maximum is the raw scale and its progress the raw level, so it fills as
-        // level/scale.
-        mBgView.setMaxProgress(battery.scale);
-        mBgView.setProgress(battery.level);
-
         // Integer division truncates. Level 45 of scale 50 gives 90, and level 199 of 200 gives
         // 99, so 100 appears only once level reaches scale.
         int percent = battery.level * 100 / battery.scale;
+        // The ring counts in percent here and in the battery callback alike.
+        mBgView.setMaxProgress(MAX);
+        mBgView.setProgress(percent);
         mTxQuantity.setText(String.valueOf(percent));
         // Visibility is set before the left time, so setupLeftTime can still swap the info layout
         // for the charging animation.
@@ -138,13 +137,13 @@ public class ChargingPage extends SpecificPage {
      */
     private void setupLeftTime() {
         // The estimate is read fresh on every call; nothing is kept between battery updates.
-        long leftTime = mPowerStateManager.getChargingLeftTime();
+        long leftTime = mPowerStateManager.getEstimatedFullPowerLeftTime();
         LogUtils.debug2(TAG, "leftTime:" + leftTime);
         if (-1 != leftTime) {// -1表示还没获得剩余时间
         	mLayoutChargingInfo.setVisibility(View.VISIBLE);
         	mLayoutCharging.setVisibility(View.GONE);
-    		BatteryStatus battery = mPowerStateManager.getBatteryStatus();
-    		String leftMinutes = DateUtil.getMinuteString(leftTime);
+    		BatteryStatus battery = mPowerStateManager.getBatteryInfo();
+    		String leftMinutes = DateUtil.formatMinuteCeil(leftTime);
     		LogUtils.debug2(TAG, "leftTimeStr:" + leftMinutes);
             int percent = battery.level * 100 / battery.scale;
             // The status is read again here, so a level that reached full after the caller's check
@@ -155,7 +154,7 @@ public class ChargingPage extends SpecificPage {
             	leftMinutes = "01";
             }
             mTxMinute.setText(leftMinutes);
-            String leftHours = DateUtil.getHourString(leftTime, true);
+            String leftHours = DateUtil.formatHour(leftTime, true);
             // Only one leading zero is dropped: "05" shows as "5" and "00" as "0".
             if (leftHours.startsWith("0")) {
             	mTxHour.setText(leftHours.substring(1));
@@ -177,6 +176,8 @@ public class ChargingPage extends SpecificPage {
             @Override
             public void onClick(View v) {
                 PageManager.getInstance().popPage(ChargingPage.this);
+                // Left by the user: it stays closed until the cover closes again.
+                BreathLightManager.getInstance().checkChargingPage();
             }
         });
 
@@ -204,7 +205,7 @@ public class ChargingPage extends SpecificPage {
 			}};
 
         // Removed again in onDestroyView, because the callback writes to this page's views.
-        mPowerStateManager.addCallback(mCallback);
+        mPowerStateManager.addCallbacks(mCallback);
     }
 
     /**
@@ -234,7 +235,7 @@ public class ChargingPage extends SpecificPage {
         // The callback is unregistered before the manager is dropped, so no battery update reaches
         // the views of a destroyed page. The null check also makes a second call do nothing.
         if (null != mPowerStateManager) {
-            mPowerStateManager.removeCallback(mCallback);
+            mPowerStateManager.removeCallbacks(mCallback);
             mCallback = null;
             mPowerStateManager = null;
         }

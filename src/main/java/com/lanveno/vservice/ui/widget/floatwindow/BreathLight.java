@@ -224,12 +224,12 @@ public class BreathLight extends ClockWindow {
 
 			// stop() runs first and resume() runs last, so the notification is cleared and the
 			// parser disabled while the light is stopped.
-			BreathLightManager.getInstance().stop();
+			BreathLightManager.getInstance().stopBreathLight();
 
 			StatusRegionPolicy.getInstance().clearNotification();
 			NotificationParser.getInstance().setEnabled(false);
 
-			BreathLightManager.getInstance().resume();
+			BreathLightManager.getInstance().updateBreathLight();
 
 		}
 		return true;

@@ -115,12 +115,12 @@ public class StatusRegionWindow extends FloatWindow {
 	 * 移除当前的statusregionview
 	 */
 	private void removeCurrentStatusRegionView() {
-		if (!mHistory.isEmpty()) {
-			StatusRegionView statusregionview = mHistory.pop();
-			statusregionview.destroy();
-			removeAllViews();
-
+		// The view stays in the history, so resetLastStatusRegionView can show it again.
+		StatusRegionView statusregionview = getCurrStatusRegionView();
+		if (statusregionview != null) {
+			statusregionview.stopAnim();
 		}
+		removeAllViews();
 	}
 
 	/**
@@ -165,8 +165,7 @@ public class StatusRegionWindow extends FloatWindow {
 	public void setStatusRegionView(StatusRegionView view) {
 		if (view == null)
 			throw new IllegalArgumentException("Can't set the null StatusRegionView!");
-		// This must run before pushHishtory, because it pops the top entry, which would otherwise
-		// be the new view. Children are cleared only when the history is non-empty.
+		// This must run before pushHishtory, which makes the new view the top entry.
 		removeCurrentStatusRegionView();
 		// -1 is MATCH_PARENT, so the view fills the clipped window.
 		addView(view, new FrameLayout.LayoutParams(-1, -1));
