@@ -140,13 +140,13 @@ public class VService extends NotificationListenerService implements SharedPrefe
         mPowerStateManager = PowerStateManager.getInstance();
         mPowerStateManager.addCallbacks(this);
         mScreenStateListener = ScreenOnOffListener.getInstance(this);
-        mScreenStateListener.register();
+        mScreenStateListener.start();
         mScreenStateListener.addCallback((ScreenOnOffListener.ScreenOnOffCallback) this);
         mDateTimeListener = DateTimeListener.getInstance(this);
-        mDateTimeListener.register();
+        mDateTimeListener.start();
         mDateTimeListener.addCallback((DateTimeListener.DateTimeCallback) this);
         mNotificationPolicy = NotificationParser.getInstance();
-        mHeadsetPlugListener = HeadsetPlugListener.getInstance(this);
+        mHeadsetPlugListener = HeadsetPlugListener.register(this);
 
         // 根据不同产品初始化不同的布置
         int controlType = mApp.getControlType();
