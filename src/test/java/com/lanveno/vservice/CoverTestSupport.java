@@ -32,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 /** Test setup for the cover: activation state, permissions, the hall sensor, and what shows. */
 public final class CoverTestSupport {
     public static final String VID = "0c0123456789abcdef0123456789abcd";
+    public static final String SERVICE = "com.lanveno.vservice.VService";
 
     private CoverTestSupport() {
     }
@@ -51,7 +52,7 @@ public final class CoverTestSupport {
                 AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(),
                 AppOpsManager.MODE_ALLOWED);
         Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
-                new ComponentName(app, VService.class).flattenToString());
+                new ComponentName(app, SERVICE).flattenToString());
     }
 
     public static Sensor addHallSensor() {

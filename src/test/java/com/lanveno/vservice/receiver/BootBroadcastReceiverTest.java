@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.os.Process;
 
 import com.lanveno.vservice.CoverTestSupport;
-import com.lanveno.vservice.VService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +31,7 @@ public class BootBroadcastReceiverTest {
         assertNull(shadowOf(app).peekNextStartedService());
         idle(100);
         Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(VService.class.getName(), started.getComponent().getClassName());
+        assertEquals(CoverTestSupport.SERVICE, started.getComponent().getClassName());
         assertFalse(ShadowProcess.wasKilled(Process.myPid()));
     }
 
