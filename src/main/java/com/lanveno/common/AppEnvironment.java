@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.lanveno.common.channel.ChannelProxy;
 import com.lanveno.common.threadpool.ThreadPool;
 import com.lanveno.vservice.model.DataCache;
 import com.lanveno.vservice.model.DataSecurity;
@@ -40,6 +41,8 @@ public abstract class AppEnvironment extends Application {
     public abstract int getScreenHeight();
 
     public abstract ImageLoader getImageLoader();
+
+    public abstract ChannelProxy getChannelProxy();
 
     /** The signing certificate of this package, sent with the verification request. */
     public abstract String getSignString();
