@@ -58,6 +58,8 @@ public abstract class AppEnvironment extends Application {
 
     public abstract StatHelper getStatHelper();
 
+    public abstract ChannelProxy getChannelProxy();
+
     public abstract DataSecurity getDataSecurity();
 
     public abstract VWallpaperManager getVWallpaperManager();
