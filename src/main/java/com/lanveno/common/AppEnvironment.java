@@ -42,8 +42,6 @@ public abstract class AppEnvironment extends Application {
 
     public abstract ImageLoader getImageLoader();
 
-    public abstract ChannelProxy getChannelProxy();
-
     /** The signing certificate of this package, sent with the verification request. */
     public abstract String getSignString();
 
