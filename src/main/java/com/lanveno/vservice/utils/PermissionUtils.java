@@ -195,8 +195,7 @@ public class PermissionUtils {
      * guide shows a page for each; Flyme grants them in its app security screen.
      */
     public static boolean isGuideRequired() {
-        // TODO(core-app): && !PlatformUtils.isFlymeOs() once PlatformUtils compiles
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PlatformUtils.isFlymeOs();
     }
 
     /** From Android 6 the float windows exist only once the service has started them. */
@@ -206,8 +205,7 @@ public class PermissionUtils {
 
     /** What the cover screen needs: notification access and overlays, plus the guide's pages. */
     public static boolean hasRequiredPermissions(Context context) {
-        // TODO(core-app): PlatformUtils.canShowOverlay(context) once PlatformUtils compiles
-        return canDrawOverlays(context) && (!isGuideRequired() || hasPermission(context));
+        return PlatformUtils.canShowOverlay(context) && (!isGuideRequired() || hasPermission(context));
     }
 
     public static void openDrawOverSettings(Activity activity) {
