@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
 
@@ -13,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +69,45 @@ public class ListenersTest {
         HeadsetPlugListener.register(app);
         broadcast(new Intent(AudioManager.ACTION_HEADSET_PLUG).putExtra("state", 0));
         assertEquals("[plugged true, plugged false]", events.toString());
+        listener.release();
+    }
+
+    @Test
+    public void screenListenerReportsScreenOffAndOn() {
+        ScreenOnOffListener listener = ScreenOnOffListener.getInstance(app);
+        listener.start();
+        listener.addCallback(new ScreenOnOffListener.ScreenOnOffCallback() {
+            public void onScreenOff() { events.add("off"); }
+            public void onScreenOn() { events.add("on"); }
+        });
+        broadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        broadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        broadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        assertEquals("[off, on]", events.toString());
+        listener.release();
+    }
+
+    @Test
+    public void proximityNearSettlesAfterHalfASecondAndFarAtOnce() {
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY);
+        shadowOf(sensor).setMaximumRange(5f);
+        shadowOf(sm).addSensor(sensor);
+        ProximitySensorListener listener = ProximitySensorListener.getInstance(app);
+        listener.addCallback(new ProximitySensorListener.ProximityCallback() {
+            public void onEachPositive() { events.add("near"); }
+            public void onEachNegative() { events.add("far"); }
+            public void onPositive() { events.add("NEAR"); }
+            public void onNegative() { events.add("FAR"); }
+        });
+        listener.enable();
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{0f}).build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals("[near]", events.toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{1f}).build());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[near, NEAR, far, FAR]", events.toString());
         listener.release();
     }
 }
