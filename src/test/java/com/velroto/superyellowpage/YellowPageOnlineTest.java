@@ -114,6 +114,31 @@ public class YellowPageOnlineTest {
         assertEquals(1, count("resolvetel/"));
     }
 
+    @Test
+    public void tooShortSecretFailsTheOnlineLookUp() throws Exception {
+        Constant.API_SECRET = "YOUR_API_SECRET";
+        final AtomicReference<Boolean> failed = new AtomicReference<Boolean>();
+        recognize(context, "4001234567", new RecognitionTagApi.RecognitionCallback() {
+            @Override
+            public void recognitionSuccess(RecognitionTelephone telephone) {
+                failed.set(false);
+            }
+
+            @Override
+            public void recognitionFailed() {
+                failed.set(true);
+            }
+        });
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return failed.get() != null;
+            }
+        });
+        assertTrue(failed.get());
+        assertEquals(0, count("resolvetel/"));
+    }
+
     private static CallLogItem item(String number) {
         CallLogItem item = new CallLogItem();
         item.setNumber(number);
@@ -182,6 +207,8 @@ public class YellowPageOnlineTest {
         YellowPageTestSupport.setNetwork(context, false, false);
         assertEquals("顺丰速运", recognize(context, "95338", null).getName());
         assertEquals("南京移动", recognize(context, "13912340000", null).getLocation());
+        VelrotoApiFactory.createFileDecoderApi(context).initOfflineFile();
+        assertEquals(2, VelrotoApiFactory.createFileDecoderApi(context).getCurrentOfflineFileVersion());
     }
 
     @Test
