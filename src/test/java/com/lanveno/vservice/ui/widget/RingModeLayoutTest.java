@@ -1,0 +1,59 @@
+package com.lanveno.vservice.ui.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.lanveno.vservice.VAppImpl;
+import com.lanveno.vservice.meizu.R;
+import com.lanveno.vservice.screen.ScreenLayout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The ringer panel as ClockPage drives it from its touch events (down, moves, up). */
+@RunWith(RobolectricTestRunner.class)
+public class RingModeLayoutTest {
+
+    private static void pull(RingModeLayout panel, float toY) {
+        panel.setDownY(1);
+        panel.setOffset(toY / 2);
+        panel.setOffset(toY);
+        panel.setOffset(toY);
+        panel.rollback();
+        // the panel rolls back before the next gesture counts
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void pullingPastTheThresholdTogglesVibrateOncePerGesture() {
+        Context context = VAppImpl.getApp().getContext();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_NORMAL);
+        RingModeLayout panel = new RingModeLayout(context);
+        float circle = ScreenLayout.getInstance().getCircleSize();
+
+        pull(panel, circle * 0.5f);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        pull(panel, circle);
+        assertEquals(AudioManager.RINGER_MODE_VIBRATE, audio.getRingerMode());
+        assertEquals(context.getString(R.string.ringer_mode_mute),
+                ((TextView) panel.findViewById(R.id.tv_ringmode_state)).getText().toString());
+
+        pull(panel, circle);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+
+        // a touch below the top 30% of the circle starts no gesture
+        panel.setDownY(circle * 0.5f);
+        panel.setOffset(circle);
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+}
