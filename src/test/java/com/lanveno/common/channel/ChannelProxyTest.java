@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.lanveno.common.channel.net.HttpClientManager;
 import com.lanveno.common.channel.protocol.MsgBody;
 import com.lanveno.vservice.ApiConstants;
 import com.lanveno.vservice.VAppImpl;
@@ -157,5 +158,19 @@ public class ChannelProxyTest {
         awaitResults(21);
         assertEquals(20, arrived.get());
         assertTrue(results.subList(1, 21).stream().allMatch(r -> r.equals("site/getpos ok 3-9")));
+    }
+
+    @Test
+    public void cancellingAPathStopsItsRequestInFlight() throws Exception {
+        gate = new CountDownLatch(1);
+        request(ApiConstants.positionPath);
+        long end = System.currentTimeMillis() + 5000;
+        while (arrived.get() < 1 && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        HttpClientManager.getInstance().cancelCalls(ApiConstants.positionPath);
+        awaitResults(1);
+        gate.countDown();
+        assertEquals("site/getpos -1005 " + ErrorMessages.getErrorMessage(-1005), results.get(0));
     }
 }
