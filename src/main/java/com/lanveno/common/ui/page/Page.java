@@ -235,7 +235,7 @@ public abstract class Page implements View.OnKeyListener {
 	 * 页面恢复，开始页面统计并刷新状态区域
 	 */
 	public void onResume() {
-		BreathLightManager.getInstance().onPageResume();
+		BreathLightManager.getInstance().updateBreathLight();
 		// Analytics use the runtime subclass name, so each page reports separately; onPause must
 		// end the same name.
 		MobclickAgent.onPageStart(this.getClass().getSimpleName());

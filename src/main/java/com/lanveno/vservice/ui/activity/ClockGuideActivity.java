@@ -142,7 +142,7 @@ public class ClockGuideActivity extends BaseFragmentActivity {
         }
         // The breath-light manager is released together with the guide views when the activity is
         // destroyed.
-        BreathLightManager.getInstance().release();
+        BreathLightManager.getInstance().destroyInstance();
     }
 
     @Override

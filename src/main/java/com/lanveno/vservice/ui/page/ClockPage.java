@@ -389,7 +389,7 @@ public class ClockPage extends Page implements
 			mClockContainer.addView(mClock, -1, -1);
 			
 			// 更新呼吸灯
-            BreathLightManager.getInstance().refreshLight();
+            BreathLightManager.getInstance().refreshBreathLight();
             StatusRegionPolicy.getInstance().refresh();
 		}
     }
