@@ -281,7 +281,6 @@ public class VService extends NotificationListenerService implements SharedPrefe
             mNotificationHandler = null;
         }
 
-
         super.onDestroy();
     }
 

@@ -11,7 +11,8 @@ import java.util.ArrayList;
 /**
  * Holds whether the cover is closed. The hall sensor and the proximity policy report readings;
  * a closed reading must hold for COVER_DELAY ms before it counts, an open one counts at once, and
- * listeners hear each change of the settled state once, on the main thread.
+ * listeners hear each change of the settled state once, on the main thread. The cover starts
+ * open, so an open reading at start changes nothing.
  */
 public class CoverDetector implements DebounceHandler.DebounceListener {
 
@@ -23,6 +24,7 @@ public class CoverDetector implements DebounceHandler.DebounceListener {
 
     private final ArrayList<CoverListener> listeners = new ArrayList<CoverListener>();
     private final DebounceHandler filter;
+    private boolean covered = false;
 
     public static CoverDetector getInstance() {
         if (instance == null) {
@@ -65,7 +67,7 @@ public class CoverDetector implements DebounceHandler.DebounceListener {
     }
 
     public boolean isCovered() {
-        return filter.getState() == DebounceHandler.STATE_POSITIVE;
+        return covered;
     }
 
     public void notifyCovered() {
@@ -87,6 +89,7 @@ public class CoverDetector implements DebounceHandler.DebounceListener {
     @Override
     public void onPositiveSettled() {
         LogUtils.debug2("UWinCover", "CoverDetector::onCover");
+        covered = true;
         for (CoverListener listener : snapshot()) {
             listener.onCover();
         }
@@ -94,7 +97,11 @@ public class CoverDetector implements DebounceHandler.DebounceListener {
 
     @Override
     public void onNegativeSettled() {
+        if (!covered) {
+            return;
+        }
         LogUtils.debug2("UWinCover", "CoverDetector::onUncover");
+        covered = false;
         for (CoverListener listener : snapshot()) {
             listener.onUncover();
         }

@@ -58,14 +58,20 @@ public class CoverDetectorTest {
     }
 
     @Test
-    public void bounceWhileClosingIsDroppedAndOpenCountsAtOnce() {
+    public void openCountsAtOnceAndABounceWhileClosingIsDropped() {
+        detector.notifyUncovered();
+        advance(0);
+        assertEquals("", events.toString());
         detector.notifyCovered();
-        advance(50);
+        advance(CoverDetector.COVER_DELAY);
         detector.notifyUncovered();
         advance(0);
         assertFalse(detector.isCovered());
+        detector.notifyCovered();
+        advance(50);
+        detector.notifyUncovered();
         advance(CoverDetector.COVER_DELAY);
-        assertEquals("U", events.toString());
+        assertEquals("CU", events.toString());
     }
 
     @Test
