@@ -140,9 +140,8 @@ public class ClockGuideActivity extends BaseFragmentActivity {
         if (mClockGuide != null) {
             mClockGuide.destroyViews();
         }
-        // The breath-light manager is released together with the guide views when the activity is
-        // destroyed.
-        BreathLightManager.getInstance().release();
+        // The guide window from setupGuideParams() is removed together with the guide views.
+        BreathLightManager.getInstance().removeGuideWindow();
     }
 
     @Override
