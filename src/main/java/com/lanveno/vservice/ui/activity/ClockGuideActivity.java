@@ -140,14 +140,9 @@ public class ClockGuideActivity extends BaseFragmentActivity {
         if (mClockGuide != null) {
             mClockGuide.destroyViews();
         }
-<<<<<<< HEAD
-        // The guide window from setupGuideParams() is removed together with the guide views.
-        BreathLightManager.getInstance().removeGuideWindow();
-=======
         // The breath-light manager is released together with the guide views when the activity is
         // destroyed.
         BreathLightManager.getInstance().destroyInstance();
->>>>>>> main
     }
 
     @Override
