@@ -468,7 +468,7 @@ public class VService extends NotificationListenerService implements SharedPrefe
         public void run() {
             mFloatWindowManager.createClockWindow();
             mFloatWindowManager.showClockWindow();
-            mCoverLightPolicy.refresh();
+            mCoverLightPolicy.scheduleRefresh();
             mFloatWindowManager.showStatusRegion();
             mFloatWindowManager.animateClockIn();
             // If the screen went off before this ran, the windows switch to screen-off mode.
