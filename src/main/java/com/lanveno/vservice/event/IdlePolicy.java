@@ -1,10 +1,12 @@
 package com.lanveno.vservice.event;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.lanveno.common.ui.crop.CropActivity;
 import com.lanveno.common.ui.page.Page;
 import com.lanveno.vservice.VService;
+import com.lanveno.vservice.call.CallModeManager;
 import com.lanveno.vservice.handler.PhoneStateHandler;
 import com.lanveno.vservice.manager.MediaKeyHelper;
 import com.lanveno.vservice.manager.PowerStateManager;
@@ -74,7 +76,10 @@ public class IdlePolicy {
 
     public boolean canShowPage(Class<? extends Page> pageClass, Bundle arguments) {
         if (pageClass == CallPage.class) {
-            return !PhoneStateHandler.getInstance().isIdle();
+            // The phone setting turns calls on the cover off; a number dialled from the cover
+            // (key.CALL_NUMBER) opens the page before the call state changes.
+            return CallModeManager.getInstance().isEnabled() && (!PhoneStateHandler.getInstance().isIdle()
+                    || (arguments != null && !TextUtils.isEmpty(arguments.getString(CallPage.KEY_NUMBER))));
         }
         if (pageClass == ChargingPage.class) {
             return !paused && PowerStateManager.getInstance().isCharging();
