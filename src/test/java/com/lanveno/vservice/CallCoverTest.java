@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,9 @@ import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.provider.CallLog;
+import android.telecom.PhoneAccount;
+import android.telecom.PhoneAccountHandle;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -222,6 +226,28 @@ public class CallCoverTest {
         scroll.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, scroll.getHeight() - 1, 0));
         assertEquals("Z", letter.getText().toString());
         assertEquals(2, contacts.getSelectedItemPosition());
+    }
+
+    @Test
+    public void dualSimAsksWhichSimToCallWith() {
+        TelecomManager telecom = (TelecomManager) app.getSystemService(Context.TELECOM_SERVICE);
+        for (String id : new String[]{"sim1", "sim2"}) {
+            PhoneAccountHandle handle = new PhoneAccountHandle(new ComponentName(app, VService.class), id);
+            telecom.registerPhoneAccount(PhoneAccount.builder(handle, id).addSupportedUriScheme("tel").build());
+        }
+        start();
+        PageManager.getInstance().openPage(PhonePage.class);
+        settle();
+        ListView contacts = (ListView) page().getView().findViewById(R.id.lv_contact_items);
+        shadowOf(app).clearNextStartedActivities();
+        contacts.getAdapter().getView(0, null, contacts).performClick();
+        View chooser = page().getView().findViewById(R.id.rl_hint);
+        assertEquals(View.VISIBLE, chooser.getVisibility());
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        chooser.findViewById(R.id.btn_sim2).performClick();
+        assertEquals("tel:" + NUMBER, shadowOf(app).getNextStartedActivity().getData().toString());
+        assertEquals(View.GONE, chooser.getVisibility());
     }
 
     @Test
