@@ -147,11 +147,11 @@ public class VerifyHandler {
         session.setVKey(CryptoUtils.digest(session.getVid()));
         if (session.isVerified()) {
             // 保存PCode和CType
-            Preferences.save(session.getPCode());
-            Preferences.save(session.getCType());
+            Preferences.setProductCode(session.getPCode());
+            Preferences.setProductType(session.getCType());
             // 保存VID和VKey
-            Preferences.saveVid(session.getVid());
-            Preferences.saveVKey(session.getVKey());
+            Preferences.setSid(session.getVid());
+            Preferences.setVkey(session.getVKey());
 
             CallModeManager.getInstance().refresh(false);
             CallStateRecorder.getInstance().start();
