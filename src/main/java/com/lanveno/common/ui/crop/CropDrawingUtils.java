@@ -1,51 +1,40 @@
 package com.lanveno.common.ui.crop;
 
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 
-/**
- * Geometry and drawing of the crop screens: image-to-screen matrices, the shade outside the crop
- * rectangle or circle, its frame, thirds and handles.
- */
+/** Geometry of the image on screen and drawing of the crop frame. */
 public class CropDrawingUtils {
 
-    private static boolean rotatedBounds(Matrix m, RectF image, int rotation, RectF out) {
-        if (image.width() <= 0 || image.height() <= 0) {
-            return false;
-        }
-        m.reset();
-        m.setRotate(rotation, image.centerX(), image.centerY());
-        out.set(image);
-        m.mapRect(out);
-        return true;
-    }
-
-    /** Fits the rotated image into the screen rectangle, centred; false for an empty image or screen. */
+    /**
+     * Sets dst to rotate the image about its centre and fit it, whole and centred, into the screen
+     * bounds. False when either rectangle is empty.
+     */
     public static boolean setImageToScreenMatrix(Matrix dst, RectF image, RectF screen, int rotation) {
         RectF rotated = new RectF();
-        if (screen.width() <= 0 || screen.height() <= 0 || !rotatedBounds(dst, image, rotation, rotated)) {
+        dst.setRotate(rotation, image.centerX(), image.centerY());
+        dst.mapRect(rotated, image);
+        Matrix fit = new Matrix();
+        if (rotated.isEmpty() || screen.isEmpty() || !fit.setRectToRect(rotated, screen, Matrix.ScaleToFit.CENTER)) {
             return false;
         }
-        float scale = Math.min(screen.width() / rotated.width(), screen.height() / rotated.height());
-        dst.postTranslate(-rotated.centerX(), -rotated.centerY());
-        dst.postScale(scale, scale);
-        dst.postTranslate(screen.centerX(), screen.centerY());
+        dst.postConcat(fit);
         return true;
     }
 
     /**
-     * Scales the rotated image so that it just covers the crop rectangle, centred on the screen;
-     * false for an empty image or crop rectangle.
+     * Like setImageToScreenMatrix, but the rotated image is scaled so that it covers the crop
+     * rectangle (its shorter side matches the crop's), centred on the screen bounds.
      */
-    public static boolean setImageToScreenMatrixExt(Matrix dst, RectF image, RectF screen, int rotation,
-                                                    RectF cropRect) {
+    public static boolean setImageToScreenMatrixExt(Matrix dst, RectF image, RectF screen, int rotation, RectF cropRect) {
         RectF rotated = new RectF();
-        if (cropRect.width() <= 0 || cropRect.height() <= 0 || !rotatedBounds(dst, image, rotation, rotated)) {
+        dst.setRotate(rotation, image.centerX(), image.centerY());
+        dst.mapRect(rotated, image);
+        if (rotated.isEmpty() || cropRect.isEmpty()) {
             return false;
         }
         float scale = Math.max(cropRect.width() / rotated.width(), cropRect.height() / rotated.height());
@@ -56,41 +45,43 @@ public class CropDrawingUtils {
     }
 
     /**
-     * The extra scale, about the displayed image's centre, that makes the image cover minRect;
-     * identity when it already does.
+     * The extra scale, about the image's centre on screen, that makes the image shown by display at
+     * least as wide and tall as minRect; identity when it already is.
      */
     public static Matrix getMinSizeTransformMatrix(Matrix display, RectF image, RectF minRect) {
-        RectF shown = new RectF(image);
-        display.mapRect(shown);
+        RectF shown = new RectF();
+        display.mapRect(shown, image);
         Matrix m = new Matrix();
-        if (shown.width() > 0 && shown.height() > 0) {
+        if (!shown.isEmpty()) {
             float scale = Math.max(minRect.width() / shown.width(), minRect.height() / shown.height());
-            if (scale > 1f) {
-                m.postScale(scale, scale, shown.centerX(), shown.centerY());
+            if (scale > 1) {
+                m.setScale(scale, scale, shown.centerX(), shown.centerY());
             }
         }
         return m;
     }
 
-    public static void drawShadowsOutsideRect(Canvas canvas, Paint p, RectF crop, RectF image) {
-        canvas.drawRect(image.left, image.top, image.right, crop.top, p);
-        canvas.drawRect(image.left, crop.bottom, image.right, image.bottom, p);
-        canvas.drawRect(image.left, crop.top, crop.left, crop.bottom, p);
-        canvas.drawRect(crop.right, crop.top, image.right, crop.bottom, p);
-    }
-
-    public static void drawShadowsOutsideCircle(Canvas canvas, Paint p, RectF crop, RectF image) {
+    /** Shades the image outside the crop circle (the oval inscribed in crop). */
+    public static void drawShadowsOutsideCircle(Canvas canvas, Paint paint, RectF crop, RectF image) {
         Path path = new Path();
         path.setFillType(Path.FillType.EVEN_ODD);
         path.addRect(image, Path.Direction.CW);
         path.addOval(crop, Path.Direction.CW);
-        canvas.drawPath(path, p);
+        canvas.drawPath(path, paint);
+    }
+
+    /** Shades the image outside the crop rectangle. */
+    public static void drawShadowsOutsideRect(Canvas canvas, Paint paint, RectF crop, RectF image) {
+        canvas.drawRect(image.left, image.top, image.right, crop.top, paint);
+        canvas.drawRect(image.left, crop.bottom, image.right, image.bottom, paint);
+        canvas.drawRect(image.left, crop.top, crop.left, crop.bottom, paint);
+        canvas.drawRect(crop.right, crop.top, image.right, crop.bottom, paint);
     }
 
     public static void drawCropRect(Canvas canvas, RectF bounds) {
         Paint p = new Paint();
         p.setStyle(Paint.Style.STROKE);
-        p.setColor(Color.WHITE);
+        p.setColor(0xFFFFFFFF);
         p.setStrokeWidth(3);
         canvas.drawRect(bounds, p);
     }
@@ -98,70 +89,57 @@ public class CropDrawingUtils {
     public static void drawRuleOfThird(Canvas canvas, RectF bounds) {
         Paint p = new Paint();
         p.setStyle(Paint.Style.STROKE);
-        p.setColor(Color.argb(128, 255, 255, 255));
+        p.setColor(0x99FFFFFF);
         p.setStrokeWidth(2);
-        float dx = bounds.width() / 3;
-        float dy = bounds.height() / 3;
         for (int i = 1; i < 3; i++) {
-            canvas.drawLine(bounds.left + dx * i, bounds.top, bounds.left + dx * i, bounds.bottom, p);
-            canvas.drawLine(bounds.left, bounds.top + dy * i, bounds.right, bounds.top + dy * i, p);
+            float x = bounds.left + bounds.width() * i / 3;
+            float y = bounds.top + bounds.height() * i / 3;
+            canvas.drawLine(x, bounds.top, x, bounds.bottom, p);
+            canvas.drawLine(bounds.left, y, bounds.right, y, p);
         }
     }
 
-    private static void drawIndicator(Canvas canvas, Drawable indicator, int size, float x, float y) {
-        int left = (int) x - size / 2;
-        int top = (int) y - size / 2;
-        indicator.setBounds(left, top, left + size, top + size);
-        indicator.draw(canvas);
-    }
-
     /**
-     * Draws the drag handles: on the corners with a fixed aspect ratio, else on the edges; while
-     * edges are selected only the selected ones.
+     * Draws the handle at the corners (fixed aspect) or the edge midpoints. While edges are
+     * selected only their handles are drawn.
      */
-    public static void drawIndicators(Canvas canvas, Drawable indicator, int size, RectF bounds,
-                                      boolean fixedAspect, int selection) {
+    public static void drawIndicators(Canvas canvas, Drawable indicator, int size, RectF bounds, boolean fixedAspect,
+            int selection) {
         boolean all = selection == CropObject.MOVE_NONE || selection == CropObject.MOVE_BLOCK;
+        float[][] points;
+        int[] edges;
         if (fixedAspect) {
-            if (all || selection == (CropObject.MOVE_TOP | CropObject.MOVE_LEFT)) {
-                drawIndicator(canvas, indicator, size, bounds.left, bounds.top);
-            }
-            if (all || selection == (CropObject.MOVE_TOP | CropObject.MOVE_RIGHT)) {
-                drawIndicator(canvas, indicator, size, bounds.right, bounds.top);
-            }
-            if (all || selection == (CropObject.MOVE_BOTTOM | CropObject.MOVE_LEFT)) {
-                drawIndicator(canvas, indicator, size, bounds.left, bounds.bottom);
-            }
-            if (all || selection == (CropObject.MOVE_BOTTOM | CropObject.MOVE_RIGHT)) {
-                drawIndicator(canvas, indicator, size, bounds.right, bounds.bottom);
-            }
-            return;
+            points = new float[][] {{bounds.left, bounds.top}, {bounds.right, bounds.top},
+                    {bounds.right, bounds.bottom}, {bounds.left, bounds.bottom}};
+            edges = new int[] {CropObject.MOVE_LEFT | CropObject.MOVE_TOP, CropObject.MOVE_RIGHT | CropObject.MOVE_TOP,
+                    CropObject.MOVE_RIGHT | CropObject.MOVE_BOTTOM, CropObject.MOVE_LEFT | CropObject.MOVE_BOTTOM};
+        } else {
+            points = new float[][] {{bounds.left, bounds.centerY()}, {bounds.centerX(), bounds.top},
+                    {bounds.right, bounds.centerY()}, {bounds.centerX(), bounds.bottom}};
+            edges = new int[] {CropObject.MOVE_LEFT, CropObject.MOVE_TOP, CropObject.MOVE_RIGHT, CropObject.MOVE_BOTTOM};
         }
-        if (all || (selection & CropObject.MOVE_TOP) != 0) {
-            drawIndicator(canvas, indicator, size, bounds.centerX(), bounds.top);
-        }
-        if (all || (selection & CropObject.MOVE_BOTTOM) != 0) {
-            drawIndicator(canvas, indicator, size, bounds.centerX(), bounds.bottom);
-        }
-        if (all || (selection & CropObject.MOVE_LEFT) != 0) {
-            drawIndicator(canvas, indicator, size, bounds.left, bounds.centerY());
-        }
-        if (all || (selection & CropObject.MOVE_RIGHT) != 0) {
-            drawIndicator(canvas, indicator, size, bounds.right, bounds.centerY());
+        for (int i = 0; i < 4; i++) {
+            if (all || (selection & edges[i]) == edges[i]) {
+                int x = (int) points[i][0] - size / 2;
+                int y = (int) points[i][1] - size / 2;
+                indicator.setBounds(x, y, x + size, y + size);
+                indicator.draw(canvas);
+            }
         }
     }
 
     /**
-     * The wallpaper frame: the part of the crop that a screen of spotX by spotY (as fractions of
-     * the crop) shows, centred, shaded outside and outlined.
+     * Wallpaper spotlight: a frame spotX by spotY of the crop's size, centred in it, outlined with
+     * framePaint; the crop outside the frame is shaded with shadowPaint.
      */
     public static void drawWallpaperSelectionFrame(Canvas canvas, RectF cropBounds, float spotX, float spotY,
-                                                   Paint frame, Paint shadow) {
-        float w = cropBounds.width() * spotX;
-        float h = cropBounds.height() * spotY;
-        RectF spot = new RectF(cropBounds.centerX() - w / 2, cropBounds.centerY() - h / 2,
-                cropBounds.centerX() + w / 2, cropBounds.centerY() + h / 2);
-        drawShadowsOutsideRect(canvas, shadow, spot, cropBounds);
-        canvas.drawRect(spot, frame);
+            Paint framePaint, Paint shadowPaint) {
+        float w = cropBounds.width() * spotX / 2;
+        float h = cropBounds.height() * spotY / 2;
+        RectF frame = new RectF(cropBounds.centerX() - w, cropBounds.centerY() - h,
+                cropBounds.centerX() + w, cropBounds.centerY() + h);
+        frame.intersect(cropBounds);
+        drawShadowsOutsideRect(canvas, shadowPaint, frame, cropBounds);
+        canvas.drawRect(frame, framePaint);
     }
 }

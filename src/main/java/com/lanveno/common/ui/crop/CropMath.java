@@ -1,14 +1,13 @@
 package com.lanveno.common.ui.crop;
 
-/**
- * Angle helpers for cropping.
- */
 public class CropMath {
 
-    /** Rounds an angle in degrees to the nearest multiple of 90 in 0..270. */
+    /** The rotation snapped down to a multiple of 90 in 0..270, e.g. -90 gives 270 and 100 gives 90. */
     public static int constrainedRotation(float rotation) {
-        int r = (int) ((rotation % 360) / 90);
-        r = (r < 0) ? (r + 4) : r;
-        return r * 90;
+        int quarters = (int) ((rotation % 360) / 90);
+        if (quarters < 0) {
+            quarters += 4;
+        }
+        return quarters * 90;
     }
 }

@@ -3,9 +3,8 @@ package com.lanveno.common.ui.crop;
 import android.graphics.RectF;
 
 /**
- * The crop selection: an inner rectangle kept inside an outer (image) rectangle, with the edges
- * the user has selected (MOVE_LEFT..MOVE_BOTTOM bits, or MOVE_BLOCK for the whole rectangle) and
- * an optional fixed aspect ratio.
+ * The crop selection: an inner rectangle kept inside the outer (photo) rectangle, with the edges or
+ * the whole block that a touch has selected for moving.
  */
 public class CropObject {
     public static final int MOVE_NONE = 0;
@@ -19,39 +18,64 @@ public class CropObject {
     private final RectF mInner = new RectF();
     private float mAspectWidth = 1;
     private float mAspectHeight = 1;
-    private boolean mFixAspectRatio = false;
+    private boolean mFixAspect = false;
     private float mMinSideSize = 20;
     private float mTouchTolerance = 45;
     private int mMovingEdges = MOVE_NONE;
 
+    /** outerAngle is the photo's rotation; the bounds given are already in its rotated frame. */
     public CropObject(RectF outerBound, RectF innerBound, int outerAngle) {
         mOuter.set(outerBound);
         mInner.set(innerBound);
-    }
-
-    public void resetBoundsTo(RectF inner, RectF outer) {
-        mInner.set(inner);
-        mOuter.set(outer);
-    }
-
-    public void getInnerBounds(RectF r) {
-        r.set(mInner);
     }
 
     public RectF getInnerBounds() {
         return new RectF(mInner);
     }
 
+    public void getInnerBounds(RectF out) {
+        out.set(mInner);
+    }
+
     public RectF getOuterBounds() {
         return new RectF(mOuter);
     }
 
-    public int getSelectState() {
-        return mMovingEdges;
+    public void resetBoundsTo(RectF inner, RectF outer) {
+        mInner.set(inner);
+        mOuter.set(outer);
+        mMovingEdges = MOVE_NONE;
     }
 
-    public boolean isFixedAspect() {
-        return mFixAspectRatio;
+    public void unsetAspectRatio() {
+        mFixAspect = false;
+    }
+
+    /**
+     * Shrinks the inner rectangle about its centre to width:height. Fails, changing nothing, for a
+     * non-positive ratio or when a side would fall under the minimum size.
+     */
+    public boolean setInnerAspectRatio(float width, float height) {
+        if (width <= 0 || height <= 0) {
+            return false;
+        }
+        float w = mInner.width();
+        float h = mInner.height();
+        if (w / h > width / height) {
+            w = h * width / height;
+        } else {
+            h = w * height / width;
+        }
+        if (w < mMinSideSize || h < mMinSideSize) {
+            return false;
+        }
+        float cx = mInner.centerX();
+        float cy = mInner.centerY();
+        mInner.set(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
+        mAspectWidth = width;
+        mAspectHeight = height;
+        mFixAspect = true;
+        return true;
     }
 
     public void setMinInnerSideSize(float size) {
@@ -62,107 +86,85 @@ public class CropObject {
         mTouchTolerance = tolerance;
     }
 
-    public void unsetAspectRatio() {
-        mFixAspectRatio = false;
+    public int getSelectState() {
+        return mMovingEdges;
     }
 
-    /**
-     * Fixes the inner rectangle to width:height, shrinking it about its centre; false when a side
-     * is not positive.
-     */
-    public boolean setInnerAspectRatio(float width, float height) {
-        if (width <= 0 || height <= 0) {
+    public boolean isFixedAspect() {
+        return mFixAspect;
+    }
+
+    /** Selects the edges within the touch tolerance of (x, y); false when none is that close. */
+    public boolean selectEdge(float x, float y) {
+        int edges = MOVE_NONE;
+        boolean inY = y >= mInner.top - mTouchTolerance && y <= mInner.bottom + mTouchTolerance;
+        boolean inX = x >= mInner.left - mTouchTolerance && x <= mInner.right + mTouchTolerance;
+        float left = Math.abs(x - mInner.left);
+        float right = Math.abs(x - mInner.right);
+        float top = Math.abs(y - mInner.top);
+        float bottom = Math.abs(y - mInner.bottom);
+        if (inY && Math.min(left, right) <= mTouchTolerance) {
+            edges |= left <= right ? MOVE_LEFT : MOVE_RIGHT;
+        }
+        if (inX && Math.min(top, bottom) <= mTouchTolerance) {
+            edges |= top <= bottom ? MOVE_TOP : MOVE_BOTTOM;
+        }
+        return edges != MOVE_NONE && selectEdge(edges);
+    }
+
+    /** Selects MOVE_NONE, MOVE_BLOCK or a set of edges with no two opposite ones. */
+    public boolean selectEdge(int edge) {
+        boolean opposite = (edge & (MOVE_LEFT | MOVE_RIGHT)) == (MOVE_LEFT | MOVE_RIGHT)
+                || (edge & (MOVE_TOP | MOVE_BOTTOM)) == (MOVE_TOP | MOVE_BOTTOM);
+        if (edge < MOVE_NONE || edge > MOVE_BLOCK || opposite) {
             return false;
         }
-        mAspectWidth = width;
-        mAspectHeight = height;
-        mFixAspectRatio = true;
-        float ratio = width / height;
-        float w = mInner.width();
-        float h = mInner.height();
-        if (w / h > ratio) {
-            w = h * ratio;
-        } else {
-            h = w / ratio;
-        }
-        float cx = mInner.centerX();
-        float cy = mInner.centerY();
-        mInner.set(cx - w / 2, cy - h / 2, cx + w / 2, cy + h / 2);
+        mMovingEdges = edge;
         return true;
     }
 
-    /** Selects the given edges (a MOVE_ bit set); false for an invalid set. */
-    public boolean selectEdge(int edge) {
-        boolean valid = edge == MOVE_BLOCK || (edge & ~(MOVE_LEFT | MOVE_TOP | MOVE_RIGHT | MOVE_BOTTOM)) == 0
-                && (edge & (MOVE_LEFT | MOVE_RIGHT)) != (MOVE_LEFT | MOVE_RIGHT)
-                && (edge & (MOVE_TOP | MOVE_BOTTOM)) != (MOVE_TOP | MOVE_BOTTOM);
-        mMovingEdges = valid ? edge : MOVE_NONE;
-        return valid;
-    }
-
     /**
-     * Selects the edges within the touch tolerance of (x, y); true when the point falls inside the
-     * inner rectangle without touching an edge.
+     * Moves the selected edges, or the whole block, by (dx, dy). The block stops at the outer
+     * bounds; edges keep the minimum side size and, with a fixed aspect, the ratio. Returns false
+     * when nothing is selected or the move would leave the outer bounds.
      */
-    public boolean selectEdge(float x, float y) {
-        int edges = MOVE_NONE;
-        boolean nearX = y >= mInner.top - mTouchTolerance && y <= mInner.bottom + mTouchTolerance;
-        boolean nearY = x >= mInner.left - mTouchTolerance && x <= mInner.right + mTouchTolerance;
-        if (nearX && Math.abs(x - mInner.left) <= mTouchTolerance) {
-            edges |= MOVE_LEFT;
-        } else if (nearX && Math.abs(x - mInner.right) <= mTouchTolerance) {
-            edges |= MOVE_RIGHT;
-        }
-        if (nearY && Math.abs(y - mInner.top) <= mTouchTolerance) {
-            edges |= MOVE_TOP;
-        } else if (nearY && Math.abs(y - mInner.bottom) <= mTouchTolerance) {
-            edges |= MOVE_BOTTOM;
-        }
-        if (mFixAspectRatio && edges != MOVE_NONE && Integer.bitCount(edges) == 1) {
-            // With a fixed ratio only corners are dragged: take the nearer corner of that edge.
-            if ((edges & (MOVE_LEFT | MOVE_RIGHT)) != 0) {
-                edges |= (y < mInner.centerY()) ? MOVE_TOP : MOVE_BOTTOM;
-            } else {
-                edges |= (x < mInner.centerX()) ? MOVE_LEFT : MOVE_RIGHT;
-            }
-        }
-        mMovingEdges = edges;
-        return edges == MOVE_NONE && mInner.contains(x, y);
-    }
-
-    /** Moves the selected edges (or the whole block) by dx, dy, keeping the inner rectangle valid. */
     public boolean moveCurrentSelection(float dx, float dy) {
         if (mMovingEdges == MOVE_NONE) {
             return false;
         }
         RectF r = new RectF(mInner);
         if (mMovingEdges == MOVE_BLOCK) {
-            dx = Math.max(mOuter.left - r.left, Math.min(mOuter.right - r.right, dx));
-            dy = Math.max(mOuter.top - r.top, Math.min(mOuter.bottom - r.bottom, dy));
+            dx = Math.max(mOuter.left - r.left, Math.min(dx, mOuter.right - r.right));
+            dy = Math.max(mOuter.top - r.top, Math.min(dy, mOuter.bottom - r.bottom));
             r.offset(dx, dy);
         } else {
             if ((mMovingEdges & MOVE_LEFT) != 0) {
-                r.left = Math.max(mOuter.left, Math.min(r.right - mMinSideSize, r.left + dx));
+                r.left = Math.min(r.left + dx, r.right - mMinSideSize);
             }
             if ((mMovingEdges & MOVE_RIGHT) != 0) {
-                r.right = Math.min(mOuter.right, Math.max(r.left + mMinSideSize, r.right + dx));
+                r.right = Math.max(r.right + dx, r.left + mMinSideSize);
             }
             if ((mMovingEdges & MOVE_TOP) != 0) {
-                r.top = Math.max(mOuter.top, Math.min(r.bottom - mMinSideSize, r.top + dy));
+                r.top = Math.min(r.top + dy, r.bottom - mMinSideSize);
             }
             if ((mMovingEdges & MOVE_BOTTOM) != 0) {
-                r.bottom = Math.min(mOuter.bottom, Math.max(r.top + mMinSideSize, r.bottom + dy));
+                r.bottom = Math.max(r.bottom + dy, r.top + mMinSideSize);
             }
-            if (mFixAspectRatio) {
-                float h = r.width() * mAspectHeight / mAspectWidth;
-                if ((mMovingEdges & MOVE_TOP) != 0) {
-                    r.top = r.bottom - h;
+            if (mFixAspect) {
+                if ((mMovingEdges & (MOVE_LEFT | MOVE_RIGHT)) != 0) {
+                    float h = r.width() * mAspectHeight / mAspectWidth;
+                    if ((mMovingEdges & MOVE_TOP) != 0) {
+                        r.top = r.bottom - h;
+                    } else {
+                        r.bottom = r.top + h;
+                    }
                 } else {
-                    r.bottom = r.top + h;
+                    float w = r.height() * mAspectWidth / mAspectHeight;
+                    r.right = r.left + w;
                 }
-                if (r.top < mOuter.top || r.bottom > mOuter.bottom) {
-                    return false;
-                }
+            }
+            if (!mOuter.contains(r)) {
+                return false;
             }
         }
         mInner.set(r);
