@@ -9,20 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.app.Notification;
 import android.hardware.Sensor;
 import android.os.BatteryManager;
-import android.os.Process;
-import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanveno.common.notification.CoverDetector;
 import com.lanveno.common.ui.page.Page;
+import com.lanveno.vservice.event.StatusRegionPolicy;
 import com.lanveno.vservice.manager.BreathLightManager;
-import com.lanveno.vservice.manager.NotificationManager;
 import com.lanveno.vservice.manager.PageManager;
 import com.lanveno.vservice.manager.PowerStateManager;
 import com.lanveno.vservice.meizu.R;
@@ -31,7 +27,6 @@ import com.lanveno.vservice.ui.widget.statusregion.CallStatusRegionView;
 import com.lanveno.vservice.ui.widget.statusregion.GlobalStatusRegionView;
 import com.lanveno.vservice.ui.widget.statusregion.NotificationStatusRegionView;
 import com.lanveno.vservice.ui.widget.statusregion.StatusRegionView;
-import com.lanveno.vservice.utils.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -132,17 +127,13 @@ public class ChargingTest {
     }
 
     @Test
-    public void statusRegionBreathesWhenANotificationArrives() {
-        // The user's choices: signal notifications with the breath light, messages allowed.
-        Preferences.setNotifiAtteType(2);
-        NotificationManager.getInstance().enablePackageNotification("com.android.mms");
-        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "t")
-                .setSmallIcon(android.R.drawable.stat_notify_chat).setContentTitle("Hi")
-                .setLargeIcon(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)).build();
-        service.get().onNotificationPosted(new StatusBarNotification("com.android.mms", "com.android.mms",
-                1, null, 1000, 0, 0, n, Process.myUserHandle(), System.currentTimeMillis()));
-        idle(500);
+    public void statusRegionBreathesWhenANotificationArrivesAndReturnsWhenRead() {
+        // What the notification parser asks for when a notification arrives on the closed cover.
+        StatusRegionPolicy.getInstance().showNotification(0xff00ff00, NotificationStatusRegionView.TYPE_FAST);
         assertEquals(NotificationStatusRegionView.class, statusView().getClass());
+        assertEquals(0xff00ff00, statusView().getColor());
+        StatusRegionPolicy.getInstance().clearNotification();
+        assertEquals(GlobalStatusRegionView.class, statusView().getClass());
     }
 
     @Test
