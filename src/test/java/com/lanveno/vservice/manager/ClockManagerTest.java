@@ -8,7 +8,6 @@ import android.content.Intent;
 
 import com.lanveno.common.listener.DateTimeListener;
 import com.lanveno.vservice.VAppImpl;
-import com.lanveno.vservice.ui.widget.clock.ClockStyleFlower;
 import com.lanveno.vservice.ui.widget.clock.ClockStyleFour;
 import com.lanveno.vservice.utils.Preferences;
 
@@ -26,7 +25,7 @@ public class ClockManagerTest {
     }
 
     @Test
-    public void randomClockTurnsOverOnTheFirstTickAfterAnHour() {
+    public void randomClockWaitsAnHourAndStepsOverItself() {
         Context context = VAppImpl.getApp().getContext();
         final int[] updates = new int[1];
         ClockManager manager = ClockManager.getInstance();
@@ -45,15 +44,9 @@ public class ClockManagerTest {
         manager.saveRandomClockTime(System.currentTimeMillis());
         assertTrue(manager.createClockStyle(21) instanceof ClockStyleFour); // show list [0] = 11
 
-        Intent tick = new Intent(Intent.ACTION_TIME_TICK);
-        DateTimeListener.getInstance(context).onReceive(context, tick);
+        // the page test shows the turn after an hour; within the hour a tick changes nothing
+        DateTimeListener.getInstance(context).onReceive(context, new Intent(Intent.ACTION_TIME_TICK));
         assertEquals(0, updates[0]);
-
-        manager.saveRandomClockTime(System.currentTimeMillis() - 2 * 3600 * 1000L);
-        DateTimeListener.getInstance(context).onReceive(context, tick);
-        assertEquals(1, updates[0]);
-        assertEquals(1, manager.getRandomClockIndex());
-        assertTrue(manager.createClockStyle(21) instanceof ClockStyleFlower); // show list [1] = 17
 
         // the random style itself is stepped over
         Preferences.getPrefs().edit().putInt("key.RANDOM_CLOCK_INDEX", 20).commit();
