@@ -27,12 +27,14 @@ import android.widget.TextView;
 
 import com.lanveno.common.ui.page.Page;
 import com.lanveno.common.ui.widget.CircleRingView;
+import com.lanveno.vservice.CoverTestSupport;
 import com.lanveno.vservice.VAppImpl;
 import com.lanveno.vservice.manager.BreathLightManager;
 import com.lanveno.vservice.manager.PageManager;
 import com.lanveno.vservice.meizu.R;
 import com.lanveno.vservice.ui.widget.RippleButton;
 import com.lanveno.vservice.ui.widget.Switch;
+import com.lanveno.vservice.ui.widget.floatwindow.BreathLight;
 import com.lanveno.vservice.utils.Preferences;
 
 import org.junit.After;
@@ -198,6 +200,18 @@ public class CoverPagesTest {
         assertEquals(1, Preferences.getCoverLightType());
         assertFalse(Preferences.isCoverLightLongSwitcher());
         assertFalse(longLight.isChecked());
+    }
+
+    @Test
+    public void coverLightBlinksWhenTheCoverCloses() {
+        CoverPages.coverClosed(); // the cover light is on (type 1) and not in always-on mode
+        BreathLight light = null;
+        for (View v : CoverTestSupport.windows()) {
+            if (v instanceof BreathLight) {
+                light = (BreathLight) v;
+            }
+        }
+        assertTrue(light.isBreathing());
     }
 
     @Test
