@@ -9,6 +9,10 @@ import com.lanveno.vservice.meizu.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.List;
 
 /**
@@ -40,20 +44,32 @@ public class LocalGalleryDataSource implements
 		List<ListItems.GalleryEntity> list = new ArrayList<ListItems.GalleryEntity>();
 		String[] project = { MediaStore.Images.ImageColumns.BUCKET_ID,
 				MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME,
-				MediaStore.Images.ImageColumns.DATA, "COUNT(*) AS _COUNT",
+				MediaStore.Images.ImageColumns.DATA,
 				MediaStore.Images.ImageColumns._ID };
 
+		// Newer Android rejects a GROUP BY smuggled into the selection, so the buckets are
+		// counted here: one entity per bucket, with its first image, most images first.
 		Cursor cursor = mContext.getContentResolver().query(
-				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project,
-				"0==0) GROUP BY (" + MediaStore.Images.ImageColumns.BUCKET_ID, null,
-				"_COUNT DESC");
+				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project, null, null, null);
 		try {
+			Map<Long, ListItems.GalleryEntity> buckets = new LinkedHashMap<Long, ListItems.GalleryEntity>();
 			while (cursor.moveToNext()) {
-				ListItems.GalleryEntity entity = new ListItems.GalleryEntity(cursor.getLong(0),
-						cursor.getString(2), 0);
-				entity.mName = cursor.getString(1);
-				entity.mImageCount = cursor.getInt(3);
-				
+				ListItems.GalleryEntity entity = buckets.get(cursor.getLong(0));
+				if (entity == null) {
+					entity = new ListItems.GalleryEntity(cursor.getLong(0), cursor.getString(2), 0);
+					entity.mName = cursor.getString(1);
+					buckets.put(entity.mId, entity);
+				}
+				entity.mImageCount++;
+			}
+			List<ListItems.GalleryEntity> sorted = new ArrayList<ListItems.GalleryEntity>(buckets.values());
+			Collections.sort(sorted, new Comparator<ListItems.GalleryEntity>() {
+				@Override
+				public int compare(ListItems.GalleryEntity a, ListItems.GalleryEntity b) {
+					return b.mImageCount - a.mImageCount;
+				}
+			});
+			for (ListItems.GalleryEntity entity : sorted) {
 				boolean show = false;
 				/**
 				 * 文件或其所在目录在本地存在才显示

@@ -113,6 +113,8 @@ public class SelectPhotoActivity extends BaseFragmentActivity
             // The path depends only on the format key, so startCropImage with KEY_QRCODE_IMGPATH
             // writes to exactly this file.
             mQrcodeImgPath = getCropOutputUri(KEY_QRCODE_IMGPATH).toString();
+            // The cover hides the card while a new one is made; a finished blur turns it back on.
+            IdlePolicy.getInstance().setQrcodeCardEnabled(false);
         }
 
         String temp = getIntent().getStringExtra(KEY_CUSTOM_CLOCK_ID);
@@ -126,9 +128,6 @@ public class SelectPhotoActivity extends BaseFragmentActivity
 
     @Override
     protected void onDestroy() {
-        if (REQUEST_CODE_QRCODE == mRequestCode) {
-            IdlePolicy.getInstance().setQrcodeCardEnabled(false);
-        }
         // Pausing and dropping listeners keeps loads that finish after destroy from calling back
         // into this activity.
         if (mDataLoader != null) {
