@@ -15,6 +15,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.widget.TextView;
 
+import com.lanveno.common.qrcode.QrCodeScannerActivity;
 import com.lanveno.vservice.VAppImpl;
 import com.lanveno.vservice.meizu.R;
 import com.lanveno.vservice.utils.Preferences;
@@ -35,9 +36,9 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static final String SCANNER = "com.lanveno.common.qrcode.QrCodeScannerActivity";
-    private static final String GUIDE = "com.lanveno.vservice.ui.activity.ClockGuideActivity";
-    private static final String MAIN = "com.lanveno.vservice.ui.activity.MainFrameActivity";
+    private static final String SCANNER = QrCodeScannerActivity.class.getName();
+    private static final String GUIDE = ClockGuideActivity.class.getName();
+    private static final String MAIN = MainFrameActivity.class.getName();
     private static final String[] RUNTIME = {"android.permission.READ_PHONE_STATE", "android.permission.CALL_PHONE",
             "android.permission.READ_CALL_LOG", "android.permission.READ_CONTACTS", "android.permission.CAMERA",
             "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"};
