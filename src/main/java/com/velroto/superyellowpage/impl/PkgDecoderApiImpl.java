@@ -108,7 +108,11 @@ public class PkgDecoderApiImpl implements PkgDecoderApi {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, long[]> readIndex(File file) throws IOException {
+    /**
+     * Reads a text file of "key a b" lines (an index, or mobiloc.dat's segments) once and keeps
+     * it until the file changes.
+     */
+    public static Map<String, long[]> readIndex(File file) throws IOException {
         synchronized (INDEXES) {
             Object[] cached = INDEXES.get(file.getPath());
             if (cached != null && (Long) cached[0] == file.lastModified() + file.length()) {
