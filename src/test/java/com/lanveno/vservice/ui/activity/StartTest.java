@@ -1,6 +1,7 @@
 package com.lanveno.vservice.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.lanveno.common.qrcode.QrCodeScannerActivity;
@@ -100,7 +102,15 @@ public class StartTest {
         shadowOf(app).grantPermissions(RUNTIME);
         storeActivation();
         assertEquals(GUIDE, routeFromSplash());
+        ActivityController<ClockGuideActivity> guide = Robolectric.buildActivity(ClockGuideActivity.class).setup();
+        Button open = guide.get().findViewById(R.id.btn_open);
+        assertEquals(app.getString(R.string.new_feature_opt_open), open.getText().toString());
+        open.performClick();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(guide.get()).getNextStartedActivity().getAction());
+        assertFalse(VAppImpl.getApp().isGuideFinished()); // the cover shows the unfinished-guide page
         finishGuide();
+        guide.pause().resume();
+        assertEquals(MAIN, shadowOf(guide.get()).getNextStartedActivity().getComponent().getClassName());
         // later launches in the same process route at once
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         assertEquals(MAIN, shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
