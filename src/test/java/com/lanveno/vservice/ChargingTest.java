@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
+import android.net.ConnectivityManager;
 import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -46,6 +47,8 @@ public class ChargingTest {
         CoverTestSupport.grantCoverPermissions();
         CoverTestSupport.activate(1);
         Sensor hall = CoverTestSupport.addHallSensor();
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         service = Robolectric.buildService(VService.class).create().startCommand(0, 1);
         battery(0, 40, BatteryManager.BATTERY_STATUS_DISCHARGING);
         hall(hall, 0);

@@ -63,9 +63,6 @@ public class VelrotoWrapper {
                     .apiKey(context.getString(R.string.velroto_api_key))
                     .apiSecret(
                             context.getString(R.string.velroto_api_secret))
-                    .apiHost(context.getString(R.string.velroto_api_host))
-                    .markHost(context.getString(R.string.velroto_mark_host))
-                    .appHost(context.getString(R.string.velroto_app_host))
                     .offlineFileDir("/vkei/velroto/zd28/").build(this.context);
             ApplicationMap.getInstance().init(config);
         } catch (SecurityException e) {
