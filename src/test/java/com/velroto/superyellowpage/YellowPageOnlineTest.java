@@ -212,6 +212,23 @@ public class YellowPageOnlineTest {
     }
 
     @Test
+    public void packageUpdateRenewsTheCityList() throws Exception {
+        assertEquals("北京移动", recognize(context, "13800138000", null).getLocation());
+        YellowPageTestSupport.setNetwork(context, true, true);
+        new NetworkReceiver().onReceive(context, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Robolectric.buildService(IntelligentCacheService.class, shadowOf((Application) context).getNextStartedService())
+                .create().startCommand(0, 1);
+        await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !shadowOf((Application) context).getBroadcastIntents().isEmpty();
+            }
+        });
+        YellowPageTestSupport.setNetwork(context, false, false);
+        assertEquals("南京移动", recognize(context, "13912340000", null).getLocation());
+    }
+
+    @Test
     public void localCacheFollowsTheDeviceLocation() throws Exception {
         YellowPageTestSupport.setNetwork(context, true, true);
         Location shanghai = new Location(LocationManager.NETWORK_PROVIDER);

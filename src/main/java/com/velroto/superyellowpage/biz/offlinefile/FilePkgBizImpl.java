@@ -19,6 +19,7 @@ import com.velroto.superyellowpage.biz.LogicBizFactory;
 import com.velroto.superyellowpage.download.DecompressZip;
 import com.velroto.superyellowpage.download.DownloadFile;
 import com.velroto.superyellowpage.modelbean.PkgInfo;
+import com.velroto.superyellowpage.req.CityListReq;
 import com.velroto.superyellowpage.req.DownloadOfflineFileReq;
 import com.velroto.superyellowpage.req.UpdateOfflineDataReq;
 import com.velroto.superyellowpage.utils.Constant;
@@ -343,6 +344,7 @@ public class FilePkgBizImpl implements FilePkgBiz {
         if(zipFile != null && zipFile.exists()){
             unzipFile(zipFile, zipDir);
             zipFile.delete();
+            new CityListReq().run(); // the package's city list replaces the one in memory
             
             if(!TextUtils.isEmpty(Constant.API_KEY)){
                 if(flag == 1){
