@@ -7,18 +7,24 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.os.BatteryManager;
+import android.os.Process;
+import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
 import com.lanveno.common.notification.CoverDetector;
 import com.lanveno.common.ui.page.Page;
-import com.lanveno.vservice.event.StatusRegionPolicy;
 import com.lanveno.vservice.manager.BreathLightManager;
+import com.lanveno.vservice.manager.NotificationManager;
 import com.lanveno.vservice.manager.PageManager;
 import com.lanveno.vservice.manager.PowerStateManager;
 import com.lanveno.vservice.meizu.R;
@@ -27,6 +33,7 @@ import com.lanveno.vservice.ui.widget.statusregion.CallStatusRegionView;
 import com.lanveno.vservice.ui.widget.statusregion.GlobalStatusRegionView;
 import com.lanveno.vservice.ui.widget.statusregion.NotificationStatusRegionView;
 import com.lanveno.vservice.ui.widget.statusregion.StatusRegionView;
+import com.lanveno.vservice.utils.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,11 +114,29 @@ public class ChargingTest {
     public void statusRegionShowsTheBatteryLevel() {
         StatusRegionView view = statusView();
         assertEquals(GlobalStatusRegionView.class, view.getClass());
-        assertEquals(40, view.getLevel());
+        assertEquals(0.4f, fill(view).share, 0.001f);
     }
 
     private static StatusRegionView statusView() {
         return BreathLightManager.getInstance().getStatusRegionWindow().getCurrStatusRegionView();
+    }
+
+    /** What a region view paints: its fill's share of the height (the level) and its colour. */
+    private static final class Fill {
+        float share;
+        int color;
+    }
+
+    private static Fill fill(StatusRegionView view) {
+        final Fill fill = new Fill();
+        view.draw(new Canvas() {
+            @Override
+            public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+                fill.share = (bottom - top) / bottom;
+                fill.color = paint.getColor();
+            }
+        });
+        return fill;
     }
 
     @Test
@@ -128,11 +153,21 @@ public class ChargingTest {
 
     @Test
     public void statusRegionBreathesWhenANotificationArrivesAndReturnsWhenRead() {
-        // What the notification parser asks for when a notification arrives on the closed cover.
-        StatusRegionPolicy.getInstance().showNotification(0xff00ff00, NotificationStatusRegionView.TYPE_FAST);
+        Preferences.setNotifiAtteType(2); // the breath light, as the attention page stores it
+        Preferences.setNotifiColor(0xff00ff00);
+        NotificationManager.getInstance().enablePackageNotification("com.android.mms");
+        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "c")
+                .setContentTitle("Ann").setContentText("See you at six").build();
+        // the sender's picture, which the cover's notification card shows
+        n.extras.putParcelable(Notification.EXTRA_LARGE_ICON, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+        StatusBarNotification sbn = new StatusBarNotification("com.android.mms", "com.android.mms", 1, null, 0, 0,
+                n, Process.myUserHandle(), null, 1L);
+        service.get().onNotificationPosted(sbn);
+        idle(500);
         assertEquals(NotificationStatusRegionView.class, statusView().getClass());
-        assertEquals(0xff00ff00, statusView().getColor());
-        StatusRegionPolicy.getInstance().clearNotification();
+        assertEquals(0xff00ff00, fill(statusView()).color);
+        service.get().onNotificationRemoved(sbn);
+        idle(500);
         assertEquals(GlobalStatusRegionView.class, statusView().getClass());
     }
 

@@ -38,17 +38,9 @@ public class StatusRegionView extends View {
         invalidate();
     }
 
-    public int getLevel() {
-        return mLevel;
-    }
-
     public void setColor(int color) {
         mPaint.setColor(color);
         invalidate();
-    }
-
-    public int getColor() {
-        return mPaint.getColor();
     }
 
     public void startAnim() {
