@@ -25,6 +25,7 @@ import com.velroto.superyellowpage.db.biz.DAOBizFactory;
 import com.velroto.superyellowpage.db.biz.TagDaoBiz;
 import com.velroto.superyellowpage.impl.VelrotoApiFactory;
 import com.velroto.superyellowpage.modelbean.CallLogItem;
+import com.velroto.superyellowpage.modelbean.Groupon;
 import com.velroto.superyellowpage.modelbean.HomeEntity;
 import com.velroto.superyellowpage.modelbean.RecognitionTelephone;
 import com.velroto.superyellowpage.modelbean.TagTelephone;
@@ -243,11 +244,12 @@ public class YellowPageOnlineTest {
     }
 
     @Test
-    public void shopDetailHoldsTheOnlineGroupBuyDeals() {
+    public void onlineGroupBuyDealsAreStoredForTheShop() {
         new ShopCustomGrouponlineReq(context, "s4001").run();
-        assertEquals("同城快递 9 元", LogicBizFactory.createShopDetailBiz(context).requestCustomService("s4001")
-                .getGrouponList().get(0).getTitle());
-        assertTrue(LogicBizFactory.createShopDetailBiz(context).requestCustomService("s4001").getGrouponList().get(0).isRefund());
+        // the shop detail reads its deals from this store
+        List<Groupon> deals = DAOBizFactory.createGrouponDaoBiz(context).getAllGrouponByShopId("s4001");
+        assertEquals("同城快递 9 元", deals.get(0).getTitle());
+        assertTrue(deals.get(0).isRefund());
     }
 
     @Test

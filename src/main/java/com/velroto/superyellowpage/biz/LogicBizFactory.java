@@ -8,8 +8,6 @@ import com.velroto.superyellowpage.biz.detail.CallRecordsBiz;
 import com.velroto.superyellowpage.biz.detail.CallRecordsBizImpl;
 import com.velroto.superyellowpage.biz.detail.ShopDetailBiz;
 import com.velroto.superyellowpage.biz.detail.ShopDetailBizImpl;
-import com.velroto.superyellowpage.biz.offlinefile.FilePkgBiz;
-import com.velroto.superyellowpage.biz.offlinefile.FilePkgBizImpl;
 import com.velroto.superyellowpage.biz.offlinefile.HomeDataBiz;
 import com.velroto.superyellowpage.biz.offlinefile.HomeDataBizImpl;
 import com.velroto.superyellowpage.utils.Constant;
@@ -33,10 +31,6 @@ public class LogicBizFactory {
 
     public static IcacheBiz createIcacheBiz(Context context) {
         return new IcacheBizImpl(context);
-    }
-
-    public static FilePkgBiz createFilePkgBiz(Context context) {
-        return new FilePkgBizImpl(context);
     }
 
     public static HomeDataBiz createHomeDataBiz(Context context) {

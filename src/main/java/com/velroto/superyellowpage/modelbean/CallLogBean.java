@@ -12,24 +12,12 @@ public class CallLogBean {
     private String duration;
     private int ring_time;
 
-    public String getNumber() {
-        return number;
-    }
-
     public void setNumber(String number) {
         this.number = number;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public void setType(int type) {
@@ -44,10 +32,6 @@ public class CallLogBean {
         this.date = date;
     }
 
-    public String getTime() {
-        return time;
-    }
-
     public void setTime(String time) {
         this.time = time;
     }
@@ -58,10 +42,6 @@ public class CallLogBean {
 
     public void setDuration(String duration) {
         this.duration = duration;
-    }
-
-    public int getRing_time() {
-        return ring_time;
     }
 
     public void setRing_time(int ring_time) {

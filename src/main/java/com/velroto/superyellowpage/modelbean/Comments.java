@@ -106,16 +106,8 @@ public class Comments {
         this.review_url = review_url;
     }
 
-    public String getSource() {
-        return source;
-    }
-
     public void setSource(String source) {
         this.source = source;
-    }
-
-    public String getSource_logo() {
-        return source_logo;
     }
 
     public void setSource_logo(String source_logo) {

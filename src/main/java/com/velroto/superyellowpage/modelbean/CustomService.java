@@ -10,24 +10,12 @@ public class CustomService {
     private List<Comments> comments;
     private List<Groupon> grouponList;
 
-    public List<CustomMenu> getCustomList() {
-        return customList;
-    }
-
     public void setCustomList(List<CustomMenu> customList) {
         this.customList = customList;
     }
 
-    public List<Comments> getComments() {
-        return comments;
-    }
-
     public void setComments(List<Comments> comments) {
         this.comments = comments;
-    }
-
-    public List<Groupon> getGrouponList() {
-        return grouponList;
     }
 
     public void setGrouponList(List<Groupon> grouponList) {

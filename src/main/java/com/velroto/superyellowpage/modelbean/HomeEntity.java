@@ -9,10 +9,6 @@ public class HomeEntity {
     private int version;
     private List<String> categories;
 
-    public int getVersion() {
-        return version;
-    }
-
     public void setVersion(int version) {
         this.version = version;
     }

@@ -107,10 +107,6 @@ public class RecognitionTelephone {
         this.address = address;
     }
 
-    public String getWeibo() {
-        return weibo;
-    }
-
     public void setWeibo(String weibo) {
         this.weibo = weibo;
     }
@@ -163,16 +159,8 @@ public class RecognitionTelephone {
         this.url = url;
     }
 
-    public String getCatIds() {
-        return catIds;
-    }
-
     public void setCatIds(String catIds) {
         this.catIds = catIds;
-    }
-
-    public String getCatNames() {
-        return catNames;
     }
 
     public void setCatNames(String catNames) {
@@ -243,16 +231,8 @@ public class RecognitionTelephone {
         this.lng = lng;
     }
 
-    public int getFavorites() {
-        return favorites;
-    }
-
     public void setFavorites(int favorites) {
         this.favorites = favorites;
-    }
-
-    public long getHistoryTime() {
-        return historyTime;
     }
 
     public void setHistoryTime(long historyTime) {

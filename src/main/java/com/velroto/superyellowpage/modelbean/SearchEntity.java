@@ -9,10 +9,6 @@ public class SearchEntity {
     private int total;
     private List<RecognitionTelephone> merchants;
 
-    public int getTotal() {
-        return total;
-    }
-
     public void setTotal(int total) {
         this.total = total;
     }

@@ -55,10 +55,6 @@ public abstract class AsyncHttpRequest extends AsyncJob {
         this.status = status;
     }
 
-    public String getResponseContent() {
-        return responseContent;
-    }
-
     public void setResponseContent(String responseContent) {
         this.responseContent = responseContent;
     }
