@@ -6,13 +6,11 @@ package com.baidu.autoupdatesdk;
 
 public class AppUpdateInfo {
     final int versionCode;
-    final String versionName;
     final String changeLog;
     final String url;
 
-    AppUpdateInfo(int versionCode, String versionName, String changeLog, String url) {
+    AppUpdateInfo(int versionCode, String changeLog, String url) {
         this.versionCode = versionCode;
-        this.versionName = versionName;
         this.changeLog = changeLog;
         this.url = url;
     }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Baidu auto-update SDK (not served by any registry). It compares the app's
  * versionCode with a version descriptor it is given: a properties file named by the system
- * property "bdupdate.descriptor" (keys versionCode, versionName, changeLog, url). No descriptor
+ * property "bdupdate.descriptor" (keys versionCode, changeLog, url). No descriptor
  * means no update. The download copies the descriptor's url (file: or http:) into the app's
  * cache directory; install hands the file to the package installer.
  */
@@ -41,8 +41,7 @@ public final class BDAutoUpdateSDK {
             if (offered <= current) {
                 return null;
             }
-            return new AppUpdateInfo(offered, p.getProperty("versionName", ""), p.getProperty("changeLog", ""),
-                    p.getProperty("url", ""));
+            return new AppUpdateInfo(offered, p.getProperty("changeLog", ""), p.getProperty("url", ""));
         } catch (Exception e) {
             return null;
         }

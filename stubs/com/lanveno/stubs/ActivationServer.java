@@ -92,16 +92,8 @@ public final class ActivationServer implements HttpHandler {
         out.close();
     }
 
-    /** Accepts both "/site/verify" and "/?r=site/verify". */
+    /** "/site/verify" gives "site/verify": the channel posts to the base URL plus the command. */
     private static String commandOf(URI uri) {
-        String query = uri.getRawQuery();
-        if (query != null) {
-            for (String pair : query.split("&")) {
-                if (pair.startsWith("r=")) {
-                    return pair.substring(2);
-                }
-            }
-        }
         String path = uri.getPath();
         return path.startsWith("/") ? path.substring(1) : path;
     }

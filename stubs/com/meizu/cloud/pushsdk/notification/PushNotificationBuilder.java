@@ -1,14 +1,10 @@
-/* Stand-in for the Meizu push SDK's notification builder: keeps the status-bar icon it is given. */
+/*
+ * Stand-in for the Meizu push SDK's notification builder: it takes the status-bar icon the
+ * receiver sets and does nothing with it.
+ */
 package com.meizu.cloud.pushsdk.notification;
 
 public class PushNotificationBuilder {
-    private int mStatusbarIcon;
-
     public void setmStatusbarIcon(int icon) {
-        mStatusbarIcon = icon;
-    }
-
-    public int getmStatusbarIcon() {
-        return mStatusbarIcon;
     }
 }

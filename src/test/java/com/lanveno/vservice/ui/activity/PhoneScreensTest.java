@@ -132,7 +132,7 @@ public class PhoneScreensTest {
         }
         File descriptor = File.createTempFile("update", ".properties");
         try (FileOutputStream o = new FileOutputStream(descriptor)) {
-            o.write(("versionCode=2\nversionName=1.1\nchangeLog=Faster clock\nurl=" + apk.toURI() + "\n").getBytes());
+            o.write(("versionCode=2\nchangeLog=Faster clock\nurl=" + apk.toURI() + "\n").getBytes());
         }
         System.setProperty("bdupdate.descriptor", descriptor.getPath());
         try {
