@@ -2,6 +2,7 @@ package com.lanveno.common.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,16 +14,22 @@ import java.io.File;
 public class StorageAndColorTest {
 
     @Test
-    public void cameraImagePathIsTimestampedUnderDcimAndNeverReused() throws Exception {
-        String first = StorageUtils.getCameraImagePath();
-        assertTrue(first, first.matches(".*/DCIM/Camera/IMG_\\d{8}_\\d{6}\\.jpg"));
-        assertTrue(new File(first).getParentFile().isDirectory());
-        new File(first).createNewFile();
-        String base = first.substring(0, first.length() - 4);
-        new File(base + "_1.jpg").createNewFile();
-        String next = StorageUtils.getCameraImagePath();
-        // the same second gives the next free counter, a later second a new name
-        assertTrue(next, next.equals(base + "_2.jpg") || !next.startsWith(base));
+    public void cameraImagePathIsTimestampedUnderDcimAndCountsUpWithinASecond() throws Exception {
+        // a try whose second rolls over between the two names is made again
+        for (int i = 0; i < 5; i++) {
+            String first = StorageUtils.getCameraImagePath();
+            assertTrue(first, first.matches(".*/DCIM/Camera/IMG_\\d{8}_\\d{6}\\.jpg"));
+            assertTrue(new File(first).getParentFile().isDirectory());
+            String base = first.substring(0, first.length() - 4);
+            new File(first).createNewFile();
+            new File(base + "_1.jpg").createNewFile();
+            String next = StorageUtils.getCameraImagePath();
+            if (base.endsWith(DateUtils.formatDate(System.currentTimeMillis(), "yyyyMMdd_HHmmss"))) {
+                assertEquals(base + "_2.jpg", next);
+                return;
+            }
+        }
+        fail("the clock's second rolled over on every try");
     }
 
     @Test

@@ -90,6 +90,7 @@ public class CoverPagesTest {
             assertSame(pages[i], current().getClass());
             tap(backs[i]);
             assertSame(setting, current());
+            assertEquals(View.VISIBLE, setting.getView().getVisibility()); // hidden while it was left
         }
         tap(R.id.ibtn_setting_back);
         assertSame(main, current());
