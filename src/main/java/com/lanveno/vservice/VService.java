@@ -24,6 +24,7 @@ import com.lanveno.common.notification.CoverDetector;
 import com.lanveno.common.notification.NotificationCache;
 import com.lanveno.common.notifyaccess.NotificationAccessHelper;
 import com.lanveno.common.util.LogUtils;
+import com.lanveno.vservice.call.CallStateRecorder;
 import com.lanveno.vservice.event.IdlePolicy;
 import com.lanveno.vservice.event.NotificationParser;
 import com.lanveno.vservice.event.RefreshPolicy;
@@ -136,6 +137,7 @@ public class VService extends NotificationListenerService implements SharedPrefe
         Preferences.registerPrefListener(this);
         mPhoneStateHandler = PhoneStateHandler.getInstance();
         mPhoneStateHandler.addStateListener(this); // 来电监听
+        CallStateRecorder.getInstance().start();
         mPhoneManager = PhoneManager.getInstance();
         mPowerStateManager = PowerStateManager.getInstance();
         mPowerStateManager.addCallbacks(this);

@@ -2,6 +2,7 @@ package com.lanveno.vservice;
 
 import static com.lanveno.vservice.CoverTestSupport.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
@@ -39,7 +42,9 @@ import com.lanveno.vservice.meizu.R;
 import com.lanveno.vservice.ui.activity.PhoneSettingActivity;
 import com.lanveno.vservice.ui.page.CallPage;
 import com.lanveno.vservice.ui.page.PhonePage;
+import com.lanveno.vservice.ui.widget.floatwindow.BreathLight;
 import com.lanveno.vservice.ui.widget.quickscroll.QuickScroll;
+import com.lanveno.vservice.utils.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Calls on the cover: the call screen, the call log and the contacts. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +254,35 @@ public class CallCoverTest {
         chooser.findViewById(R.id.btn_sim2).performClick();
         assertEquals("tel:" + NUMBER, shadowOf(app).getNextStartedActivity().getData().toString());
         assertEquals(View.GONE, chooser.getVisibility());
+    }
+
+    /** The colour of the breath light's ring, 0 while the light is off. */
+    private static int breathLightColour() {
+        BreathLight light = CoverTestSupport.breathLight();
+        return light.isBreathing() ? ((Paint) ReflectionHelpers.getField(light.getChildAt(0), "mPaint")).getColor() : 0;
+    }
+
+    @Test
+    public void unansweredCallLightsTheMissedCallColourAfterBootAndAfterARestart() {
+        Preferences.setMissedCallColor(Color.GREEN);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+        idle(5000);
+        service = Robolectric.buildService(VService.class, shadowOf(app).getNextStartedService()).create()
+                .startCommand(0, 1);
+        CoverTestSupport.hall(hall, 0);
+        call(TelephonyManager.CALL_STATE_RINGING);
+        call(TelephonyManager.CALL_STATE_OFFHOOK);
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertNotEquals("answered", Color.GREEN, breathLightColour());
+        call(TelephonyManager.CALL_STATE_RINGING);
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(Color.GREEN, breathLightColour());
+
+        service.destroy();
+        start();
+        call(TelephonyManager.CALL_STATE_RINGING);
+        call(TelephonyManager.CALL_STATE_IDLE);
+        assertEquals(Color.GREEN, breathLightColour());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.lanveno.vservice.model.StatHelper;
+import com.lanveno.vservice.ui.widget.floatwindow.BreathLight;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -81,6 +82,16 @@ public final class CoverTestSupport {
     public static List<View> windows() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         return new ArrayList<View>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
+    }
+
+    /** The breath light's window (the ring round the cover window), or null before the cover closes. */
+    public static BreathLight breathLight() {
+        for (View w : windows()) {
+            if (w instanceof BreathLight) {
+                return (BreathLight) w;
+            }
+        }
+        return null;
     }
 
     /** Records the statistics the app inserts (they are written on a worker thread). */

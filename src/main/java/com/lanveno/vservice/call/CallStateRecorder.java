@@ -3,6 +3,7 @@ package com.lanveno.vservice.call;
 import android.telephony.TelephonyManager;
 
 import com.lanveno.common.notification.CoverDetector;
+import com.lanveno.vservice.event.NotificationParser;
 import com.lanveno.vservice.handler.PhoneStateHandler;
 import com.lanveno.vservice.manager.BreathLightManager;
 import com.lanveno.vservice.model.PhoneInfo;
@@ -23,15 +24,17 @@ public class CallStateRecorder implements PhoneStateHandler.OnCallStateChangedLi
 
     /** 第一路来电正在响铃，尚未接听 */
     private boolean mRinging = false;
-    private boolean mStarted = false;
+    /** 已注册的来电监听器；服务重启后换成新的实例，需重新注册 */
+    private PhoneStateHandler mHandler = null;
 
     private CallStateRecorder() {
     }
 
     public void start() {
-        if (!mStarted) {
-            mStarted = true;
-            PhoneStateHandler.getInstance().addStateListener(this);
+        PhoneStateHandler handler = PhoneStateHandler.getInstance();
+        if (mHandler != handler) {
+            mHandler = handler;
+            handler.addStateListener(this);
         }
     }
 
@@ -47,6 +50,8 @@ public class CallStateRecorder implements PhoneStateHandler.OnCallStateChangedLi
         } else if (mRinging) {
             mRinging = false;
             if (CoverDetector.getInstance().isCovered()) {
+                // 与新通知的提示相同：页面切换不改变呼吸灯颜色，开盖、来电或点击呼吸灯时结束
+                NotificationParser.getInstance().setActive(true);
                 BreathLightManager.getInstance().showBreathLight(true, Preferences.getMissedCallColor(), 0, 0);
             }
         }
