@@ -37,6 +37,7 @@ import com.lanveno.vservice.meizu.R;
 import com.lanveno.vservice.ui.activity.setting.NotificationSettingActivity;
 import com.lanveno.vservice.ui.page.NotificationPage;
 import com.lanveno.vservice.ui.widget.SwitchView;
+import com.lanveno.vservice.utils.Preferences;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,6 +162,17 @@ public class NotificationCoverTest {
         PageManager.getInstance().popPage(PageManager.getInstance().getCurrentPage());
         idle(1000);
         assertNull(clockCardText());
+    }
+
+    @Test
+    public void removingTheLastNotificationEndsTheBreathLightWithTheCoverLightOff() {
+        Preferences.setNotifiAtteType(2); // attention: breath light
+        Preferences.setCoverLightType(0);
+        StatusBarNotification sbn = post(SMS, 1, "See you at six", 0);
+        assertTrue(CoverTestSupport.breathLight().isBreathing());
+        service.get().onNotificationRemoved(sbn);
+        idle(500);
+        assertFalse(CoverTestSupport.breathLight().isBreathing());
     }
 
     @Test

@@ -156,6 +156,7 @@ public class NotificationParser implements NotificationCache.NotificationListene
         if (mActive && NotificationCache.getInstance().all.isEmpty()) {
             mActive = false;
             StatusRegionPolicy.getInstance().clearNotification();
+            BreathLightManager.getInstance().stopBreathLight();
             BreathLightManager.getInstance().updateBreathLight();
         }
     }
