@@ -6,6 +6,7 @@ import static com.lanveno.vservice.ui.page.CoverPages.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +19,15 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.widget.ImageView;
 
+import com.lanveno.common.notification.CoverDetector;
+import com.lanveno.common.ui.crop.CropActivity;
 import com.lanveno.common.util.StorageUtils;
 import com.lanveno.vservice.VAppImpl;
+import com.lanveno.vservice.VService;
 import com.lanveno.vservice.event.IdlePolicy;
 import com.lanveno.vservice.manager.BreathLightManager;
 import com.lanveno.vservice.manager.PageManager;
@@ -35,6 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -143,5 +150,38 @@ public class CameraAndQrCardTest {
         ImageView image = page.getView().findViewById(R.id.iv_qrcode);
         assertEquals(24, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
     }
-}
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void saveOnTheCoverCropPageWritesTheCropAndReturns() throws Exception {
+        CoverPages.service = Robolectric.buildService(VService.class).create().startCommand(0, 1);
+        CoverDetector.getInstance().notifyCovered();
+        idle();
+        File photo = new File(VAppImpl.getApp().getCacheDir(), "photo.png");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        SelectPhotoActivity picker = Robolectric.buildActivity(SelectPhotoActivity.class,
+                new Intent().putExtra(SelectPhotoActivity.KEY_REQUEST_CODE, SelectPhotoActivity.REQUEST_CODE_QRCODE))
+                .setup().get();
+        picker.startCropImage(Uri.fromFile(photo), SelectPhotoActivity.KEY_QRCODE_IMGPATH);
+        Intent intent = shadowOf(picker).getNextStartedActivityForResult().intent;
+        CropActivity crop = Robolectric.buildActivity(CropActivity.class, intent).setup().get();
+        for (int i = 0; i < 300 && !(current() instanceof CropImagePage); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        float[] save = CoverPages.at(current().getView().findViewById(R.id.btn_save), 0.5f, 0.5f);
+        assertTrue(CoverPages.inCircle(save));
+        CoverPages.touch(MotionEvent.ACTION_DOWN, save);
+        CoverPages.touch(MotionEvent.ACTION_UP, save);
+        for (int i = 0; i < 300 && !crop.isFinishing(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(crop).getResultCode());
+        assertTrue(new File(((Uri) intent.getParcelableExtra("output")).getPath()).length() > 0);
+        assertNull(PageManager.getInstance().findPage(CropImagePage.class));
+    }
+}

@@ -3,6 +3,8 @@ package com.lanveno.vservice.ui.page;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -60,6 +62,27 @@ final class CoverPages {
 
     static <T extends View> T view(int id) {
         return BreathLightManager.getInstance().getClockWindow().findViewById(id);
+    }
+
+    /** The window point at the given fractions of the view's width and height. */
+    static float[] at(View v, float fx, float fy) {
+        int[] xy = new int[2];
+        v.getLocationInWindow(xy);
+        return new float[]{xy[0] + fx * v.getWidth(), xy[1] + fy * v.getHeight()};
+    }
+
+    /** Whether a window point lies inside the round window, the circle the square clock window shows. */
+    static boolean inCircle(float[] p) {
+        float r = BreathLightManager.getInstance().getClockWindow().getWidth() / 2f;
+        return Math.hypot(p[0] - r, p[1] - r) < r;
+    }
+
+    /** A finger on the cover window at a window point. */
+    static void touch(int action, float[] p) {
+        long t = SystemClock.uptimeMillis();
+        BreathLightManager.getInstance().getClockWindow().dispatchTouchEvent(
+                MotionEvent.obtain(t, t, action, p[0], p[1], 0));
+        idle();
     }
 
     /** Taps the view with this id on the current page (or the main page's panes). */

@@ -19,8 +19,11 @@ import android.hardware.camera2.CameraManager;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
+import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -42,6 +45,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.util.ReflectionHelpers;
@@ -93,6 +98,27 @@ public class CoverPagesTest {
         }
         tap(R.id.ibtn_setting_back);
         assertSame(main, current());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void everyMenuEntryAndItsLabelLieInsideTheRoundWindow() {
+        CoverPages.coverClosed();
+        ((ViewPager) view(R.id.vp_main_fragments)).setCurrentItem(0, false);
+        idle();
+        ViewGroup grid = view(R.id.layout_menu_container);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View label = ((ViewGroup) grid.getChildAt(i)).getChildAt(1);
+            for (float[] corner : new float[][]{{0, 0}, {1, 0}, {0, 1}, {1, 1}}) {
+                assertTrue(((TextView) label).getText().toString(),
+                        CoverPages.inCircle(CoverPages.at(label, corner[0], corner[1])));
+            }
+        }
+        float[] qrcode = CoverPages.at(view(R.id.ibtn_main_menu_qrcode), 0.5f, 0.5f);
+        CoverPages.touch(MotionEvent.ACTION_DOWN, qrcode);
+        CoverPages.touch(MotionEvent.ACTION_UP, qrcode);
+        assertTrue(current() instanceof QrcodePage);
     }
 
     @Test

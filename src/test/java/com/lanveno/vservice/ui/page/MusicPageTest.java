@@ -17,6 +17,7 @@ import android.media.session.MediaSession;
 import android.media.session.MediaSessionManager;
 import android.media.session.PlaybackState;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -29,6 +30,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,6 +103,21 @@ public class MusicPageTest {
         slider.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         assertEquals(10, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
         assertEquals(10, slider.getProgress());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void volumeSliderLiesInTheRoundWindowAndDraggingItSetsTheMediaVolume() {
+        openMusicPage();
+        SeekBar slider = view(R.id.seekbar_music_progress);
+        float[] left = CoverPages.at(slider, 0f, 0.5f);
+        float[] right = CoverPages.at(slider, 1f, 0.5f);
+        assertTrue(CoverPages.inCircle(left) && CoverPages.inCircle(right));
+        CoverPages.touch(MotionEvent.ACTION_DOWN, left);
+        CoverPages.touch(MotionEvent.ACTION_MOVE, right);
+        CoverPages.touch(MotionEvent.ACTION_UP, right);
+        assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
     }
 
     @Test
