@@ -110,10 +110,12 @@ public class CoverPagesTest {
         idle();
         ViewGroup grid = view(R.id.layout_menu_container);
         for (int i = 0; i < grid.getChildCount(); i++) {
-            View label = ((ViewGroup) grid.getChildAt(i)).getChildAt(1);
-            for (float[] corner : new float[][]{{0, 0}, {1, 0}, {0, 1}, {1, 1}}) {
-                assertTrue(((TextView) label).getText().toString(),
-                        CoverPages.inCircle(CoverPages.at(label, corner[0], corner[1])));
+            ViewGroup entry = (ViewGroup) grid.getChildAt(i);
+            for (View v : new View[]{entry.getChildAt(0), entry.getChildAt(1)}) {
+                for (float[] corner : new float[][]{{0, 0}, {1, 0}, {0, 1}, {1, 1}}) {
+                    assertTrue(((TextView) entry.getChildAt(1)).getText().toString(),
+                            CoverPages.inCircle(CoverPages.at(v, corner[0], corner[1])));
+                }
             }
         }
         float[] qrcode = CoverPages.at(view(R.id.ibtn_main_menu_qrcode), 0.5f, 0.5f);
