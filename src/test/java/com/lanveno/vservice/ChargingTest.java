@@ -16,7 +16,6 @@ import android.graphics.Paint;
 import android.hardware.Sensor;
 import android.net.ConnectivityManager;
 import android.os.BatteryManager;
-import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -159,12 +158,10 @@ public class ChargingTest {
         Preferences.setNotifiAtteType(2); // the breath light, as the attention page stores it
         Preferences.setNotifiColor(0xff00ff00);
         NotificationManager.getInstance().enablePackageNotification("com.android.mms");
-        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "c")
-                .setContentTitle("Ann").setContentText("See you at six").build();
+        StatusBarNotification sbn = CoverTestSupport.sbn("com.android.mms", 1, "Ann", "See you at six", 0);
         // the sender's picture, which the cover's notification card shows
-        n.extras.putParcelable(Notification.EXTRA_LARGE_ICON, Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
-        StatusBarNotification sbn = new StatusBarNotification("com.android.mms", "com.android.mms", 1, null, 0, 0,
-                n, Process.myUserHandle(), null, 1L);
+        sbn.getNotification().extras.putParcelable(Notification.EXTRA_LARGE_ICON,
+                Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
         service.get().onNotificationPosted(sbn);
         idle(500);
         assertEquals(NotificationStatusRegionView.class, statusView().getClass());

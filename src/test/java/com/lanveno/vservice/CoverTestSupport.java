@@ -3,6 +3,7 @@ package com.lanveno.vservice;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.app.Notification;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Process;
 import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import android.view.WindowManager;
 
@@ -82,6 +84,14 @@ public final class CoverTestSupport {
     public static List<View> windows() {
         WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
         return new ArrayList<View>(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews());
+    }
+
+    /** A notification of the package as the system hands it to the listener service. */
+    public static StatusBarNotification sbn(String pkg, int id, String title, String text, int flags) {
+        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "c")
+                .setContentTitle(title).setContentText(text).build();
+        n.flags |= flags;
+        return new StatusBarNotification(pkg, pkg, id, null, 0, 0, n, Process.myUserHandle(), null, 1L);
     }
 
     /** The breath light's window (the ring round the cover window), or null before the cover closes. */

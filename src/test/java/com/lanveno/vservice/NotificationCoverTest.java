@@ -21,7 +21,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Sensor;
 import android.net.Uri;
-import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -107,11 +106,8 @@ public class NotificationCoverTest {
 
     private StatusBarNotification post(String pkg, int id, String text, int flags) {
         PendingIntent open = PendingIntent.getActivity(app, id, new Intent("open." + text), PendingIntent.FLAG_IMMUTABLE);
-        Notification n = new Notification.Builder(app, "c").setContentTitle("Ann").setContentText(text)
-                .setContentIntent(open).build();
-        n.flags |= flags;
-        StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, id, null, 0, 0, n,
-                Process.myUserHandle(), null, 1L);
+        StatusBarNotification sbn = CoverTestSupport.sbn(pkg, id, "Ann", text, flags);
+        sbn.getNotification().contentIntent = open;
         service.get().onNotificationPosted(sbn);
         idle(500);
         return sbn;

@@ -3,11 +3,11 @@ package com.lanveno.vservice.event;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.lanveno.vservice.CoverTestSupport.sbn;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.os.Looper;
-import android.os.Process;
 import android.service.notification.StatusBarNotification;
 import android.util.SparseArray;
 
@@ -28,13 +28,6 @@ import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationParserTest {
-
-    static StatusBarNotification sbn(String pkg, int id, String title, String text, int flags) {
-        Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "c")
-                .setContentTitle(title).setContentText(text).build();
-        n.flags |= flags;
-        return new StatusBarNotification(pkg, pkg, id, null, 0, 0, n, Process.myUserHandle(), null, 1L);
-    }
 
     @After
     public void tearDown() {

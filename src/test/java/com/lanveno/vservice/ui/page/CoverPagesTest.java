@@ -37,7 +37,6 @@ import com.lanveno.vservice.manager.PageManager;
 import com.lanveno.vservice.meizu.R;
 import com.lanveno.vservice.ui.widget.RippleButton;
 import com.lanveno.vservice.ui.widget.Switch;
-import com.lanveno.vservice.ui.widget.floatwindow.BreathLight;
 import com.lanveno.vservice.utils.Preferences;
 
 import org.junit.After;
@@ -234,13 +233,7 @@ public class CoverPagesTest {
     @Test
     public void coverLightBlinksWhenTheCoverCloses() {
         CoverPages.coverClosed(); // the cover light is on (type 1) and not in always-on mode
-        BreathLight light = null;
-        for (View v : CoverTestSupport.windows()) {
-            if (v instanceof BreathLight) {
-                light = (BreathLight) v;
-            }
-        }
-        assertTrue(light.isBreathing());
+        assertTrue(CoverTestSupport.breathLight().isBreathing());
     }
 
     @Test
