@@ -94,8 +94,12 @@ public class CallCoverTest {
         return (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
     }
 
-    /** The number look-ups run on the app's second looper. */
+    /**
+     * The number look-ups run on the app's second looper. As on a phone, the main thread handles the
+     * new state before the look-up posts it again.
+     */
     private static void settle() {
+        idle(50);
         shadowOf(VAppImpl.getApp().getSecondLooper()).idle();
         idle(500);
         shadowOf(VAppImpl.getApp().getSecondLooper()).idle();

@@ -24,6 +24,8 @@ public class CallStateRecorder implements PhoneStateHandler.OnCallStateChangedLi
 
     /** 第一路来电正在响铃，尚未接听 */
     private boolean mRinging = false;
+    /** 未接来电的呼吸灯仍是当前提示；同一次挂断的 IDLE 可能再次分发（号码查询结束后），届时重新亮起 */
+    private boolean mMissedShown = false;
     /** 已注册的来电监听器；服务重启后换成新的实例，需重新注册 */
     private PhoneStateHandler mHandler = null;
 
@@ -45,11 +47,15 @@ public class CallStateRecorder implements PhoneStateHandler.OnCallStateChangedLi
         }
         if (info.mState == TelephonyManager.CALL_STATE_RINGING) {
             mRinging = info.mCallType == 1;
+            mMissedShown = false;
         } else if (info.mState == TelephonyManager.CALL_STATE_OFFHOOK) {
             mRinging = false;
-        } else if (mRinging) {
+            mMissedShown = false;
+        } else {
+            boolean missed = mRinging || mMissedShown && NotificationParser.getInstance().isShowing();
             mRinging = false;
-            if (CoverDetector.getInstance().isCovered()) {
+            mMissedShown = missed && CoverDetector.getInstance().isCovered();
+            if (mMissedShown) {
                 // 与新通知的提示相同：页面切换不改变呼吸灯颜色，开盖、来电或点击呼吸灯时结束
                 NotificationParser.getInstance().setActive(true);
                 BreathLightManager.getInstance().showBreathLight(true, Preferences.getMissedCallColor(), 0, 0);
