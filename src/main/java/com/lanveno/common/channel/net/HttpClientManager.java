@@ -27,7 +27,7 @@ public class HttpClientManager {
 	/**
 	 * 单例
 	 */
-	public static HttpClientManager instance = null;
+	public static volatile HttpClientManager instance = null;
 
 	private static final byte[] lock = new byte[0];
 	
@@ -77,12 +77,12 @@ public class HttpClientManager {
 			// whole list rather than merging into it.
 			HashMap<String, List<Cookie>> cookies = new HashMap<>();
 			@Override
-			public void saveFromResponse(HttpUrl url, List<Cookie> cookieList) {
+			public synchronized void saveFromResponse(HttpUrl url, List<Cookie> cookieList) {
 				cookies.put(url.host(), cookieList);
 			}
 
 			@Override
-			public List<Cookie> loadForRequest(HttpUrl url) {
+			public synchronized List<Cookie> loadForRequest(HttpUrl url) {
 				List<Cookie> retList = cookies.get(url.host());
 				// Hosts with no saved cookies get an empty list, never null.
 				return retList == null ? new ArrayList<Cookie>() : retList;
