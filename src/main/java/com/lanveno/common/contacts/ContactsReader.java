@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.text.TextUtils;
 
 import com.lanveno.common.battery.Contact;
 
@@ -56,11 +57,17 @@ public class ContactsReader {
                 String number = cursor.getString(1);
                 String id = cursor.getString(2);
                 long photoID = cursor.getLong(3);
+                String sortKey = cursor.getString(4);
+                // A row with no number, or with neither a sort key nor a number to take the first
+                // letter from, is skipped.
+                if (number == null || (TextUtils.isEmpty(sortKey) && number.isEmpty())) {
+                    continue;
+                }
                 if (addUniquePhone(unique, number)) {
                     Contact tmpContact = new Contact(id, name, number, photoID);
-                    // Takes the first character of sort_key. An empty or null key throws, which
-                    // ends the read with the contacts gathered so far.
-                    tmpContact.firstLetter = cursor.getString(4).substring(0, 1);
+                    // Takes the first character of sort_key, or of the number when the key is
+                    // empty or null.
+                    tmpContact.firstLetter = (TextUtils.isEmpty(sortKey) ? number : sortKey).substring(0, 1);
                     outbuf.add(tmpContact);
                 }
             }
