@@ -166,8 +166,10 @@ public final class CameraManager implements Camera.PreviewCallback {
                   if (c != null && !previewing) {
                       c.startPreview();
                       Camera.Parameters parameters = c.getParameters();
-                      parameters.setZoom(5);
-                      c.setParameters(parameters);
+                      if (parameters.isZoomSupported() && parameters.getMaxZoom() >= 5) {
+                          parameters.setZoom(5);
+                          c.setParameters(parameters);
+                      }
                       previewing = true;
                       autoFocusManager = new AutoFocusManager(c);
 
