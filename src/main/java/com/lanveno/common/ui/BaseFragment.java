@@ -194,6 +194,9 @@ public class BaseFragment extends Fragment implements Handler.Callback {
     }
     
     public void showLoadingDialog(final boolean useDefaultStyle, final String itemText, final boolean cancelable, final int cancelId, long delay, final DialogInterface dialog) {
+        if (mLoadingDelayRunnable != null) {
+            getHandler().removeCallbacks(mLoadingDelayRunnable);
+        }
         
         mLoadingDelayRunnable = new Runnable() {
             
