@@ -355,6 +355,9 @@ public class BaseFragmentActivity extends FragmentActivity implements Handler.Ca
     }
     
     public void showLoadingDialog(final boolean useDefaultStyle, final String itemText, final boolean cancelable, final int cancelId, long delay, final DialogInterface dialog) {
+        if (mLoadingDelayRunnable != null) {
+            getHandler().removeCallbacks(mLoadingDelayRunnable);
+        }
         mLoadingDelayRunnable = new Runnable() {
 
             @Override
@@ -467,6 +470,7 @@ public class BaseFragmentActivity extends FragmentActivity implements Handler.Ca
             mToast = new VToast(this);
         }
         mToast.setShowOnTop(true);
+        mToast.setIcon(0);
         // The single VToast keeps its settings between calls, so each plain showBubble resets HTML
         // mode. HTML mode is turned on only when isHtml is passed.
         mToast.setMessageIsHtmlFormat(false);
