@@ -739,9 +739,10 @@ public class CropView extends View {
                 // times screen area
                 float maxImageSize = mScreenWidth * mScreenHeight * 5;
                 float curImageSize = mScreenImageBounds.width()
-                        * mScreenImageBounds.height() * scaleFactor;
-                if (curImageSize > maxImageSize) {
-                    scaleFactor = maxImageSize * scaleFactor / curImageSize;
+                        * mScreenImageBounds.height();
+                if (curImageSize * scaleFactor * scaleFactor > maxImageSize) {
+                    scaleFactor = curImageSize >= maxImageSize ? 1.0f
+                            : (float) Math.sqrt(maxImageSize / curImageSize);
                 }
             }
             return scaleFactor;
