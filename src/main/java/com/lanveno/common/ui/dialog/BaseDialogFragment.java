@@ -108,6 +108,9 @@ public class BaseDialogFragment extends DialogFragment implements Handler.Callba
 			final String msg, final int cancelId) {
 		// The loading dialog appears only after 50 ms. A dismissLoadingDialog call within that
 		// window removes the pending runnable, so the dialog never shows.
+		if (mLoadingDelayRunnable != null) {
+			getHandler().removeCallbacks(mLoadingDelayRunnable);
+		}
 		mLoadingDelayRunnable = new Runnable() {
 			@Override
 			public void run() {
