@@ -54,7 +54,7 @@ public class VToast {
 	}
 
 	public VToast setMessage(int msgId) {
-		mMessage = (String) mContext.getText(msgId);
+		mMessage = mContext.getText(msgId).toString();
 		return this;
 	}
 
