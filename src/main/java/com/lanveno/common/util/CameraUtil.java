@@ -299,6 +299,9 @@ public final class CameraUtil {
             camera.setParameters(parameters);
         } catch (Exception e) {
             e.printStackTrace();
+            if (camera != null && camera.getCamera() != null) {
+                camera.getCamera().release();
+            }
             camera = null;
         }
 
