@@ -16,10 +16,11 @@ public class DateUtil {
      * @return 时长，格式：'mm:ss'，超过一小时为'HH:mm:ss'
      */
     public static String formatDuration(long value) {
-        // The value is formatted as an instant in the default time zone, and HH wraps every 24
+        // The value is formatted as an instant in GMT, and HH wraps every 24
         // hours.
         SimpleDateFormat formatFmt = value < 1000 * 60 * 60 ? new SimpleDateFormat("mm:ss", Locale.CHINA)
                 : new SimpleDateFormat("HH:mm:ss", Locale.CHINA);
+        formatFmt.setTimeZone(TimeZone.getTimeZone("GMT"));
         return formatFmt.format(value);
     }
 
@@ -201,8 +202,10 @@ public class DateUtil {
      */
     public static String formatMinuteCeil(long timeMillis) {
         // Rounds up to the next whole minute. Example: 61000 becomes 120000, giving "02". Exact
-        // minutes are unchanged.
-        return formatMinute((timeMillis + 60000 - 1) / 60000 * 60000);
+        // minutes are unchanged. The value is a duration, so it is formatted in GMT.
+        SimpleDateFormat sdf = new SimpleDateFormat("mm", Locale.CHINA);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return sdf.format((timeMillis + 60000 - 1) / 60000 * 60000);
     }
 
     /**
