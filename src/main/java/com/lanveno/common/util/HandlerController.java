@@ -72,10 +72,12 @@ public class HandlerController{
 		if(current == null){
 			lock.lock();
 			try{
-				if(!enabled){
-					handler = new SwitchableHandler(false, context.getMainLooper(), callback);
-				}else{
-					handler = new SwitchableHandler(true, context.getMainLooper(), callback);
+				if(handler == null){
+					if(!enabled){
+						handler = new SwitchableHandler(false, context.getMainLooper(), callback);
+					}else{
+						handler = new SwitchableHandler(true, context.getMainLooper(), callback);
+					}
 				}
 				current = handler;
 			}finally{
