@@ -28,10 +28,14 @@ public class NetworkUtils {
 	/**
 	 * A null ctx falls back to appContext. The address is lowercased and its colons become dashes,
 	 * e.g. "00:1A:2B:3C:4D:5E" becomes "00-1a-2b-3c-4d-5e". Returns null, with a warning, when
-	 * there is no connection info or no address.
+	 * there is no context, no connection info or no address.
 	 */
 	public static String getMacAddress(Context ctx){
 		String macAddress = null;
+		if(ctx == null && appContext == null){
+			LogUtils.warn2("NetworkUtils", "no context when get mac address!");
+			return null;
+		}
 		WifiManager wifiMgr = (WifiManager)(ctx == null?appContext:ctx).getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifiMgr.getConnectionInfo();
 		if(info == null){
