@@ -67,7 +67,8 @@ public class VService extends NotificationListenerService implements SharedPrefe
     private static final String TAG = "UWin";
 
     /**
-     * Set in onCreate, so getInstance returns null until the system has created the service.
+     * Set in onCreate and cleared in onDestroy, so getInstance returns null while no live service
+     * exists.
      */
     private static VService mService = null;
 
@@ -215,6 +216,9 @@ public class VService extends NotificationListenerService implements SharedPrefe
         ClockManager.getInstance().release();
         StatusRegionPolicy.releaseInstance();
         FlashlightManagerFactory.getFlashlightManager().destroyInstance();
+        if (mMainHandler != null) {
+            mMainHandler.removeCallbacks(mShowClockWindowRunnable);
+        }
         if (mFloatWindowManager != null) {
             mFloatWindowManager.destroyInstance();
             mFloatWindowManager = null;
@@ -282,6 +286,9 @@ public class VService extends NotificationListenerService implements SharedPrefe
             mNotificationHandler.release();
             mNotificationHandler = null;
         }
+        if (mService == this) {
+            mService = null;
+        }
 
         super.onDestroy();
     }
@@ -335,7 +342,9 @@ public class VService extends NotificationListenerService implements SharedPrefe
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mNotificationHandler.addNotification(sbn);
+                    if (mNotificationHandler != null) {
+                        mNotificationHandler.addNotification(sbn);
+                    }
                 }
             });
         }
@@ -348,7 +357,9 @@ public class VService extends NotificationListenerService implements SharedPrefe
             mMainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    mNotificationHandler.removeNotification(sbn);
+                    if (mNotificationHandler != null) {
+                        mNotificationHandler.removeNotification(sbn);
+                    }
                 }
             });
         }
