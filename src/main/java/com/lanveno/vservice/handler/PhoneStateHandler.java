@@ -123,6 +123,8 @@ public class PhoneStateHandler extends PhoneStateListener {
                         stateListeners.clear();
                         stateListeners = null;
                     }
+                    mainHandler.removeCallbacksAndMessages(null);
+                    workHandler.removeCallbacksAndMessages(null);
                     context.unregisterReceiver(stateReceiver);
                     telephonyManager.listen(this, LISTEN_NONE);
                     telephonyManager = null;
@@ -355,22 +357,34 @@ public class PhoneStateHandler extends PhoneStateListener {
      */
     private void queryPhoneInfo(PhoneInfo updatePhoneInfo) { // from worker thread
         // Sources run in a fixed order: local contacts, then the network contact lookup, then
-        // recognition. Because later sources only fill blanks, earlier ones take priority. The
-        // caller holds syncLock throughout, so the main handler and onCallStateChanged wait while
-        // these lookups run.
-        if (!TextUtils.isEmpty(updatePhoneInfo.mPhoneNumber)) {
+        // recognition. Because later sources only fill blanks, earlier ones take priority. Only
+        // the field updates take syncLock, so the main handler and onCallStateChanged do not wait
+        // on the network lookups. A result is dropped once the slot no longer holds the number it
+        // was looked up for, i.e. after the call ended and the slot was reset or reused.
+        String number = updatePhoneInfo.mPhoneNumber;
+        if (!TextUtils.isEmpty(number)) {
             LogUtils.debug2("UWinPhone", "start queryPhoneInfo");
-            PhoneManager.getInstance().fillPersonName(updatePhoneInfo);
+            synchronized (syncLock) {
+                PhoneManager.getInstance().fillPersonName(updatePhoneInfo);
+            }
             // 通过魅族通讯录
-            MzNetContactsUtils.MzContactInfo contactInfo = MzNetContactsUtils.queryContactInfo(context, updatePhoneInfo.mPhoneNumber,
+            MzNetContactsUtils.MzContactInfo contactInfo = MzNetContactsUtils.queryContactInfo(context, number,
                     updatePhoneInfo.mCallType == 1);
-            applyMzContactInfo(updatePhoneInfo, contactInfo);
+            synchronized (syncLock) {
+                if (TextUtils.equals(number, updatePhoneInfo.mPhoneNumber)) {
+                    applyMzContactInfo(updatePhoneInfo, contactInfo);
+                }
+            }
             // 通过号码识别
             RecognitionTelephone rt = VelrotoWrapper.getInstance(context).recognizePhone(updatePhoneInfo,
                     new RecognitionResultCallback(updatePhoneInfo));
             // The result returned now is applied at once. A result delivered later through
             // RecognitionResultCallback is applied and posted again.
-            applyRecognitionResult(updatePhoneInfo, rt);
+            synchronized (syncLock) {
+                if (TextUtils.equals(number, updatePhoneInfo.mPhoneNumber)) {
+                    applyRecognitionResult(updatePhoneInfo, rt);
+                }
+            }
         }
         // Posted even with no number, so listeners still see the state change.
         postPhoneInfo(updatePhoneInfo);
@@ -388,9 +402,11 @@ public class PhoneStateHandler extends PhoneStateListener {
 
     private class RecognitionResultCallback implements RecognitionTagApi.RecognitionCallback {
         private PhoneInfo phoneInfo;
+        private String phoneNumber;
 
         RecognitionResultCallback(PhoneInfo phoneInfo) {
             this.phoneInfo = phoneInfo;
+            this.phoneNumber = phoneInfo.mPhoneNumber;
         }
 
         @Override
@@ -402,6 +418,10 @@ public class PhoneStateHandler extends PhoneStateListener {
         public void recognitionSuccess(RecognitionTelephone recognitionTelephone) {
             LogUtils.debug2("UWinPhone", "recognitionSuccess: recognitionTelephone=" + recognitionTelephone);
             synchronized (syncLock) {
+                if (phoneInfo.mState == TelephonyManager.CALL_STATE_IDLE
+                        || !TextUtils.equals(phoneNumber, phoneInfo.mPhoneNumber)) {
+                    return;
+                }
                 applyRecognitionResult(phoneInfo, recognitionTelephone);
                 postPhoneInfo(phoneInfo);
             }
@@ -504,8 +524,8 @@ public class PhoneStateHandler extends PhoneStateListener {
 
         @Override
         public void handleMessage(Message msg) {
-            // Every main-thread message is handled under syncLock, like the worker and the binder
-            // callback.
+            // Every main-thread message is handled under syncLock, like the worker's field updates
+            // and the binder callback.
             synchronized (syncLock) {
                 switch (msg.what) {
                     case MSG_DISPATCH_CALL_STATE:
@@ -531,12 +551,10 @@ public class PhoneStateHandler extends PhoneStateListener {
 
         @Override
         public void handleMessage(Message msg) {
-            synchronized (syncLock) {
-                switch (msg.what) {
-                    case MSG_QUERY_PHONE_INFO:
-                        queryPhoneInfo((PhoneInfo) msg.obj);
-                        break;
-                }
+            switch (msg.what) {
+                case MSG_QUERY_PHONE_INFO:
+                    queryPhoneInfo((PhoneInfo) msg.obj);
+                    break;
             }
         }
     }
