@@ -72,6 +72,7 @@ public class BreathLightManager implements View.OnKeyListener, FloatWindow.OnMov
             synchronized (lock) {
                 if (instance != null) {
                     destroyClockWindow();
+                    removeGuideWindow();
                     instance = null;
                     System.gc();
                 }
