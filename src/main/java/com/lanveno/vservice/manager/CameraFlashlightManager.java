@@ -105,8 +105,14 @@ public class CameraFlashlightManager implements IFlashlightManager {
             return;
         }
         try {
+            boolean changed = flashlightOn != enabled;
             cameraManager.setTorchMode(cameraId, enabled);
             flashlightOn = enabled;
+            if (changed) {
+                for (FlashlightListener l : new ArrayList<FlashlightListener>(listeners)) {
+                    l.onFlashlightChanged(enabled);
+                }
+            }
         } catch (CameraAccessException e) {
             LogUtils.error2(TAG, "setTorchMode failed: " + e.getMessage());
             for (FlashlightListener l : new ArrayList<FlashlightListener>(listeners)) {
