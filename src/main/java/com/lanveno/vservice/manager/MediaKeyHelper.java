@@ -126,8 +126,8 @@ public class MediaKeyHelper implements SettingsContentObserver.Callbacks {
         synchronized (MusicUpdateHandler.lock) {
             String clientPackageName = getClientPackageName();
             LogUtils.trace2("UWinMusic", "RemoteControlClientPackageName=" + clientPackageName);
-            boolean installed = TextUtils.isEmpty(clientPackageName);
-            if (!installed) {
+            boolean installed = !TextUtils.isEmpty(clientPackageName);
+            if (installed) {
                 installed = AppInfoHelper.isPackageInstalled(context, clientPackageName);
             }
             return installed;
