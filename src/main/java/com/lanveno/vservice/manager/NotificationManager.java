@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class NotificationManager {
 
-    private static NotificationManager instance = null;
+    private static volatile NotificationManager instance = null;
 
     public static NotificationManager getInstance() {
         if (instance == null) {
