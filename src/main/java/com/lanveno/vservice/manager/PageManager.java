@@ -428,6 +428,10 @@ public class PageManager extends Observable {
                     if (targetPage != null) {
                         switchPage(old, targetPage, true);
                     } else {
+                        old.onPause();
+                        old.onStop();
+                        removeView(old.getView());
+                        old.onDestroyView();
                         // 打开通过mainpage的控制，pop不做改动
                         openPage(MainPage.class);
                     }
@@ -680,8 +684,8 @@ public class PageManager extends Observable {
         private void onAnimationFinished() {
             synchronized (LOCK) {
                 animating = false;
-                // If the page was already destroyed, nothing is done and queued requests stay
-                // queued until the next transition ends.
+                // If the page was already destroyed, it is left alone, but queued requests are
+                // still replayed.
                 if (page != null && !page.mIsDestroy) {
                     page.onStop();
                     View v = page.getView();
@@ -696,20 +700,20 @@ public class PageManager extends Observable {
                         page = null;
                         isBack = false;
                     }
-                    LogUtils.debug2(TAG, "destroyCurrentPage mPageQueue = "
-                            + pageQueue.size());
-                    // Only one queued request runs per animation end; if it starts another
-                    // animation, the next entry waits for that one.
-                    if (pageQueue != null && pageQueue.size() > 0) {
-                        PageInfo pageInfo = pageQueue.get(0);
-                        pageQueue.remove(pageInfo);
-                        LogUtils.debug2(TAG, "destroyCurrentPage changePage = "
-                                + pageInfo.mPageClass + ", " + pageInfo.mIsBack);
-                        if (pageInfo.mIsBack) {
-                            closePage(pageInfo.mPageClass);
-                        } else {
-                            openPage(pageInfo.mPageClass, pageInfo.mArguments);
-                        }
+                }
+                LogUtils.debug2(TAG, "destroyCurrentPage mPageQueue = "
+                        + pageQueue.size());
+                // Only one queued request runs per animation end; if it starts another
+                // animation, the next entry waits for that one.
+                if (pageQueue != null && pageQueue.size() > 0) {
+                    PageInfo pageInfo = pageQueue.get(0);
+                    pageQueue.remove(pageInfo);
+                    LogUtils.debug2(TAG, "destroyCurrentPage changePage = "
+                            + pageInfo.mPageClass + ", " + pageInfo.mIsBack);
+                    if (pageInfo.mIsBack) {
+                        closePage(pageInfo.mPageClass);
+                    } else {
+                        openPage(pageInfo.mPageClass, pageInfo.mArguments);
                     }
                 }
             }
