@@ -49,7 +49,7 @@ public class PhoneManager {
     /**
      * instance
      */
-    private static PhoneManager sInstance = null;
+    private static volatile PhoneManager sInstance = null;
 
     /**
      * instance lock
@@ -610,6 +610,9 @@ public class PhoneManager {
             }
         } catch (Exception e) {
             LogUtils.error2("UWinPhone", e.getMessage());
+            if (cursor != null) {
+                cursor.close();
+            }
             // On any failure the partly filled list is returned, so callers may receive fewer
             // entries than iNum.
             return aList;
