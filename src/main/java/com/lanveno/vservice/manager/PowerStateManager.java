@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * and briefly wakes the screen.
  */
 public class PowerStateManager {
-    private static PowerStateManager instance = null;
+    private static volatile PowerStateManager instance = null;
     private Context context = null;
     public static byte[] lock = new byte[0];
 
@@ -125,8 +125,9 @@ public class PowerStateManager {
     public void notifyBatteryChanged() {
         synchronized (lock) {
             // Listeners run while the lock is held.
-            for (int i = 0; i < callbacks.size(); i++) {
-                callbacks.get(i).onBatteryChanged(batteryInfo);
+            ArrayList<Callbacks> snapshot = new ArrayList<Callbacks>(callbacks);
+            for (int i = 0; i < snapshot.size(); i++) {
+                snapshot.get(i).onBatteryChanged(batteryInfo);
             }
         }
     }
