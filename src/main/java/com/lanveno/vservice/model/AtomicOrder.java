@@ -134,7 +134,7 @@ public class AtomicOrder {
 			super(value);
 		}
 		@Override
-		public void setMax() {
+		public synchronized void setMax() {
 			mValue = MAX_DISK_TIME_ORDER;
 		}
 	}
@@ -146,7 +146,7 @@ public class AtomicOrder {
 		}
 		
 		@Override
-		public void setMax() {
+		public synchronized void setMax() {
 			mValue = MAX_DISK_NAME_ORDER;
 		}
 		
@@ -159,7 +159,7 @@ public class AtomicOrder {
 		}
 		
 		@Override
-		public void setMax() {
+		public synchronized void setMax() {
 			mValue = MAX_SEARCH_ORDER;
 		}
 		
