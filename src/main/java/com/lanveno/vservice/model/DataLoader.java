@@ -277,6 +277,7 @@ public class DataLoader<Data, Order> {
 					postData(isFinish, data);
 				}
             }
+            updateLoading(false);
         }
         
         public synchronized void notifyDirty() {
