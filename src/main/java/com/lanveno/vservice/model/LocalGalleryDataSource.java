@@ -53,7 +53,7 @@ public class LocalGalleryDataSource implements
 				MediaStore.Images.Media.EXTERNAL_CONTENT_URI, project, null, null, null);
 		try {
 			Map<Long, ListItems.GalleryEntity> buckets = new LinkedHashMap<Long, ListItems.GalleryEntity>();
-			while (cursor.moveToNext()) {
+			while (cursor != null && cursor.moveToNext()) {
 				ListItems.GalleryEntity entity = buckets.get(cursor.getLong(0));
 				if (entity == null) {
 					entity = new ListItems.GalleryEntity(cursor.getLong(0), cursor.getString(2), 0);
@@ -74,6 +74,9 @@ public class LocalGalleryDataSource implements
 				/**
 				 * 文件或其所在目录在本地存在才显示
 				 */
+				if (entity.mUrl == null) {
+					continue;
+				}
 				final File file = new File(entity.mUrl);
 				// A bucket is shown if its sample file or that file's parent directory exists.
 				if (!file.exists()) {
