@@ -93,7 +93,8 @@ public class MainDBHelper extends SQLiteOpenHelper {
 			 */
 			clearTables(db);
 			createTables(db);
+		} else {
+			super.onDowngrade(db, oldVersion, newVersion);
 		}
-		super.onDowngrade(db, oldVersion, newVersion);
 	}
 }
