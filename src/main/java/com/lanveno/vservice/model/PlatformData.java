@@ -37,7 +37,7 @@ public class PlatformData {
 
         if (model.contains("a0255") || ((model.contains("m1") || model.contains("m3")) && model.contains("e"))) {
             platform.mPhoneCode = 704;
-        } else if (model.contains("m3") || model.contains("m9155")) {
+        } else if ((model.contains("m3") && !model.contains("m3x")) || model.contains("m9155")) {
             platform.mPhoneCode = 701;
         } else if ((model.contains("pro") && model.contains("6s")) || model.contains("8097")) {
             platform.mPhoneCode = 705;
