@@ -218,9 +218,9 @@ public class StatHelper {
         int min = calender.get(Calendar.MINUTE);
         int sec = calender.get(Calendar.SECOND);
         LogUtils.debug2(TAG, "week=" + week + "; weekOfChina=" + weekOfChina + "; hour=" + hour + "; min=" + min + "; sec=" + sec);
-        // On a Wednesday (DAY_OF_WEEK 4) at 10:00:00 this subtracts 3*86400 + 36000 seconds. The
-        // largest offset, 7*86400 + 86399 = 691199, fits in an int.
-        return (calender.getTimeInMillis() / 1000 - (weekOfChina * 24 * 3600 + hour * 3600 + min * 60 + sec));
+        // On a Wednesday (DAY_OF_WEEK 4) at 10:00:00 this subtracts 2*86400 + 36000 seconds. The
+        // largest offset, 6*86400 + 86399 = 604799, fits in an int.
+        return (calender.getTimeInMillis() / 1000 - ((weekOfChina - 1) * 24 * 3600 + hour * 3600 + min * 60 + sec));
     }
 
     private long currentDayTime() {
