@@ -55,6 +55,9 @@ public class BlackActivity extends BaseFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		LogUtils.debug2(TAG, "onDestroy");
+		if (mInstance == this) {
+			mInstance = null;
+		}
 		super.onDestroy();
 	}
 
