@@ -64,8 +64,8 @@ public class ClockGuideActivity extends BaseFragmentActivity {
 
         setContentViewNoTitle(R.layout.activity_new_features);
         setupView();
-        getIntentData();
         setupData();
+        getIntentData();
         setupListener();
     }
 
@@ -137,6 +137,9 @@ public class ClockGuideActivity extends BaseFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mUpdateVPIndexTask);
+        }
         if (mClockGuide != null) {
             mClockGuide.destroyViews();
         }
