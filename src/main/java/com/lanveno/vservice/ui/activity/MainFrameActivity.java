@@ -14,6 +14,7 @@ import android.util.SparseArray;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -94,9 +95,11 @@ public class MainFrameActivity extends BaseFragmentActivity implements SharedPre
 			getHandler().postDelayed(mCheckUpdateRunnable, 2000);	
 		}
 		
-		// This runs on every creation that is not on Flyme, including recreation after a saved
-		// state, so the dialog can appear again.
-		showUpdateSystemDialog();
+		// This runs on a fresh creation that is not on Flyme. After recreation the fragment
+		// manager restores the dialog if it was still showing.
+		if (savedInstanceState == null) {
+			showUpdateSystemDialog();
+		}
 	}
 
 	private void showUpdateSystemDialog() {
@@ -562,6 +565,13 @@ public class MainFrameActivity extends BaseFragmentActivity implements SharedPre
 					// switch and returns null again.
 					mFragmentCache.put(libItem.getId(), fragment);
 				}
+				return fragment;
+			}
+	
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Fragment fragment = (Fragment) super.instantiateItem(container, position);
+				mFragmentCache.put(mLibs.get(position).getId(), fragment);
 				return fragment;
 			}
 	
