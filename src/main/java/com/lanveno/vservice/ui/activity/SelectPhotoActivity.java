@@ -328,6 +328,10 @@ public class SelectPhotoActivity extends BaseFragmentActivity
         }
         // Replaces the previous photo loader. Results come back through this activity's listener
         // methods on the handler.
+        if (mDataLoader != null) {
+            mDataLoader.pause();
+            mDataLoader.removeListeners();
+        }
         mDataLoader = new DataLoader<LocalPhoto, Long>(ds, new LongOrder(), this, getHandler());
         mDataLoader.reset();
     }
