@@ -81,8 +81,11 @@ public class CoverLightListViewAdapter extends BaseAdapter {
 	}
 
 	private void showCoverLight() {
-		// Needs mSelectedColorIndex to be valid. getSelectedColorIndex returns -1 when the stored
-		// cover color is not in the list.
+		// Shows nothing while mSelectedColorIndex is invalid. getSelectedColorIndex returns -1 when
+		// the stored cover color is not in the list.
+		if (mSelectedColorIndex < 0) {
+			return;
+		}
 		BreathLightManager.getInstance().showBreathLight(true, mColorValues.get(mSelectedColorIndex),  0, 2);
 	}
 
@@ -143,6 +146,7 @@ public class CoverLightListViewAdapter extends BaseAdapter {
 		// color.
 		if (mIsFlashing) {
 			holder.mColorView.setInsideColor(mColorValues.get(position).intValue());
+			holder.mContent.setEnabled(true);
 			if (position == mSelectedColorIndex) {
 				holder.mContent.setTextColor(mColorValues.get(position).intValue());
 			} else {
