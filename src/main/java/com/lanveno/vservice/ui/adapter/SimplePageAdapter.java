@@ -62,9 +62,11 @@ public class SimplePageAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Mirrors instantiateItem: onStart pairs with onStop, and onCreate pairs with
         // onDestroyView.
-        Page page = mPages.get(position);
-        page.onStop();
-        page.onDestroyView();
+        if (null != mPages) {
+            Page page = mPages.get(position);
+            page.onStop();
+            page.onDestroyView();
+        }
 
         container.removeView((View) object);
     }
