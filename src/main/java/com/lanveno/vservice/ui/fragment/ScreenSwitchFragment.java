@@ -246,7 +246,7 @@ public class ScreenSwitchFragment  extends BaseFragment implements SharedPrefere
             // Opens without animation when arriving to show the report card.
             mDrawer.open();
         } else {
-            mLayoutArrow.setOnClickListener(mClickOpenListener);
+            mLayoutArrow.setOnClickListener(mDrawer.isOpened() ? mClickCloseListener : mClickOpenListener);
             updateArrow();
         }
 	}
