@@ -149,6 +149,9 @@ public class CallLogPage extends Page {
         mUpdateCallLogRunnable = new Runnable() {
             @Override
             public void run() {
+                if (mAdapter == null) {
+                    return;
+                }
                 mCallLogs = callLogs ;
                 // With no entries, the list is hidden and a centred empty message replaces it.
                 if (mCallLogs.size() > 0) {
