@@ -52,15 +52,17 @@ public class CameraPage extends Page implements TextureView.SurfaceTextureListen
 
     private int mAutoFocusCount;
 
+    private boolean mOpenCancelled = false;
+
     /**
-     * Runs on the second handler's thread. The lock and the mIsDestroy check keep it from opening
-     * a camera once the page is marked destroyed.
+     * Runs on the second handler's thread. The lock and the mIsDestroy and mOpenCancelled checks
+     * keep it from opening a camera once the page is marked destroyed or the camera was destroyed.
      */
     private Runnable mOpenCameraRunnable = new Runnable() {
         @Override
         public void run() {
             synchronized (CameraPage.this) {
-                if (!mIsDestroy) {
+                if (!mIsDestroy && !mOpenCancelled) {
                     openCamera();
                     checkOpen();
                 }
@@ -230,6 +232,7 @@ public class CameraPage extends Page implements TextureView.SurfaceTextureListen
     }
 
     private void postOpenCamera() {
+        mOpenCancelled = false;
         mApp.getSecondHandler().post(mOpenCameraRunnable);
     }
 
@@ -244,7 +247,8 @@ public class CameraPage extends Page implements TextureView.SurfaceTextureListen
      * it is released here. The camera is then stopped in order: cancel focus, stop preview, clear
      * the callback, release.
      */
-    private void destroyCamera() {
+    private synchronized void destroyCamera() {
+        mOpenCancelled = true;
         mApp.getMainHandler().removeCallbacks(mPostOpenCameraRunnable);
         mApp.getSecondHandler().removeCallbacks(mOpenCameraRunnable);
         if (null != mCameraActions) {
