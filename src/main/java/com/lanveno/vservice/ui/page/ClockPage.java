@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.service.notification.StatusBarNotification;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -46,12 +45,6 @@ public class ClockPage extends Page implements
      */
     private static final String TAG_NOTIFICATION = "UWinNotification";
     
-    /**
-     * Only the async clock builder sends this; the handler ignores the code and always attaches
-     * mClock.
-     */
-    private static final int MSG_CREATE_CLOCK = 100;
-    
     /** 表盘图片 */
     private ImageView mDial;
 
@@ -70,6 +63,9 @@ public class ClockPage extends Page implements
     /** 数据锁 */
     private final byte[] mLock = new byte[0];
     
+    /** Counts clock builds, so only the latest one is attached. */
+    private int mClockBuildId;
+    
     /** 表盘样式数量 */
     private int mStyleAmount;
     
@@ -87,12 +83,7 @@ public class ClockPage extends Page implements
      * Bound to the looper of the thread that builds the page, so a clock built in the background
      * is attached on that thread.
      */
-    private Handler mHandler = new Handler(Looper.myLooper()) {
-    	@Override
-    	public void handleMessage(Message msg) {
-    		updateClockView();
-    	}
-    };
+    private Handler mHandler = new Handler(Looper.myLooper());
     
     /** 表盘更新回调 */
     private ClockManager.ClockCallback mClockCallback;
@@ -365,8 +356,10 @@ public class ClockPage extends Page implements
      */
     private void addClockItem(int id, boolean isAsync) {
     	// The old clock is destroyed before its replacement is built.
+    	mClockBuildId++;
     	if (mClock != null) {
 			mClock.destroy();
+			mClock = null;
 		}
     	
     	if (!ClockManager.getInstance().isValidStyle(id)) {
@@ -395,19 +388,30 @@ public class ClockPage extends Page implements
     }
     
     private void asyncCreateClock(final int id) {
+        final int buildId = mClockBuildId;
         new Thread(new Runnable() {
             @Override
             public void run() {
             	// mLock serialises concurrent builds. If the page was destroyed meanwhile, so the
             	// handler is null, the new clock is destroyed instead of shown.
             	synchronized (mLock) {
-            		mClock = ClockManager.getInstance().createClockStyle(id);
-            		if (mHandler == null && mClock != null) {
-            			mClock.destroy();
-            			mClock = null;
+            		final BaseClockStyle clock = ClockManager.getInstance().createClockStyle(id);
+            		final Handler handler = mHandler;
+            		if (handler == null && clock != null) {
+            			clock.destroy();
             		}
-            		if (mHandler != null) {
-            			mHandler.sendEmptyMessage(MSG_CREATE_CLOCK);
+            		if (handler != null) {
+            			handler.post(new Runnable() {
+            				@Override
+            				public void run() {
+            					if (mHandler != null && buildId == mClockBuildId) {
+            						mClock = clock;
+            						updateClockView();
+            					} else if (clock != null) {
+            						clock.destroy();
+            					}
+            				}
+            			});
             		}
             	}
             }
@@ -473,12 +477,9 @@ public class ClockPage extends Page implements
         LogUtils.debug2(TAG, "ClockPage::onDestroyView");
         NotificationCache.getInstance().removeListener(this);
 
-        // The handler is dropped first, so a background clock build that finishes later destroys
-        // its clock rather than posting it.
-        if (mHandler != null) {
-			mHandler.removeMessages(MSG_CREATE_CLOCK);
-			mHandler = null;
-		}
+        // The handler is dropped first, so a background clock build that finishes later, or whose
+        // clock is already posted, destroys its clock rather than attaching it.
+        mHandler = null;
         if (mClock != null) {			
             mClock.destroy();
             mClock = null;
