@@ -334,6 +334,11 @@ public class ClockSettingPage extends Page implements View.OnClickListener {
                 final int clockStyleId = data.getInt(KEY_CLOCK_STYLE_ID);
                 int clockPageCount = data.getInt(KEY_CLOCK_PAGE_COUNT);
 
+                if (holder.mDestroyed) {
+                    holder.mClock.destroy();
+                    return;
+                }
+
                 holder.mContainer.addView(holder.mClock, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
                 // Fourteen styles fade in, except the first clock built when entered from the
@@ -402,8 +407,9 @@ public class ClockSettingPage extends Page implements View.OnClickListener {
             View view = (View) object;
             ViewHolder holder = (ViewHolder) view.getTag();
 
-            // mClock stays null if the background job has not finished yet.
-            if (holder.mClock != null) {
+            // A clock not yet attached is destroyed by mHander when its message arrives.
+            holder.mDestroyed = true;
+            if (holder.mClock != null && holder.mClock.getParent() != null) {
                 holder.mClock.destroy();
             }
 
@@ -455,8 +461,15 @@ public class ClockSettingPage extends Page implements View.OnClickListener {
             VAppImpl.getApp().getThreadPool().submit(new ThreadPool.Job<Void> () {
                 @Override
                 public Void run(ThreadPool.JobContext jc) {
+                    int pagerCount;
+                    synchronized (mLock) {
+                        // The count is 1 only for the first clock built since the adapter was
+                        // created.
+                        mCurrentPagerCount++;
+                        pagerCount = mCurrentPagerCount;
+                    }
                     if (isCustomClock) {
-                        if (mCurrentPagerCount != 0) {
+                        if (pagerCount != 1) {
                                 SystemClock.sleep(timeout);
                             }
                         }
@@ -464,12 +477,7 @@ public class ClockSettingPage extends Page implements View.OnClickListener {
                         Message msg = Message.obtain();
                         Bundle data = new Bundle();
 
-                        synchronized (mLock) {
-                            // The count is 1 only for the first clock built since the adapter was
-                            // created.
-                            mCurrentPagerCount++;
-                        }
-                        data.putInt(KEY_CLOCK_PAGE_COUNT, mCurrentPagerCount);
+                        data.putInt(KEY_CLOCK_PAGE_COUNT, pagerCount);
                         holder.mClock = ClockManager.getInstance().createClockStyle(info.mStyleId);
                         holder.mClock.setScaleSize(mClockScaleSize);
                         data.putSerializable(KEY_VIEW_HOLDER, holder);
@@ -505,5 +513,6 @@ public class ClockSettingPage extends Page implements View.OnClickListener {
         TextView mTitle;
         LinearLayout mContainer;
         FrameLayout mLayoutContent;
+        boolean mDestroyed;
     }
 }
