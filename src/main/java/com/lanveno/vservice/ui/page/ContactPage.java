@@ -140,6 +140,9 @@ public class ContactPage extends Page{
             
             @Override
             public void run() {
+                if (mAdapter == null) {
+                    return;
+                }
                 mContacts = contacts;
                 // An empty result replaces the loading text with the empty-list message.
                 if (mContacts.size() > 0) {
