@@ -398,30 +398,32 @@ public class MusicPage extends SpecificPage
 
             @Override
             protected String[] doInBackground() {
-                Bitmap bitmap = getAlbumArt(info);
+                synchronized (mLock) {
+                    Bitmap bitmap = getAlbumArt(info);
 
-                // First update: remember song, artist and whether the art is the default. Default
-                // art disables the fade-in.
-                if (mLastSong == null) {
-                    mLastSong = info.getSongName();
-                    mLastArtist = info.getArtistName();
-                    mLastBmpNull = bitmap == mBmpDefaultAlbumArt;
-                    mAlbumArtUpdateEnable = true;
+                    // First update: remember song, artist and whether the art is the default.
+                    // Default art disables the fade-in.
+                    if (mLastSong == null) {
+                        mLastSong = info.getSongName();
+                        mLastArtist = info.getArtistName();
+                        mLastBmpNull = bitmap == mBmpDefaultAlbumArt;
+                        mAlbumArtUpdateEnable = true;
 
-                    if (mLastBmpNull) {
-                        mIsAnim = false;
+                        if (mLastBmpNull) {
+                            mIsAnim = false;
+                        }
+                    } else if (!mLastSong.equals(info.getSongName())
+                            || !mLastArtist.equals(info.getArtistName()) || mLastBmpNull) {
+                        mLastSong = info.getSongName();
+                        mLastArtist = info.getArtistName();
+                        mLastBmpNull = bitmap == mBmpDefaultAlbumArt;
+                    } else {
+                        // Same track with real art: the next applied update fades in.
+                        mIsAnim = true;
                     }
-                } else if (!mLastSong.equals(info.getSongName())
-                        || !mLastArtist.equals(info.getArtistName()) || mLastBmpNull) {
-                    mLastSong = info.getSongName();
-                    mLastArtist = info.getArtistName();
-                    mLastBmpNull = bitmap == mBmpDefaultAlbumArt;
-                } else {
-                    // Same track with real art: the next applied update fades in.
-                    mIsAnim = true;
-                }
 
-                resetBmpAlbumArt(bitmap);
+                    resetBmpAlbumArt(bitmap);
+                }
 
                 return new String[]{info.getSongName(), info.getArtistName()};
             }
