@@ -130,7 +130,7 @@ public class NotificationPage extends Page implements NotificationCache.Notifica
                     break;
                 }
             }
-            if (mCurrPackage == null) {
+            if (!packageOrder.get(currIndex).equals(mCurrPackage)) {
                 mCurrPackage = packageOrder.get(0);
             }
             LogUtils.debug2(TAG, "packageSize=" + packageSize + "; mCurrPackage=" + mCurrPackage + "; currIndex=" + currIndex);
