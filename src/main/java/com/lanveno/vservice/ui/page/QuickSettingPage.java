@@ -216,7 +216,9 @@ public class QuickSettingPage extends Page implements View.OnClickListener {
 					mLayoutContainer.getViewTreeObserver().removeOnPreDrawListener(this);	
 					mLayoutContainer.buildDrawingCache();
 					
-					final Bitmap temp = mLayoutContainer.getDrawingCache();
+					final Bitmap cache = mLayoutContainer.getDrawingCache();
+					final Bitmap temp = cache != null ? cache.copy(cache.getConfig(), false) : null;
+					mLayoutContainer.destroyDrawingCache();
 					
 					// The file write runs off the UI thread. The capture is then recycled on that
 					// thread.
