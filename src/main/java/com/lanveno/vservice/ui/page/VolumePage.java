@@ -203,7 +203,6 @@ public class VolumePage extends FloatPage {
 
 	@Override
 	public void onDestroyView() {
-		super.onDestroyView();
 		// Unregistered so the shared listener no longer calls into this page.
 		if (mHeadsetPlugCallback != null) {
 			HeadsetPlugListener.getInstance(mContext).removeCallback(
