@@ -73,6 +73,7 @@ public class AutoFocusHintView extends View {
 			mValueAnimator.cancel();
 		}
 
+		mValueAnimator.removeAllUpdateListeners();
 		mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
