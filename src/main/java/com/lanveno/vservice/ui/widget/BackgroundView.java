@@ -287,6 +287,7 @@ public class BackgroundView extends View {
 			float degree = mProgress * MAX_DEGRESS * 1.0f / mMaxProgress;
 			canvas.drawArc(mBorderOval, INIT_DEGREE, degree, false,
 					mSecondOuterBorderPaint);
+			canvas.restore();
 		}
 	}
 
