@@ -67,7 +67,7 @@ public class CircleImageView extends ImageView {
     private boolean mSetupPending;
 
     public CircleImageView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public CircleImageView(Context context, AttributeSet attrs) {
@@ -223,7 +223,7 @@ public class CircleImageView extends ImageView {
 
     /**
      * A BitmapDrawable returns its own bitmap. A ColorDrawable is rendered into a 1x1 bitmap, and
-     * any other drawable at its intrinsic size. Returns null for a null drawable or on
+     * any other drawable at its intrinsic size, at least 1x1. Returns null for a null drawable or on
      * OutOfMemoryError, and setupBitmap then does nothing.
      */
     private Bitmap getBitmapFromDrawable(Drawable drawable) {
@@ -238,8 +238,8 @@ public class CircleImageView extends ImageView {
             if (drawable instanceof ColorDrawable) {
                 bitmap = Bitmap.createBitmap(COLORDRAWABLE_DIMENSION, COLORDRAWABLE_DIMENSION, BITMAP_CONFIG);
             } else {
-                bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(),
-                        BITMAP_CONFIG);
+                bitmap = Bitmap.createBitmap(Math.max(drawable.getIntrinsicWidth(), COLORDRAWABLE_DIMENSION),
+                        Math.max(drawable.getIntrinsicHeight(), COLORDRAWABLE_DIMENSION), BITMAP_CONFIG);
             }
             Canvas canvas = new Canvas(bitmap);
             // The bounds span the whole bitmap, so the drawable fills it.
