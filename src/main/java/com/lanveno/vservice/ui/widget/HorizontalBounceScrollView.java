@@ -15,7 +15,7 @@ import android.widget.HorizontalScrollView;
  */
 public class HorizontalBounceScrollView extends HorizontalScrollView {
     private View mChildView;
-    private float mPreX;
+    private float mPreX = Float.NaN;
     private Rect mNormal = new Rect();
 
     public HorizontalBounceScrollView(Context context, AttributeSet attrs) {
@@ -42,14 +42,14 @@ public class HorizontalBounceScrollView extends HorizontalScrollView {
     }
 
     public void commOnTouchEvent(MotionEvent ev) {
-        // 0, 2 and 1 are MotionEvent ACTION_DOWN, ACTION_MOVE and ACTION_UP.
+        // 0, 2, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_MOVE, ACTION_UP and ACTION_CANCEL.
         switch (ev.getAction()) {
             case 0:
                 this.mPreX = ev.getX();
                 break;
             case 2:
-                float x = this.mPreX;
                 float nowX = ev.getX();
+                float x = Float.isNaN(this.mPreX) ? nowX : this.mPreX;
                 // A positive delta means the finger moved left. For example, going from 300 to 260
                 // gives 40, and the child shifts 20 px left. Integer division drops odd pixels, so
                 // a delta of 1 moves nothing.
@@ -66,7 +66,9 @@ public class HorizontalBounceScrollView extends HorizontalScrollView {
                     break;
                 }
                 break;
+            case 3:
             case 1:
+                this.mPreX = Float.NaN;
                 if (isNeedAnimation()) {
                     doAnimation();
                     break;
