@@ -83,7 +83,7 @@ public class NotificationListView extends ListView implements AbsListView.OnScro
         }
         int pos;
         if (totalItemCount > 1 && visibleItemCount <= totalItemCount) {
-            int bottom = view.getBottom();
+            int bottom = view.getHeight();
             // child indices are relative to the first visible item
             View last = view.getChildAt(visibleItemCount - 1);
             int lastBottom = last != null ? last.getBottom() : bottom;
