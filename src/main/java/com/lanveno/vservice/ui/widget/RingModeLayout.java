@@ -103,9 +103,9 @@ public class RingModeLayout extends FrameLayout {
 		}
 
 		// Maps the finger so that reaching mHeight fills the panel. With mHeight 400 and downY
-		// 100, the scale is 400/300. An offset of 100 gives 100, and an offset of 400 gives 400.
-		// The panel is already downY deep at touch-down.
-		final float distanceY = (offset - mDownY) * mEachOffsetHeight + mDownY;
+		// 100, the scale is 400/300. An offset of 100 gives 0, and an offset of 400 gives 400.
+		// The panel starts hidden at touch-down.
+		final float distanceY = (offset - mDownY) * mEachOffsetHeight;
 		if (distanceY < 0.0f) {
 			mRingMode.setTranslationY(-mHeight);
 			mBackground.setAlpha(0.0f);
@@ -245,6 +245,7 @@ public class RingModeLayout extends FrameLayout {
 	
 	private void reset() {
 		mIsChanged = false;
+		mIsValidOper = false;
 		mIsRollback = false;
 		mDownY = 0.0f;
 		mEachOffsetHeight = 0.0f;
