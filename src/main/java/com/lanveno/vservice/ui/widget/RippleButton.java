@@ -192,14 +192,14 @@ public class RippleButton extends ImageView {
      */
     private void setChecked(boolean checked, boolean update) {
         mChecked = checked;
-        mUpdate = update;
+        mUpdate = mUpdate || update;
         if (mChecked) {
             setImageResource(mResChecked);
         } else {
             setImageResource(mResUnchecked);
         }
         
-        if (update) {
+        if (update && mHandler != null) {
         	mHandler.sendEmptyMessage(MSG_SCALE);
         }
     }
