@@ -62,8 +62,8 @@ public class VToast  {
     public static void destroyInstance(){
 		if(mInstance!=null){
 			if(!mInstance.mTempToasts.isEmpty()){
+				for(ToastItem t:mInstance.mTempToasts)t.clearMsg();
 				mInstance.mTempToasts.clear();
-				mInstance.mTempToasts=null;
 			}
 			if(!mInstance.mToasts.isEmpty()){
 				final ArrayList<ToastItem> toasts=mInstance.mToasts;
@@ -172,6 +172,7 @@ public class VToast  {
 		public ToastItem setView(View val){
 			if(val==null)return mToastItem;
 			mRootView=val;
+			mContentView=val;
 			return mToastItem;
 		}
 		
@@ -222,7 +223,7 @@ public class VToast  {
 						}
 					}
 				}
-				mToasts.add(this);
+				if(!mToasts.contains(this))mToasts.add(this);
 				mTempToasts.remove(this);
 				mWM.addView(mRootView, getLayoutParam());
 				mContentView.startAnimation(getFadeInAnim());
