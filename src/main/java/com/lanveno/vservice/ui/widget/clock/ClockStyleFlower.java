@@ -308,9 +308,13 @@ public class ClockStyleFlower extends BaseClockStyle {
 			mAlpha += EACH_ALPHA;
 			mHandler.sendEmptyMessageDelayed(0, DELAY_TIME);
 		} else {
-			// No frame is posted here, so the next step starts on the next draw of the view.
+			// A frame is posted while steps remain, so the next step starts without waiting for
+			// another redraw.
 			mStep ++;
 			setupFlowerParam();
+			if (mStep <= STEP_FIVE) {
+				mHandler.sendEmptyMessageDelayed(0, DELAY_TIME);
+			}
 			mPaint.setAlpha(255);
 			curBmp = tempBmp;
 		}
