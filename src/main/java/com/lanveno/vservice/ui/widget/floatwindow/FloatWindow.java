@@ -30,9 +30,9 @@ public abstract class FloatWindow extends FrameLayout {
 	/**
 	 * Drag limits for params.x and params.y. setRegion replaces all four values.
 	 */
-	private float mMinPosX = Float.MIN_VALUE;
+	private float mMinPosX = -Float.MAX_VALUE;
 	private float mMaxPosX = Float.MAX_VALUE;
-	private float mMinPosY = Float.MIN_VALUE;
+	private float mMinPosY = -Float.MAX_VALUE;
 	private float mMaxPosY = Float.MAX_VALUE;
 
 	/** The m touch start x. */
