@@ -201,6 +201,8 @@ public class PhoneSlidingWidget extends View implements View.OnTouchListener {
         mHeight = h;
         // Integer half. An odd width rounds down.
         mCenterX = w / 2;
+        mInitDrawable = false;
+        mInitParams = false;
     }
 
     @Override
@@ -367,16 +369,20 @@ public class PhoneSlidingWidget extends View implements View.OnTouchListener {
                 // 开始在指定区域时才认为手势开始
                 if (x < mValidXMax && x > mValidXMin) { // 设定有效范围
                     setIsValidTouch(true);
+                    mPointerX = MODE_LEFT == mMode ? mValidEdgeMax
+                            : (MODE_RIGHT == mMode ? mValidEdgeMin : mCenterX);
                 } else {
                     setIsValidTouch(false);
                 }
             }
             break;
         case MotionEvent.ACTION_UP:
-        // CANCEL is treated like UP, so the action check and rollback run either way.
+        // CANCEL falls through like UP and rolls back, but only UP runs the action check.
         case MotionEvent.ACTION_CANCEL:
             if (mIsValidTouch) {
-                handleAction(x);
+                if (MotionEvent.ACTION_UP == event.getAction()) {
+                    handleAction(x);
+                }
                 rollback();
             }
             break;
