@@ -291,6 +291,7 @@ public class QuickScroll extends View {
             }
             // After hiding the pin here, cancel falls through the switch, which has no case for
             // it, and returns false.
+            mIsTouching = false;
             mHandleBar.setSelected(false);
             mScrollIndicator.startAnimation(mAnimOut);
         }
