@@ -233,7 +233,7 @@ public class ChargingStatusRegionView extends StatusRegionView {
     }
 
     private void collision(final Bubble bubble, final float x, final float y, final float radius) {
-        new Thread(new Runnable() {
+        new Runnable() {
             @Override
             public void run() {
                 for (Bubble otherBubble : mBubbles) {
@@ -276,7 +276,7 @@ public class ChargingStatusRegionView extends StatusRegionView {
                     }
                 }
             }
-        }).start();
+        }.run();
     }
 
     // 判断两个圆形是否碰撞
@@ -312,7 +312,7 @@ public class ChargingStatusRegionView extends StatusRegionView {
             // Removing pending messages ends the self-posting creation chain.
             mHandler.removeMessages(MSG_CREATE_BUBBLE);
             mBubbles.clear();
-            invalidate();
+            super.invalidate();
         }
     }
 
@@ -324,9 +324,9 @@ public class ChargingStatusRegionView extends StatusRegionView {
         int g2 = Color.green(color2);
         int b2 = Color.blue(color2);
 
-        r1 = (r1 * 100 + r2 * 100) / 100;
-        g1 = (g1 * 100 + g2 * 100) / 100;
-        b1 = (b1 * 100 + b2 * 100) / 100;
+        r1 = Math.min(255, (r1 * 100 + r2 * 100) / 100);
+        g1 = Math.min(255, (g1 * 100 + g2 * 100) / 100);
+        b1 = Math.min(255, (b1 * 100 + b2 * 100) / 100);
         return Color.argb(0, r1, g1, b1);
     }
 }
