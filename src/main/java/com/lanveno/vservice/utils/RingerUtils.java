@@ -28,9 +28,9 @@ public class RingerUtils {
 		AudioManager am = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		int ringerMode = am.getRingerMode();
 		int vibrateWhenRinging = Settings.System.getInt(context.getContentResolver(), "vibrate_when_ringing", 0);
-		LogUtils.debug2("UWin", "getRingerMode:" + (ringerMode&vibrateWhenRinging));
-		// With the flag at 1, this gives 0 for SILENT (0), 1 for VIBRATE (1) and 0 for NORMAL (2).
-		// With the flag at 0, it is always 0.
-		return ringerMode&vibrateWhenRinging;
+		LogUtils.debug2("UWin", "getRingerMode:" + ringerMode + " vibrateWhenRinging:" + vibrateWhenRinging);
+		// This gives the mode as the AudioManager reports it: SILENT (0), VIBRATE (1) or NORMAL (2).
+		// The flag does not change the returned mode.
+		return ringerMode;
 	}
 }
