@@ -60,10 +60,20 @@ public class WallpaperSwitcher {
 
 		// When there is no next path, nothing is set and no stat is recorded.
 		if (null != wpPath) {
+			FileInputStream fis = null;
 			try {
-				wallpaperManager.setStream(new FileInputStream(wpPath));
+				fis = new FileInputStream(wpPath);
+				wallpaperManager.setStream(fis);
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (null != fis) {
+					try {
+						fis.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			
 			// Recorded whenever a path was returned, even if setStream threw.
