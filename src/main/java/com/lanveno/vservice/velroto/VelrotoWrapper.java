@@ -16,7 +16,7 @@ import com.velroto.superyellowpage.modelbean.RecognitionTelephone;
 import com.velroto.superyellowpage.recognition.RecognitionTagApi;
 
 public class VelrotoWrapper {
-    private static VelrotoWrapper instance = null;
+    private static volatile VelrotoWrapper instance = null;
     private static byte[] lock = new byte[0];
 
     private Context context;
