@@ -54,7 +54,7 @@ import org.apache.http.protocol.HTTP;
 
 public class NetUtils {
 	private static final String CHARSET_UTF8 = "UTF-8";
-	private static HttpClient customerHttpClient;
+	private static volatile HttpClient customerHttpClient;
 	private static final String TAG = NetUtils.class.getSimpleName();
 	// 最大连接数
 	public static final int MAX_TOTAL_CONNECTION_NUM = 200;
@@ -178,6 +178,9 @@ public class NetUtils {
 					}
 				}
 			} else {
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				processNetErrorCode(state, request.getContext());
 			}
 		}
@@ -248,6 +251,9 @@ public class NetUtils {
 				}
 
 			} else {
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				processNetErrorCode(state, request.getContext());
 			}
 		}
@@ -335,6 +341,9 @@ public class NetUtils {
 					}
 				}
 			} else {
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				processNetErrorCode(state, vo.context);
 			}
 		}
@@ -404,6 +413,9 @@ public class NetUtils {
 				}
 
 			} else {
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 				processNetErrorCode(state, vo.context);
 			}
 		}
@@ -457,6 +469,7 @@ public class NetUtils {
 
 			if (httpConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inputStream = httpConnection.getInputStream();
+				try {
 				// A missing length (-1) falls back to an initial capacity of 0. The buffer then
 				// grows as data arrives.
 				ByteArrayOutputStream baos = new ByteArrayOutputStream(httpConnection.getContentLength() > 0 ? httpConnection.getContentLength() : 0);
@@ -466,6 +479,14 @@ public class NetUtils {
 					baos.write(buf,0, hasReadNum);
 				}
 				return baos.toByteArray();
+				} finally {
+					try {
+						inputStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					httpConnection.disconnect();
+				}
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
