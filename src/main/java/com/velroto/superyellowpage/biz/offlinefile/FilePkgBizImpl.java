@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
@@ -177,6 +178,10 @@ public class FilePkgBizImpl implements FilePkgBiz {
                 .getSystemService(Context.DOWNLOAD_SERVICE);
         this.path = dirName + subDirName;
         this.fileName = fileName;
+        if (sp.contains(DL_ID) && !isDownloadActive(sp.getLong(DL_ID, 0))) {
+            downloadManager.remove(sp.getLong(DL_ID, 0));
+            sp.remove(DL_ID);
+        }
         if (!sp.contains(DL_ID)) {
             Logger.i("pkgDecoderApi", "start download");
             long downloadId = -1;
@@ -248,6 +253,24 @@ public class FilePkgBizImpl implements FilePkgBiz {
             return true;
         }else{
             return file.mkdirs();
+        }
+    }
+
+    private boolean isDownloadActive(long id) {
+        Cursor c = downloadManager.query(new DownloadManager.Query().setFilterById(id));
+        if (c == null) {
+            return false;
+        }
+        try {
+            if (!c.moveToFirst()) {
+                return false;
+            }
+            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            return status == DownloadManager.STATUS_PENDING
+                    || status == DownloadManager.STATUS_RUNNING
+                    || status == DownloadManager.STATUS_PAUSED;
+        } finally {
+            c.close();
         }
     }
 
