@@ -81,15 +81,18 @@ public class HomeDataBizImpl implements HomeDataBiz{
         try {
             InputStreamReader isr = new InputStreamReader(new FileInputStream(file));
             BufferedReader br = new BufferedReader(isr);
-            String mimeTypeLine = br.readLine();
-            if (mimeTypeLine != null) {
-                Logger.i(TAG, "read cache file==" + mimeTypeLine);
-                if (!TextUtils.isEmpty(mimeTypeLine)) {
-                    HomeEntityParser homeParser = new HomeEntityParser();
-                    homeEntity = homeParser.parseJSON(mimeTypeLine);
+            try {
+                String mimeTypeLine = br.readLine();
+                if (mimeTypeLine != null) {
+                    Logger.i(TAG, "read cache file==" + mimeTypeLine);
+                    if (!TextUtils.isEmpty(mimeTypeLine)) {
+                        HomeEntityParser homeParser = new HomeEntityParser();
+                        homeEntity = homeParser.parseJSON(mimeTypeLine);
+                    }
                 }
+            } finally {
+                br.close();
             }
-            br.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
