@@ -270,6 +270,8 @@ public class MySQliteOpenHelper extends SQLiteOpenHelper {
             + "," + DatabaseStruct.DIANPING.decoration_rating + " double" 
             + "," + DatabaseStruct.DIANPING.service_rating + " double" 
             + "," + DatabaseStruct.DIANPING.review_url + " VARCHAR(100)" 
+            + "," + DatabaseStruct.DIANPING.source + " VARCHAR(40)" 
+            + "," + DatabaseStruct.DIANPING.source_logo + " VARCHAR(40)" 
             +  ")");
         db.execSQL("ALTER TABLE " + DatabaseStruct.CUSTOMMENU.TABLE_NAME + " ADD " + DatabaseStruct.CUSTOMMENU.SHOP_ID + " VARCHAR(40)");
         db.execSQL("ALTER TABLE " + DatabaseStruct.RECOGNIZE.TABLE_NAME + " ADD " + DatabaseStruct.RECOGNIZE.PRICE + " VARCHAR(20)");
@@ -316,6 +318,8 @@ public class MySQliteOpenHelper extends SQLiteOpenHelper {
             + "," + DatabaseStruct.DIANPING.decoration_rating + " double" 
             + "," + DatabaseStruct.DIANPING.service_rating + " double" 
             + "," + DatabaseStruct.DIANPING.review_url + " VARCHAR(100)" 
+            + "," + DatabaseStruct.DIANPING.source + " VARCHAR(40)" 
+            + "," + DatabaseStruct.DIANPING.source_logo + " VARCHAR(40)" 
             +  ")");
         //custom
         db.execSQL("ALTER TABLE " + DatabaseStruct.CUSTOMMENU.TABLE_NAME + " ADD " + DatabaseStruct.CUSTOMMENU.SHOP_ID + " VARCHAR(40)");
@@ -397,6 +401,8 @@ public class MySQliteOpenHelper extends SQLiteOpenHelper {
             + "," + DatabaseStruct.DIANPING.decoration_rating + " double" 
             + "," + DatabaseStruct.DIANPING.service_rating + " double" 
             + "," + DatabaseStruct.DIANPING.review_url + " VARCHAR(100)" 
+            + "," + DatabaseStruct.DIANPING.source + " VARCHAR(40)" 
+            + "," + DatabaseStruct.DIANPING.source_logo + " VARCHAR(40)" 
             +  ")");
         //custom
         db.execSQL("ALTER TABLE " + DatabaseStruct.CUSTOMMENU.TABLE_NAME + " ADD " + DatabaseStruct.CUSTOMMENU.SHOP_ID + " VARCHAR(40)");
