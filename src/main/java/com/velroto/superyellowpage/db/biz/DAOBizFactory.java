@@ -7,19 +7,19 @@ import android.content.Context;
  * each field is assigned at most once.
  */
 public class DAOBizFactory {
-    private static GrouponDaoBiz grouponDaoBiz;
-    private static CustomDaoBiz customDaoBiz;
-    private static MemoryImageDaoBiz memoryImageDaoBiz;
-    private static RecognizeDaoBiz recognizeDaoBiz;
-    private static TelephoneDaoBiz telephoneDaoBiz;
+    private static volatile GrouponDaoBiz grouponDaoBiz;
+    private static volatile CustomDaoBiz customDaoBiz;
+    private static volatile MemoryImageDaoBiz memoryImageDaoBiz;
+    private static volatile RecognizeDaoBiz recognizeDaoBiz;
+    private static volatile TelephoneDaoBiz telephoneDaoBiz;
     /**
      * Declared volatile, so a thread that reads this field outside the lock sees a fully
      * constructed instance.
      */
     private static volatile TagDaoBiz markDaoBiz;
-    private static TagCatDaoBiz signDaoBiz;
-    private static InterceptDaoBiz interceptDaoBiz;
-    private static DianPingDaoBiz dianPingDaoBiz;
+    private static volatile TagCatDaoBiz signDaoBiz;
+    private static volatile InterceptDaoBiz interceptDaoBiz;
+    private static volatile DianPingDaoBiz dianPingDaoBiz;
 
     /**
      * Only the context given on the first call is stored in the instance. Later calls ignore their
