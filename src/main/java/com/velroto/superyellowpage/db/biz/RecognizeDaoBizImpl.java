@@ -113,6 +113,7 @@ public class RecognizeDaoBizImpl implements RecognizeDaoBiz {
     @Override
     public CallLogItem getFlag(String tel) {
         RecognitionTelephone entity = getRecognitionEntity(tel);
+        if (entity == null) return null;
         CallLogItem flag = new CallLogItem();
         flag.setNumber(String.valueOf(entity.getFlag().getNum()));
         // The flag type is a label: its tag category id gives the type, "8" (manual input) when
