@@ -33,9 +33,6 @@ public class RecognizeDao extends SQLiteOpenHelperBaseDAO<RecognitionTelephone> 
 	
 	@Override
 	protected ContentValues beanToContentValues(RecognitionTelephone bean) {
-		// This clears url on the caller's own bean, so the url column below is always written as
-		// null.
-		bean.setUrl(null);
 		ContentValues values = new ContentValues();
 		values.put("shop_id", bean.getId());
 		values.put("shop_name", bean.getName());
