@@ -4,6 +4,8 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import com.pelnerix.android.common.pool.ThreadManager;
 import com.pelnerix.android.common.utils.Logger;
 import com.velroto.superyellowpage.LocationApi;
@@ -16,6 +18,7 @@ import com.velroto.superyellowpage.modelbean.VelrotoLocation;
 class LocationApiImpl implements LocationApi {
     private Context context;
     private volatile boolean stopped;
+    private final AtomicInteger stopCount = new AtomicInteger();
 
     @Override
     public void initLocationParam(Context context) {
@@ -25,13 +28,14 @@ class LocationApiImpl implements LocationApi {
     @Override
     public void startLocation(final LocationCallback callback) {
         stopped = false;
+        final int startStopCount = stopCount.get();
         ThreadManager.getInstance().getLongPool().execute(new Runnable() {
             @Override
             public void run() {
                 Location location = lastKnownLocation();
                 VelrotoLocation result = location == null ? null
                         : new YellowPageApiImpl(context).queryAddressByGeo(location.getLongitude(), location.getLatitude(), 0);
-                if (stopped) {
+                if (stopped || startStopCount != stopCount.get()) {
                     return;
                 }
                 if (result != null) {
@@ -63,6 +67,7 @@ class LocationApiImpl implements LocationApi {
 
     @Override
     public void stopLocation() {
+        stopCount.incrementAndGet();
         stopped = true;
     }
 }
