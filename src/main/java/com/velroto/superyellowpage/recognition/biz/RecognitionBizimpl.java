@@ -717,7 +717,7 @@ public class RecognitionBizimpl implements RecognitionBiz {
 				entityList = recListParser.parseJSON( json );
 			}
 			
-			//按请求顺序用原始号码覆盖返回结果中的号码
+			//按请求顺序用清洗后的号码覆盖返回结果中的号码
 			if(entityList!=null && entityList.size()>0){
 				Log.d(TAG , "entity size  : " + entityList.size() + "  phoneList size : " +calllogList.size());
 				for(int entitySize = 0 ;entitySize< entityList.size() ;entitySize++){
@@ -727,7 +727,7 @@ public class RecognitionBizimpl implements RecognitionBiz {
 							Log.d(TAG , " i : " 
 						                + entitySize + "-rt.getTel() : " + rt.getTel().getTelNum()
 										+ "--" + calllogList.get(entitySize).getNumber() );
-							rt.getTel().setTelNum(calllogList.get(entitySize).getNumber() ); 
+							rt.getTel().setTelNum(Utils.trimTelNum(calllogList.get(entitySize).getNumber()) ); 
 						}
 					}else{
 						Logger.i(TAG, "this number is null "+entityList.get(entitySize));
