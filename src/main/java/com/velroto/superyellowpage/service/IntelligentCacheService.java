@@ -158,6 +158,7 @@ public class IntelligentCacheService extends Service {
 
     @Override
     public void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
         locationApi.stopLocation();
         super.onDestroy();
     }
