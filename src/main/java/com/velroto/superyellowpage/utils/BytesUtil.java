@@ -142,10 +142,11 @@ public class BytesUtil {
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         ByteArrayInputStream is;
         byte[] buf;
+        GZIPInputStream zin = null;
         try {
             is = new ByteArrayInputStream(res);
 
-            GZIPInputStream zin = new GZIPInputStream(is);
+            zin = new GZIPInputStream(is);
 
             buf = new byte[BUFFER_SIZE];
 
@@ -162,6 +163,12 @@ public class BytesUtil {
             return ret;
         } catch (IOException e) {
             e.printStackTrace();
+            if (zin != null) {
+                try {
+                    zin.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
