@@ -44,6 +44,28 @@ public class ContactsReaderTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    /** A contact saved with a number but no name has no sort key. */
+    public static class PhonesWithNameless extends Phones {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{"Anna", "13800000001", "1", 0L, "Anna"});
+            c.addRow(new Object[]{null, "555-0199", "4", 0L, null});
+            c.addRow(new Object[]{"Zed", "555-0101", "3", 0L, "Zed"});
+            return c;
+        }
+    }
+
+    @Test
+    public void contactWithoutSortKeyDoesNotEndTheRead() {
+        Robolectric.setupContentProvider(PhonesWithNameless.class, ContactsContract.AUTHORITY);
+        ArrayList<Contact> list = ContactsReader.getInstance().readContacts(RuntimeEnvironment.getApplication(), null);
+
+        assertEquals(3, list.size());
+        assertEquals("5", list.get(1).firstLetter);
+        assertEquals("Zed", list.get(2).name);
+    }
+
     @Test
     public void readsSortedContactsWithoutRepeatedNumbersAndWithFirstLetters() {
         Robolectric.setupContentProvider(Phones.class, ContactsContract.AUTHORITY);
