@@ -49,6 +49,18 @@ public class DateUtilTest {
     }
 
     @Test
+    public void durationsIgnoreTheDeviceTimeZone() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:30"));
+        try {
+            assertEquals("01:30:00", DateUtil.formatDuration(90 * 60000L));
+            assertEquals("02", DateUtil.formatMinuteCeil(61000L));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
+    }
+
+    @Test
     public void sameDayComparesCalendarDates() {
         assertTrue(DateUtil.isSameDay(at(2025, 3, 1, 0, 1), at(2025, 3, 1, 23, 59)));
         assertTrue(!DateUtil.isSameDay(at(2025, 3, 1, 23, 59), at(2025, 3, 2, 0, 1)));
