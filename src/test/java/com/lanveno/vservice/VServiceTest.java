@@ -158,6 +158,16 @@ public class VServiceTest {
     }
 
     @Test
+    public void destroyRightAfterCoveringCancelsTheClockWindow() {
+        startWithHall();
+        service.get().onCover();
+        service.destroy();
+        service = null;
+        idle(100);
+        assertTrue(windows().isEmpty());
+    }
+
+    @Test
     public void unverifiedServiceStartsNothing() {
         Sensor hall = CoverTestSupport.addHallSensor();
         service = Robolectric.buildService(VService.class).create().startCommand(0, 1);
