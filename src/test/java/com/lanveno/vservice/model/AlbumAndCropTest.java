@@ -106,6 +106,19 @@ public class AlbumAndCropTest {
     }
 
     @Test
+    public void anAlbumWithoutAPathIsSkippedAndTheOthersStay() throws Exception {
+        String a = photo("a.png").getPath();
+        rows = new MatrixCursor(new String[]{"bucket_id", "bucket_display_name", "_data", "_id"});
+        rows.addRow(new Object[]{5L, "Pending", null, 1L});
+        rows.addRow(new Object[]{5L, "Pending", null, 2L});
+        rows.addRow(new Object[]{9L, "Camera", a, 3L});
+        List<ListItems.GalleryEntity> list = albums();
+        assertEquals(2, list.size());
+        assertEquals(0, list.get(0).mId); // all images
+        assertEquals("Camera", list.get(1).mName);
+    }
+
+    @Test
     public void anEmptyAlbumListsOnlyAllImages() {
         rows = new MatrixCursor(new String[]{"bucket_id", "bucket_display_name", "_data", "_id"});
         List<ListItems.GalleryEntity> list = albums();
