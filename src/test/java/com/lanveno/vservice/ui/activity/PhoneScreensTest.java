@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import com.lanveno.vservice.CoverTestSupport;
 import com.lanveno.vservice.VAppImpl;
 import com.lanveno.vservice.meizu.R;
 import com.lanveno.vservice.model.MainDBHelper;
+import com.lanveno.vservice.model.StatHelper;
 import com.lanveno.vservice.utils.Preferences;
 import com.lanveno.vservice.receiver.MeizuPushMsgReceiver;
 import com.lanveno.vservice.ui.activity.setting.AboutActivity;
@@ -77,6 +79,16 @@ public class PhoneScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         findDialog(main, "clear_stat_dlg").getDialog().findViewById(R.id.dlg_btn_positive).performClick();
         waitFor(() -> "0".equals(text(root, R.id.switch_number)));
+    }
+
+    @Test
+    public void statsCountAfterANewerStoredDatabase() throws Exception {
+        SQLiteDatabase db = new MainDBHelper(app).getWritableDatabase();
+        db.setVersion(MainDBHelper.CUR_VERSION + 1);
+        db.close();
+        StatHelper stats = new StatHelper(VAppImpl.getApp());
+        stats.insertValue(MainDBHelper.UserStatID.ID_CLOSE_COVER);
+        waitFor(() -> stats.getTotalValue(MainDBHelper.UserStatID.ID_CLOSE_COVER) == 1);
     }
 
     private static DialogAlertFragment findDialog(MainFrameActivity main, String tag) {
