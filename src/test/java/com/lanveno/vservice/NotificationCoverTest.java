@@ -180,6 +180,19 @@ public class NotificationCoverTest {
     }
 
     @Test
+    public void whenTheShownAppLosesItsLastNotificationTheNextAppShownIsTheOneMarkedRead() {
+        NotificationManager.getInstance().enablePackageNotification(CHAT);
+        post(CHAT, 1, "Lunch?", 0);
+        StatusBarNotification sms = post(SMS, 2, "See you at six", 0);
+        openNotificationPage();
+        service.get().onNotificationRemoved(sms);
+        idle(500);
+        PageManager.getInstance().getCurrentPage().getView().findViewById(R.id.btn_notification_return).performClick();
+        idle(1000);
+        assertTrue(NotificationCache.getInstance().all.isEmpty());
+    }
+
+    @Test
     public void openingANotificationSendsItsIntent() {
         post(SMS, 1, "Tap me", 0);
         openNotificationPage();
