@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 
 public class BounceScrollView extends ScrollView {
 	private View mChildView;
-	private float mPreY;
+	private float mPreY = Float.NaN;
 	private final Rect mNormal = new Rect();
 
 	public BounceScrollView(final Context context, final AttributeSet attrs) {
@@ -41,7 +41,9 @@ public class BounceScrollView extends ScrollView {
 		case MotionEvent.ACTION_DOWN:
 			mPreY = event.getY();
 			break;
+		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
+			mPreY = Float.NaN;
 			if (isNeedAnimation()) {
 				Animation();
 			}
@@ -50,7 +52,7 @@ public class BounceScrollView extends ScrollView {
 			final float nowY = event.getY();
 			// Positive when the finger moves up. The child moves one third of the finger travel,
 			// so a 30 px drag shifts it 10 px.
-			final int deltaY = (int) (mPreY - nowY);
+			final int deltaY = (int) ((Float.isNaN(mPreY) ? nowY : mPreY) - nowY);
 			mPreY = nowY;
 			if (isNeedMove()) {
 				// 初始化头部矩形
