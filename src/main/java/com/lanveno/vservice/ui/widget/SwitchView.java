@@ -290,13 +290,13 @@ public class SwitchView extends View {
                 onActivonMove(event);
                 break;
             case MotionEvent.ACTION_UP:
-            // A CANCEL is handled like an UP, so a cancelled gesture without a drag toggles the
-            // switch.
+            // A CANCEL ends a drag like an UP, but a cancelled gesture without a drag does not
+            // toggle the switch.
             case MotionEvent.ACTION_CANCEL:
                 if (mIsDragging) {
                     onActionUp();
                     mIsDragging = false;
-                } else {
+                } else if (MotionEvent.ACTION_UP == event.getAction()) {
                     onClick();
                 }
                 break;
