@@ -56,4 +56,15 @@ public class RingModeLayoutTest {
         panel.setOffset(circle);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
+
+    @Test
+    public void pullingInVibrateModeSetByTheSystemUnmutes() {
+        Context context = VAppImpl.getApp().getContext();
+        AudioManager audio = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        // set outside the panel, so vibrate_when_ringing stays unset
+        audio.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+        RingModeLayout panel = new RingModeLayout(context);
+        pull(panel, ScreenLayout.getInstance().getCircleSize());
+        assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
 }
