@@ -121,6 +121,11 @@ public class CallCoverTest {
 
     /** Drags a slider from its centre (or from the given edge) to an edge and lets go. */
     private static void slide(int sliderId, float fromFraction, float toFraction) {
+        slide(sliderId, fromFraction, toFraction, MotionEvent.ACTION_UP);
+    }
+
+    /** As above, ending with endAction: ACTION_CANCEL when a parent takes the gesture. */
+    private static void slide(int sliderId, float fromFraction, float toFraction, int endAction) {
         View slider = page().getView().findViewById(sliderId);
         slider.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(60, View.MeasureSpec.EXACTLY));
@@ -132,7 +137,7 @@ public class CallCoverTest {
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, 30, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (from + to) / 2, 30, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, to, 30, 0));
-        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, to, 30, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, endAction, to, 30, 0));
         idle(500);
     }
 
@@ -159,6 +164,14 @@ public class CallCoverTest {
         call(TelephonyManager.CALL_STATE_RINGING);
         slide(R.id.mv_widget_phone, 0.5f, 0.01f);
         assertNull(PageManager.getInstance().findPage(CallPage.class));
+    }
+
+    @Test
+    public void aCancelledSlideDoesNotRejectTheCall() {
+        start();
+        call(TelephonyManager.CALL_STATE_RINGING);
+        slide(R.id.mv_widget_phone, 0.5f, 0.01f, MotionEvent.ACTION_CANCEL);
+        assertNotNull(PageManager.getInstance().findPage(CallPage.class));
     }
 
     @Test
