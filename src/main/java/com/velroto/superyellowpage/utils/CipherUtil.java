@@ -101,6 +101,7 @@ public class CipherUtil {
         if (source == null || source.length() == 0) {
             return null;
         }
+        GZIPInputStream zin = null;
         try {
             // 此处当source中+解码成字节时丢失
             byte[] input = URLDecoder.decode(source, "UTF-8").getBytes("UTF-8");
@@ -109,7 +110,7 @@ public class CipherUtil {
             byte[] decoded = Base64.decode(input, 0, input.length, 0);
 
             ByteArrayInputStream byteArrayIS = new ByteArrayInputStream(decoded);
-            GZIPInputStream zin = new GZIPInputStream(byteArrayIS);
+            zin = new GZIPInputStream(byteArrayIS);
 
             byte[] buf = new byte[BUFFER_SIZE];
 
@@ -127,6 +128,12 @@ public class CipherUtil {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+            if (zin != null) {
+                try {
+                    zin.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         return null;
     }
