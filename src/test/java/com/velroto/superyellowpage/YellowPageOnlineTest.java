@@ -306,6 +306,18 @@ public class YellowPageOnlineTest {
     }
 
     @Test
+    public void searchStillWorksAfterTwentyFailedAnswers() {
+        for (int i = 0; i < 20; i++) {
+            new CategoryListReq(context, server.getBaseUrl() + "gone/", listener).run();
+        }
+        CategoryListReq req = new CategoryListReq(context, server.getBaseUrl() + "list/?q=%E9%93%B6%E8%A1%8C", listener);
+        req.addListener(listener);
+        req.run();
+        assertEquals(Arrays.asList(27), events);
+        assertEquals(2, req.getEntity().getMerchants().size());
+    }
+
+    @Test
     public void accountActivation() {
         AuthenticationReq ok = new AuthenticationReq("246810", context);
         ok.addListener(listener);
