@@ -207,16 +207,16 @@ public class RecognitionBizimpl implements RecognitionBiz {
 	}
 
 	/**
-	 * getCityIdByNumber returns a display name, not an id. That name, with the operator suffix for
+	 * getLocationNameByNumber returns a display name. That name, with the operator suffix for
 	 * mobiles, becomes the location. The result is null when nothing matches.
 	 */
 	private RecognitionTelephone getMobileLoc(String telephone){
-		String cityId = null;
+		String location = null;
 		RecognitionTelephone result = null;
-		cityId = getCityIdByNumber(Utils.trimTelNum(telephone));
-		if(null != cityId){
+		location = getLocationNameByNumber(Utils.trimTelNum(telephone));
+		if(null != location){
 			result = new RecognitionTelephone();
-			result.setLocation(cityId); 
+			result.setLocation(location); 
 			TelephoneNum tn=new TelephoneNum();
 			tn.setTelNum(telephone);
 			result.setTel(tn);
@@ -289,9 +289,9 @@ public class RecognitionBizimpl implements RecognitionBiz {
 	/*
 	 * 根据号码取归属城市名称
 	 */
-	private String getCityIdByNumber(String telephone) {
+	private String getLocationNameByNumber(String telephone) {
 
-		String cityname2 = null;
+		String cityName = null;
 
 		// The city list is loaded from file on first use, or whenever it is empty.
 		if (ApplicationMap.getInstance().cityList == null
@@ -302,9 +302,9 @@ public class RecognitionBizimpl implements RecognitionBiz {
 		if (Utils.isMobiPhoneNum(telephone)) {
 			//手机号码，从mobiloc.dat查取归属城市
 			Logger.i("==>", "telephone call:" + telephone);
-			String flames = Constant.BASE_PATH+ Constant.APP_SUB_DIRNAME+"mobiloc.dat";
-			Logger.i("==>", "mobiloc.dat path = " + flames);
-			File file = new File(flames);
+			String mobilocPath = Constant.BASE_PATH+ Constant.APP_SUB_DIRNAME+"mobiloc.dat";
+			Logger.i("==>", "mobiloc.dat path = " + mobilocPath);
+			File file = new File(mobilocPath);
 			if (file.exists()) {
 				MobileLocation ml = null;
 
@@ -314,7 +314,7 @@ public class RecognitionBizimpl implements RecognitionBiz {
 
 				if (ml != null) {
 					Logger.i("==>", "query local db cid = " + ml.getCityId());
-					cityname2 = getCityById(context, ml.getCityId())
+					cityName = getCityNameById(context, ml.getCityId())
 							+ Utils.getMobileOperatorType(ml.getMobileOperatorType());
 				}
 			}
@@ -325,7 +325,7 @@ public class RecognitionBizimpl implements RecognitionBiz {
 			//不带区号的固话，按本地城市
 			int mobilecityId = sp.getInt("locationCityId", 0);
 
-			cityname2 = getCityById(context, mobilecityId);
+			cityName = getCityNameById(context, mobilecityId);
 			
 		} else if (telephone.startsWith("0") && telephone.length() >= 4) {
 			Logger.i("==>", "fix number with areacode");
@@ -341,14 +341,14 @@ public class RecognitionBizimpl implements RecognitionBiz {
 
 			Logger.i("==>", "areacode = " + areaCode);
 			//城市名称
-			cityname2 = getCityById(context, cid);
+			cityName = getCityNameById(context, cid);
 
 		} else {
 			// 如果是其他号码，不作显示
 			Logger.i("==>", "hotline and service number");
 		}
 
-		return cityname2;
+		return cityName;
 	}
 
 	/*
@@ -356,7 +356,7 @@ public class RecognitionBizimpl implements RecognitionBiz {
 	 * @param cityId
 	 * @return
 	 */
-	private String getCityById(Context context , int cityId) {
+	private String getCityNameById(Context context , int cityId) {
 
 		String cityName = null;
 		for (City lo : ApplicationMap.getInstance().cityList) {
