@@ -191,7 +191,7 @@ public class RecognitionBizimpl implements RecognitionBiz {
 			// Other numbers from the telephone table are attached only to database hits.
 			List<TelephoneNum> lstTel=telephoneDaoBiz.getAll(calllogItem.getNumber());
 			if(lstTel!=null)
-				rt.setOtherTels((TelephoneNum[])lstTel.toArray(new TelephoneNum[lstTel.size()]));
+				rt.setOtherTels(lstTel.toArray(new TelephoneNum[lstTel.size()]));
 				
 			
 			Logger.d(TAG, "从 数据库 查询到结果！" + rt.toString());
@@ -744,8 +744,7 @@ public class RecognitionBizimpl implements RecognitionBiz {
 				recognizeDaoBiz.insertBatch(entityList);
 				
 				//在这里插入号码 
-				final List<RecognitionTelephone> entityList2 = entityList;
-				for(RecognitionTelephone rt : entityList2){
+				for(RecognitionTelephone rt : entityList){
 					if(rt!=null && (rt.getId()!=null || rt.getLocation()!=null || 
 							(rt.getFlag()!=null && rt.getFlag().getType()!=null	)) ) 
 						telephoneDaoBiz.generalInsert(rt.getOtherTels(), rt.getTel().getTelNum());
