@@ -71,7 +71,7 @@ public class YellowPageStoreTest {
         assertEquals(2, marks.getNonUploadedTels().size());
         assertTrue(marks.delete("10000"));
         assertEquals(Collections.singleton("10010"), marks.getAllMarkNums().keySet());
-        assertEquals(8, DAOBizFactory.createTagDaoBiz(context).getAll().size());
+        assertEquals(8, DAOBizFactory.createTagCatDaoBiz(context).getAll().size());
     }
 
     private static RecognitionTelephone entity(String number, String name) {

@@ -17,7 +17,7 @@ public class DAOBizFactory {
      * constructed instance.
      */
     private static volatile TagDaoBiz markDaoBiz;
-    private static volatile TagCatDaoBiz signDaoBiz;
+    private static volatile TagCatDaoBiz tagCatDaoBiz;
     private static volatile InterceptDaoBiz interceptDaoBiz;
     private static volatile DianPingDaoBiz dianPingDaoBiz;
 
@@ -96,17 +96,17 @@ public class DAOBizFactory {
     }
 
     /**
-     * Returns the TagCatDaoBiz held in signDaoBiz, not the TagDaoBiz from createMarkDaoBiz.
+     * Returns the shared TagCatDaoBiz, held in tagCatDaoBiz.
      */
-    public static TagCatDaoBiz createTagDaoBiz(Context context) {
-        if (null == signDaoBiz) {
+    public static TagCatDaoBiz createTagCatDaoBiz(Context context) {
+        if (null == tagCatDaoBiz) {
             synchronized (DAOBizFactory.class) {
-                if (null == signDaoBiz) {
-                    signDaoBiz = new TagCatDaoBizImpl(context);
+                if (null == tagCatDaoBiz) {
+                    tagCatDaoBiz = new TagCatDaoBizImpl(context);
                 }
             }
         }
-        return signDaoBiz;
+        return tagCatDaoBiz;
     }
 
     public static DianPingDaoBiz createDianPingDaoBiz(Context context) {
