@@ -22,8 +22,8 @@ public class ShopDetailBizImpl implements ShopDetailBiz {
     }
 
     @Override
-    public ShopCustomGrouponReq readCustomGroupondb(AsyncJobListener asyncJobListener, String skdcstomServiceId) {
-        ShopCustomGrouponReq shopCustomGrouponReq = new ShopCustomGrouponReq(context, skdcstomServiceId);
+    public ShopCustomGrouponReq readCustomGroupondb(AsyncJobListener asyncJobListener, String shopId) {
+        ShopCustomGrouponReq shopCustomGrouponReq = new ShopCustomGrouponReq(context, shopId);
         shopCustomGrouponReq.addListener(asyncJobListener);
 
         ThreadManager.getInstance().getShortPool().execute(shopCustomGrouponReq);
@@ -31,8 +31,8 @@ public class ShopDetailBizImpl implements ShopDetailBiz {
     }
 
     @Override
-    public ShopCustomGrouponlineReq requestCustomGroupon(AsyncJobListener asyncJobListener, String skdcstomServiceId) {
-        ShopCustomGrouponlineReq shopCustomGrouponlineReq = new ShopCustomGrouponlineReq(context, skdcstomServiceId);
+    public ShopCustomGrouponlineReq requestCustomGroupon(AsyncJobListener asyncJobListener, String shopId) {
+        ShopCustomGrouponlineReq shopCustomGrouponlineReq = new ShopCustomGrouponlineReq(context, shopId);
         shopCustomGrouponlineReq.addListener(asyncJobListener);
 
         ThreadManager.getInstance().getShortPool().execute(shopCustomGrouponlineReq);
