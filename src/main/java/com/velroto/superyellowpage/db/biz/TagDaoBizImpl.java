@@ -70,8 +70,8 @@ public class TagDaoBizImpl implements TagDaoBiz {
         Logger.e(sign.toString());
         String columns_sign[] = new String[]{"id", "tag_name"};
         // A new TagCatDao is built on every call from the context kept by this instance.
-        TagCatDao scanDao = new TagCatDao(context);
-        Tag tag = scanDao.query(columns_sign, "tag_name = ?", new String[]{r.getMarkTag()},
+        TagCatDao tagCatDao = new TagCatDao(context);
+        Tag tag = tagCatDao.query(columns_sign, "tag_name = ?", new String[]{r.getMarkTag()},
                 CursorHandlerFactory.createSignHandler());
         // The id comes from the category row with the same tag name. The name itself always comes
         // from the tag row.
