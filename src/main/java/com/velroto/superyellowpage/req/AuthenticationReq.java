@@ -33,9 +33,9 @@ public class AuthenticationReq extends AsyncHttpRequest {
         mAuthBean = mAuthApi.authenticateAccount(Constant.API_KEY, Constant.TELNUM, Constant.TELNUM, code);
         if (mAuthBean != null && mAuthBean.getStatus() == 0) {
             setmAuthBean(mAuthBean);
-            notifyObserver(1002,this);
+            notifyObserver(Constant.AUTHENTICATION_ACCOUNT_SUCCESS,this);
         } else {
-            notifyObserver(1003,this);
+            notifyObserver(Constant.AUTHENTICATION_ACCOUNT_FAIL,this);
         }
     }
 
