@@ -374,8 +374,8 @@ public class FilePkgBizImpl implements FilePkgBiz {
                     Logger.i(TAG, "type==1");
                     if (fileName.contains(Constant.API_KEY.substring(0, 4))) {
                         Intent intent2=new Intent();
-                        intent2.setAction("com.velroto.update.OFFLINEFILE");
-                        intent2.setFlags(32);
+                        intent2.setAction(Constant.ACTION_UPDATE_OFFLINE_FILE);
+                        intent2.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
                         context.sendBroadcast(intent2);
                     }
                 } else {
