@@ -204,13 +204,13 @@ public class BaseDialogFragment extends DialogFragment implements Handler.Callba
 	 * 显示Dialog
 	 */
 	@Override
-	public void show(FragmentManager fragmentManager, String sTaG) {
+	public void show(FragmentManager fragmentManager, String tag) {
 		// Commits allowing state loss so the dialog can still be added after the host's state is
 		// saved. An IllegalStateException from the transaction is logged instead of thrown.
 		try {
-			FragmentTransaction mTransaction = fragmentManager
+			FragmentTransaction transaction = fragmentManager
 					.beginTransaction();
-			mTransaction.add(this, sTaG).commitAllowingStateLoss();
+			transaction.add(this, tag).commitAllowingStateLoss();
 		} catch (IllegalStateException e) {
 			LogUtils.logErrorWithThrowable(TAG, "show", e);
 		}
@@ -220,8 +220,8 @@ public class BaseDialogFragment extends DialogFragment implements Handler.Callba
 	 * 显示Dialog
 	 */
 	@Override
-	public int show(FragmentTransaction transaction, String sTaG) {
-		return transaction.add(this, sTaG).commitAllowingStateLoss();
+	public int show(FragmentTransaction transaction, String tag) {
+		return transaction.add(this, tag).commitAllowingStateLoss();
 	}
 	@Override
 	public void onDismiss(DialogInterface dialog) {
