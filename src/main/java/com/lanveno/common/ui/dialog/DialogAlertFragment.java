@@ -230,11 +230,11 @@ public class DialogAlertFragment extends BaseDialogFragment implements
 		}
 
 		/**
-		 * textId is the label itself. clickId also makes the button count as present for
+		 * text is the label itself. clickId also makes the button count as present for
 		 * hasPositiveBtn.
 		 */
-		public Builder setPositiveButtonText(String textId, int clickId) {
-			mPositiveButtonText = textId;
+		public Builder setPositiveButtonText(String text, int clickId) {
+			mPositiveButtonText = text;
 			mPositiveButtonId = clickId;
 			return this;
 
@@ -244,8 +244,8 @@ public class DialogAlertFragment extends BaseDialogFragment implements
 			return mNegativeButtonText;
 		}
 
-		public Builder setNegativeButtonText(String textId, int clickId) {
-			mNegativeButtonText = textId;
+		public Builder setNegativeButtonText(String text, int clickId) {
+			mNegativeButtonText = text;
 			mNegativeButtonId = clickId;
 			return this;
 
