@@ -183,8 +183,8 @@ public class VToast {
 		makeAndShow(Toast.LENGTH_SHORT, 0, 0);
 	}
 
-	public void show(int messageId) {
-		show(messageId, 0, 0);
+	public void show(int duration) {
+		show(duration, 0, 0);
 	}
 
 	public void cancel() {
