@@ -37,7 +37,6 @@ public class ContactsReader {
      * any exception occurs, the contacts added before it are returned.
      */
     public ArrayList<Contact> readContacts(Context context, ArrayList<Contact> outbuf) {
-        Context tmpActivity = context;
         Cursor cursor = null;
         Uri uri = Phone.CONTENT_URI;
         String[] projection = {Phone.DISPLAY_NAME, Phone.NUMBER, Phone.CONTACT_ID, Phone.PHOTO_ID, "sort_key"};
@@ -46,7 +45,7 @@ public class ContactsReader {
         }
         outbuf.clear();
         HashMap<String, List<String>> unique = new HashMap<>();
-        ContentResolver resolver = tmpActivity.getContentResolver();
+        ContentResolver resolver = context.getContentResolver();
         try {
             // Locale-collated ascending order on the primary sort key, so the list comes back in
             // that order.
