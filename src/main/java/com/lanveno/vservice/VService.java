@@ -405,13 +405,13 @@ public class VService extends NotificationListenerService implements SharedPrefe
     }
 
     @Override
-    public void onDateTimeChanged(int day, int hour, int minute, int second) {
+    public void onDateTimeChanged(int year, int month, int day, int week) {
     }
 
     @Override
-    public void onHourTimeChanged(int month, int day, int hour, int minute, int second) {
-        // Runs only when the reported time is minute 5, second 15.
-        if (minute == 5 && second == 15) {
+    public void onHourTimeChanged(int year, int month, int day, int week, int hour) {
+        // Runs only on Fridays (week 5) at 15:00.
+        if (week == 5 && hour == 15) {
             mNotificationPolicy.onDailyCheck();
         }
     }

@@ -112,7 +112,7 @@ public class ClockManager implements SharedPreferences.OnSharedPreferenceChangeL
             }
 
             @Override
-            public void onHourTimeChanged(int year, int month, int day, int hour, int minute) {
+            public void onHourTimeChanged(int year, int month, int day, int week, int hour) {
                 // nothing
             }
 
