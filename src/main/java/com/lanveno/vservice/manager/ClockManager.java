@@ -393,7 +393,7 @@ public class ClockManager implements SharedPreferences.OnSharedPreferenceChangeL
         return styleId == ClockStyleData.EDGE_OF_EACH_STYLE[12] - 1;
     }
 
-    public boolean isFourteenStyle(int styleId) {
+    public boolean isCustomStyle(int styleId) {
         return (styleId < EDGE_OF_EACH_STYLE[11] && styleId >= EDGE_OF_EACH_STYLE[10]);
     }
 

@@ -341,10 +341,10 @@ public class ClockSettingPage extends Page implements View.OnClickListener {
 
                 holder.mContainer.addView(holder.mClock, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
-                // Fourteen styles fade in, except the first clock built when entered from the
+                // Custom styles fade in, except the first clock built when entered from the
                 // clock page. That one appears at once under the zoom.
                 if (!mIsFromClockPage || clockPageCount != 1) {
-                    if (mClockManager.isFourteenStyle(clockStyleId)) {
+                    if (mClockManager.isCustomStyle(clockStyleId)) {
                         holder.mClock.setAlpha(0);
                         holder.mClock.animate().withLayer().alpha(1f).setDuration(500).setInterpolator(new DecelerateInterpolator());
                     }
@@ -444,8 +444,8 @@ public class ClockSettingPage extends Page implements View.OnClickListener {
                 holder.mDial.setVisibility(View.GONE);
             }
 
-            // Only fourteen styles are staggered in createClock and faded in.
-            final boolean isCustomStyle = mClockManager.isFourteenStyle(styleId);
+            // Only custom styles are staggered in createClock and faded in.
+            final boolean isCustomStyle = mClockManager.isCustomStyle(styleId);
             createClock(holder, newClockInfo, styleId, isCustomStyle);
             view.setTag(holder);
             container.addView(view);
@@ -453,7 +453,7 @@ public class ClockSettingPage extends Page implements View.OnClickListener {
         }
 
         /**
-         * Builds the clock off the main thread and hands it to mHander. For fourteen styles, every
+         * Builds the clock off the main thread and hands it to mHander. For custom styles, every
          * build after the first sleeps 300 ms, spreading out the work.
          */
         public void createClock(final ViewHolder holder, final ClockInfo info, final int clockStyleId, final boolean isCustomClock) {
