@@ -247,9 +247,9 @@ public class ClockManager implements SharedPreferences.OnSharedPreferenceChangeL
     public static int getDefaultStyleId() {
         // 如果保存的时钟样式不在 EDGE_OF_EACH_STYLE[10] 到 EDGE_OF_EACH_STYLE[11] 之间，则给一个缺省值
         int destId = Preferences.getClockStyleId();
-        final int FLOWER_ID = EDGE_OF_EACH_STYLE[10];
-        if (destId >= EDGE_OF_EACH_STYLE[11] || destId < FLOWER_ID) {
-            destId = FLOWER_ID;
+        final int firstCustomStyleId = EDGE_OF_EACH_STYLE[10];
+        if (destId >= EDGE_OF_EACH_STYLE[11] || destId < firstCustomStyleId) {
+            destId = firstCustomStyleId;
         }
 
         return destId;
