@@ -432,8 +432,8 @@ public class ClockSettingPage extends Page implements View.OnClickListener {
             holder.mTitle.setText(name);
 
             // A random style shows the clock it currently resolves to
-            final boolean isCustomClock = ClockManager.getInstance().isRandomClockStyle(styleId);
-            int infoStyleId = isCustomClock ? ClockManager.getInstance().getCurrentRandomStyleId() : styleId;
+            final boolean isRandomClock = ClockManager.getInstance().isRandomClockStyle(styleId);
+            int infoStyleId = isRandomClock ? ClockManager.getInstance().getCurrentRandomStyleId() : styleId;
 
             final ClockInfo newClockInfo = mClockManager.buildClockInfo(infoStyleId);
             // -1 means the style has no dial image.
