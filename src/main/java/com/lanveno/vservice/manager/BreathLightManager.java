@@ -378,7 +378,7 @@ public class BreathLightManager implements View.OnKeyListener, FloatWindow.OnMov
         mainHandler.postDelayed(showRunnable, delayMillis);
     }
 
-    public void showBreathLight(boolean needAnim, int ringColor, int backgroundColor, int delayCount) {
+    public void showBreathLight(boolean needAnim, int ringColor, int backgroundColor, int animType) {
         synchronized (lock) {
             if (breathLight != null) {
                 Page page = PageManager.getInstance().getCurrentPage();
@@ -403,7 +403,7 @@ public class BreathLightManager implements View.OnKeyListener, FloatWindow.OnMov
                 stopBreathLight();
                 breathLight.setVisibility(View.VISIBLE);
                 if (needAnim) {
-                    breathLight.start(delayCount);
+                    breathLight.start(animType);
                 } else {
                     breathLight.showRingColor(ringColor);
                 }
