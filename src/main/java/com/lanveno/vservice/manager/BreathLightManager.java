@@ -171,7 +171,7 @@ public class BreathLightManager implements View.OnKeyListener, FloatWindow.OnMov
      * Hides everything and tears down page and policy state before removing any view. Each field
      * is nulled after removal, so a second call removes nothing twice.
      */
-    private void destroyClickWindow() {
+    private void destroyWindows() {
         LogUtils.debug2("UWinClock", "destroyClickWindowReal");
         synchronized (lock) {
             hideClockWindow();
@@ -228,7 +228,7 @@ public class BreathLightManager implements View.OnKeyListener, FloatWindow.OnMov
         synchronized (lock) {
             cancelAnimations();
             VToast.destroyInstance();
-            destroyClickWindow();
+            destroyWindows();
         }
     }
 
@@ -572,7 +572,7 @@ public class BreathLightManager implements View.OnKeyListener, FloatWindow.OnMov
 
         @Override
         public void run() {
-            destroyClickWindow();
+            destroyWindows();
         }
     };
 
