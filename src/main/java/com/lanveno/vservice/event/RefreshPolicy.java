@@ -67,12 +67,12 @@ public class RefreshPolicy {
     public void scheduleRefresh() {
         if(Preferences.getCoverLightType()!=0) {
             handler.removeCallbacks(refreshTask);
-            int blinkCount = 0;
+            int backgroundColor = 0;
             int color = BreathLightManager.getInstance().computeBreathColor();
 
             boolean isLoop = Preferences.isCoverLightLongSwitcher();
             if(!isLoop) {
-                BreathLightManager.getInstance().showBreathLight(true, color, blinkCount,
+                BreathLightManager.getInstance().showBreathLight(true, color, backgroundColor,
                                 2);
                 // After 6400 ms on the main thread, refreshTask calls refreshBreathLight.
                 handler.postDelayed(refreshTask, 6400L);
