@@ -176,7 +176,7 @@ public class StatusRegionPolicy {
      * Ignored during a call or when there is no window. An existing notification view is reused
      * and only recolored, so repeated notifications never stack views.
      */
-    public void showNotification(int color, int time) {
+    public void showNotification(int color, int breathType) {
         StatusRegionWindow statusRegionWindow = getStatusRegionWindow();
         if (null != statusRegionWindow && PhoneStateHandler.getInstance().isIdle()) {
             notifying = true;
@@ -188,7 +188,7 @@ public class StatusRegionPolicy {
                 statusRegionWindow.setStatusRegionView(statusRegionView);
             }
             statusRegionView.setColor(color);
-            ((NotificationStatusRegionView) statusRegionView).startBreath(time);
+            ((NotificationStatusRegionView) statusRegionView).startBreath(breathType);
         }
     }
 
