@@ -567,7 +567,7 @@ public class PhoneStateHandler extends PhoneStateListener {
         /**
          * The argument is elapsed call time in milliseconds.
          */
-        void onCallTimeTick(long delay);
+        void onCallTimeTick(long elapsedMillis);
     }
 
 }
