@@ -16,14 +16,14 @@ public class AppInstallReceiver extends BroadcastReceiver {
         // An update arrives as REMOVED then ADDED, both replacing; the package keeps its setting.
         if( action != null && !intent.getBooleanExtra(Intent.EXTRA_REPLACING, false))
         {
-            NotificationManager step = NotificationManager.getInstance();
+            NotificationManager notificationManager = NotificationManager.getInstance();
             if (action.equals(Intent.ACTION_PACKAGE_ADDED))
             {
-                step.handlePackageAdded(intent.getData().getSchemeSpecificPart());
+                notificationManager.handlePackageAdded(intent.getData().getSchemeSpecificPart());
             }
             else if (action.equals(Intent.ACTION_PACKAGE_REMOVED))
             {
-                step.handlePackageRemoved(intent.getData().getSchemeSpecificPart());
+                notificationManager.handlePackageRemoved(intent.getData().getSchemeSpecificPart());
             }
             else if(action.equals(Intent.ACTION_PACKAGE_REPLACED))
             {
