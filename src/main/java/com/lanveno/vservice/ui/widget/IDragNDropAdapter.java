@@ -7,27 +7,27 @@ import android.view.View;
  * setGridItemLongClickListener.
  */
 public interface IDragNDropAdapter {
-    boolean canDrag(int i);
+    boolean canDrag(int position);
 
     void dragFinish();
 
-    int getColumnNum(int i);
+    int getColumnNum(int position);
 
-    int getLeftPosition(int i);
+    int getLeftPosition(int columnNumber);
 
-    int getPosition(int i, int i2);
+    int getPosition(int eventX, int rowNum);
 
-    int getRowNum(int i);
+    int getRowNum(int position);
 
-    View getTargetView(View view, int i);
+    View getTargetView(View rowView, int column);
 
     boolean isDragNDropEnable();
 
     void notifyDataChanged();
 
-    void setDragTarget(int i);
+    void setDragTarget(int dragPosition);
 
     void setGridItemLongClickListener(GridToListViewAdapter.OnGridItemLongClickListener onGridItemLongClickListener);
 
-    boolean setInsertPosition(int i);
+    boolean setInsertPosition(int position);
 }
