@@ -9,8 +9,8 @@ import java.util.List;
 public abstract class BaseSelectableGridToListViewAdapter<T> extends  GridToListViewAdapter<T>{
 	protected List<Long> mSelectItemIds = new ArrayList<Long>();
 	
-	public BaseSelectableGridToListViewAdapter(Context context, int resId) {
-		super(context, resId);
+	public BaseSelectableGridToListViewAdapter(Context context, int numColumns) {
+		super(context, numColumns);
 	}
 	/**
 	 * This returns the live list, so changes made by callers change the selection.
