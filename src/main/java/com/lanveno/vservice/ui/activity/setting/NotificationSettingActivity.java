@@ -112,7 +112,7 @@ public class NotificationSettingActivity extends BaseFragmentActivity
   }
 
   @Override
-  public void onPackageEnableChanged(String label, boolean isEnable) {
+  public void onPackageEnableChanged(String packageName, boolean isEnable) {
     updateChooseTipView();
   }
 
