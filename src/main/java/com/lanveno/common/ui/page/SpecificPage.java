@@ -19,7 +19,7 @@ public abstract class SpecificPage extends Page {
 	}
 
 	@Override
-	public ViewPropertyAnimator onEnterAnim(View animView, boolean isInvoker) {
+	public ViewPropertyAnimator onEnterAnim(View animView, boolean backward) {
 		ViewPropertyAnimator animator = null;
 		Bundle bundle = getArguments();
 		if (bundle != null) {
@@ -28,7 +28,7 @@ public abstract class SpecificPage extends Page {
 			mIsCover = bundle.getBoolean("key.COVER_TO_ADD_PAGE", false);
 
 			if (bundle.getParcelable("key.PAGE_SCALE_PIVOT") != null) {
-				return super.onEnterAnim(animView, isInvoker);
+				return super.onEnterAnim(animView, backward);
 			}
 		}
 
@@ -38,7 +38,7 @@ public abstract class SpecificPage extends Page {
 
 		animator = animView.animate().withLayer();
 
-		if (isInvoker) {
+		if (backward) {
 			animView.setAlpha(0.0f);
 
 			animator.alpha(1.0f);
@@ -52,20 +52,20 @@ public abstract class SpecificPage extends Page {
 	}
 
 	@Override
-	public ViewPropertyAnimator onBackAnim(View animView, boolean isStatic) {
+	public ViewPropertyAnimator onBackAnim(View animView, boolean forward) {
 		Bundle bundle = getArguments();
 		ViewPropertyAnimator animator = null;
 
 		if (bundle != null) {
 			if (bundle.getParcelable("key.PAGE_SCALE_PIVOT") != null) {
-				return super.onBackAnim(animView, isStatic);
+				return super.onBackAnim(animView, forward);
 			}
 		}
 
 		animator = animView.animate().withLayer();
 
 		// Scale is reset to 1 because Page's scale animations can leave a view at 0 or 2.
-		if (isStatic) {
+		if (forward) {
 			animView.setAlpha(0.f);
 			animView.setScaleX(1.f);
 			animView.setScaleY(1.f);
