@@ -180,7 +180,7 @@ public class BreathLightManager implements View.OnKeyListener, FloatWindow.OnMov
             hideStatusRegion();
 
             StatusRegionPolicy.getInstance().destroy();
-            PageManager.getInstance().destroy2();
+            PageManager.getInstance().destroy();
 
             ClockTool.getInstance().destroyInstance();
 

@@ -541,7 +541,7 @@ public class PageManager extends Observable {
     /**
      * Clears the singleton, so the next getInstance builds a fresh manager.
      */
-    public void destroy2() {
+    public void destroy() {
         LogUtils.debug2(TAG, "PageManager:destroy()");
         clearAllPages();
         container = null;

@@ -48,7 +48,7 @@ final class CoverPages {
             service.destroy();
             service = null;
         }
-        PageManager.getInstance().destroy2();
+        PageManager.getInstance().destroy();
     }
 
     /** Runs the main looper past page transitions (300 ms) and posted work. */
