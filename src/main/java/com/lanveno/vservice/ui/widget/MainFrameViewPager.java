@@ -103,12 +103,12 @@ public class MainFrameViewPager extends ViewPager {
                         // shifts the pager 20 px. Later small steps may move it but never left of
                         // its resting left.
                         if (moveX > SCROLL_WIDTH) {
-                            whetherConditionIsRight(moveX);
+                            offsetForBounce(moveX);
                         } else if (!this.mHandleDefault && getLeft() + ((int) (RATIO * moveX)) >= this.mNormal.left) {
                             layout(getLeft() + ((int) (RATIO * moveX)), getTop(), ((int) (RATIO * moveX)) + getRight(), getBottom());
                         }
                     } else if (moveX < -30.0f) {
-                        whetherConditionIsRight(moveX);
+                        offsetForBounce(moveX);
                     } else if (!this.mHandleDefault && getRight() + ((int) (RATIO * moveX)) <= this.mNormal.right) {
                         layout(getLeft() + ((int) (RATIO * moveX)), getTop(), ((int) (RATIO * moveX)) + getRight(), getBottom());
                     }
@@ -127,7 +127,7 @@ public class MainFrameViewPager extends ViewPager {
      * The resting rect is recorded only once per bounce, so recovery returns to the position from
      * before the drag.
      */
-    private void whetherConditionIsRight(float moveX) {
+    private void offsetForBounce(float moveX) {
         if (this.mNormal.isEmpty()) {
             this.mNormal.set(getLeft(), getTop(), getRight(), getBottom());
         }
