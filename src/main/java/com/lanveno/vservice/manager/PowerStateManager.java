@@ -178,9 +178,9 @@ public class PowerStateManager {
                 return 0;
             } else {
                 if (Build.VERSION.SDK_INT > 19) {
-                    long bl = readChargeTimeRemaining();
-                    LogUtils.debug2("UWinPower", "getEstimatedFullPowerLeftTimeFromL()=" + bl);
-                    return bl;
+                    long chargeTimeRemaining = readChargeTimeRemaining();
+                    LogUtils.debug2("UWinPower", "getEstimatedFullPowerLeftTimeFromL()=" + chargeTimeRemaining);
+                    return chargeTimeRemaining;
                 } else {
                     return -1;
                 }
@@ -194,7 +194,7 @@ public class PowerStateManager {
             BatteryManager batteryManager = (BatteryManager) context.getSystemService(Context.BATTERY_SERVICE);
             return batteryManager.computeChargeTimeRemaining();
         }
-        long bl = -1;
+        long chargeTimeRemaining = -1;
         try {
             // Reaches non-public platform classes by reflection; any failure, including an empty
             // nested-class array, is caught and yields -1.
@@ -207,16 +207,16 @@ public class PowerStateManager {
             // 取 IBatteryStats 的第一个内部类作为 Stub
             Method asInterface = allSubCls[0].getMethod("asInterface", IBinder.class);
             Object oStats = asInterface.invoke(allSubCls[0], oBinder);
-            Object lresut = ReflectUtil.invokeMethod(oStats, "computeChargeTimeRemaining");
+            Object result = ReflectUtil.invokeMethod(oStats, "computeChargeTimeRemaining");
             // A result that is not a Long leaves the -1 default.
-            if (lresut instanceof Long) {
-                bl = (Long) lresut;
-                return bl;
+            if (result instanceof Long) {
+                chargeTimeRemaining = (Long) result;
+                return chargeTimeRemaining;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            bl = -1;
+            chargeTimeRemaining = -1;
         }
-        return bl;
+        return chargeTimeRemaining;
     }
 }
