@@ -123,11 +123,11 @@ public class QuickScroll extends View {
             RelativeLayout scrollbar = setupScrollbar();
 
             // The scrollbar is added before the container so the pin is drawn above the bar
-            ((ViewGroup)ViewGroup.class.cast(mListView.getParent())).addView(scrollbar);
+            ((ViewGroup) mListView.getParent()).addView(scrollbar);
 
             mIsInitialized = true;
 
-            ((ViewGroup)ViewGroup.class.cast(mListView.getParent())).addView(container);
+            ((ViewGroup) mListView.getParent()).addView(container);
             setupAnim();
 
             setupListener();
@@ -381,7 +381,7 @@ public class QuickScroll extends View {
         // The touch fraction is scaled to an item index, e.g. y 400 of 800 with 26 items gives 13.
         // The clamp keeps it in [0, count-1]. The count is never zero here because onTouchEvent
         // returns first.
-        int pos = (int) ((float) (y / getHeight()) * mItemCount);
+        int pos = (int) ((y / getHeight()) * mItemCount);
 
         if(pos < 0) {
             pos = 0;
