@@ -144,10 +144,10 @@ public class VService extends NotificationListenerService implements SharedPrefe
         mPowerStateManager.addCallbacks(this);
         mScreenStateListener = ScreenOnOffListener.getInstance(this);
         mScreenStateListener.start();
-        mScreenStateListener.addCallback((ScreenOnOffListener.ScreenOnOffCallback) this);
+        mScreenStateListener.addCallback(this);
         mDateTimeListener = DateTimeListener.getInstance(this);
         mDateTimeListener.start();
-        mDateTimeListener.addCallback((DateTimeListener.DateTimeCallback) this);
+        mDateTimeListener.addCallback(this);
         mNotificationPolicy = NotificationParser.getInstance();
         mHeadsetPlugListener = HeadsetPlugListener.register(this);
 
