@@ -147,7 +147,7 @@ public class SwitchView extends View {
             mPaint.setColor(mSwitchEnableColor);
             // The dot's radius grows from 0 at mJoinLeft to mSwitchRadius/2 at mMaxLeft. With
             // height 40 and width 100 that is 0 to 11.4.
-            float r = mSwitchRadius / 2 * (((float) (mCurrentLeft - mJoinLeft)) / ((float) (mMaxLeft - mJoinLeft)));
+            float r = mSwitchRadius / 2 * ((mCurrentLeft - mJoinLeft) / (mMaxLeft - mJoinLeft));
             canvas.drawCircle(mMaxLeft + mSwitchRadius / 2, (mHeight - mPaddingTop - mPaddingBottom) / 2f, r, mPaint);
 
         } else {
@@ -158,7 +158,7 @@ public class SwitchView extends View {
             // Otherwise the knob is a capsule: two circles of diameter min joined by a bar. The
             // bar shrinks linearly from rectWidth at x=0 to nothing at mJoinLeft. For
             // mSwitchRadius 22.8, min is 6.4 and rectWidth is 17.3.
-            float per = rectWidth * (1 - ((float) (mCurrentLeft)) / ((float) (mJoinLeft)));
+            float per = rectWidth * (1 - mCurrentLeft / mJoinLeft);
             RectF rectFLeft = new RectF();
             rectFLeft.left = mCurrentLeft;
             rectFLeft.top = mHeight / 2f - min / 2;
