@@ -253,7 +253,7 @@ public class ClockGuideActivity extends BaseFragmentActivity {
             // Dropping any pending task means repeated resumes schedule only one page change, 600
             // ms later.
             mHandler.removeCallbacks(mUpdateVPIndexTask);
-            mHandler.postDelayed(mUpdateVPIndexTask, (long) DELAY_TIME_VP);
+            mHandler.postDelayed(mUpdateVPIndexTask, DELAY_TIME_VP);
 
         } else {
             // Once an overlay can be shown, the guide is complete and the activity leaves.
