@@ -91,9 +91,7 @@ public class NotificationPackageAdapter extends PagerAdapter {
 					.iterator();
 			while (iter.hasNext()) {
 				Map.Entry<String, View> entry = iter.next();
-				entry.getKey();
-				Object val = entry.getValue();
-				if (view == val) {
+				if (view == entry.getValue()) {
 					iter.remove();
 					break;
 				}
@@ -215,11 +213,8 @@ public class NotificationPackageAdapter extends PagerAdapter {
 		// The map is null after destroy().
 		if (mViewHashMap != null) {
 			for (Map.Entry<String, View> v : mViewHashMap.entrySet()) {
-				v.getKey();
-				Object val = v.getValue();
-				View notificationPackageItemView = null;
-				if (val != null) {
-					notificationPackageItemView = (View) val;
+				View notificationPackageItemView = v.getValue();
+				if (notificationPackageItemView != null) {
 					updateItemView(notificationPackageItemView);
 				}
 			}
