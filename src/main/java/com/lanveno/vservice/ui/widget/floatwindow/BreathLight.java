@@ -204,14 +204,12 @@ public class BreathLight extends ClockWindow {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		boolean rs = super.onInterceptTouchEvent(ev);
-		return rs;
+		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		boolean rs = super.dispatchTouchEvent(ev);
-		return rs;
+		return super.dispatchTouchEvent(ev);
 	}
 
 	@Override
