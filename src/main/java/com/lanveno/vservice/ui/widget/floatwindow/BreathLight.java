@@ -193,7 +193,6 @@ public class BreathLight extends ClockWindow {
 		}
 
 		if (false == mIsBreathInside) {
-			mLayoutParams.x = mLayoutParams.x;
 			// Outside mode enlarges the window to fit the ring. With a ring width of 10, y moves
 			// up by 4 and a 200x200 owner becomes 208x208.
 			mLayoutParams.y = mLayoutParams.y - RingView.RING_WIDTH / 2 + 1;
