@@ -107,9 +107,7 @@ public class PhoneManager {
         // The reflected ITelephony is cached. A null result is allowed and is retried by endCall
         // and answerCall.
         if (iTelephony == null) {
-            Object object = telephonyManager;
-            String methodName = "getITelephony";
-            iTelephony = ReflectUtil.invokeNoArgs(object, methodName);
+            iTelephony = ReflectUtil.invokeNoArgs(telephonyManager, "getITelephony");
         }
         return iTelephony;
     }
@@ -181,15 +179,13 @@ public class PhoneManager {
                         // the last subscriber that returned one.
                         Object object = ReflectUtil.invoke(iTelephony, "getCallStateForSubscriber", new Class[]{Integer.TYPE}, new Object[]{subId});
                         if (object != null) {
-                            Integer integer = (Integer) object;
-                            int callState = integer.intValue();
+                            int callState = (Integer) object;
                             LogUtils.debug2("UWinPhone", "callState=" + callState);
 
                             if (TelephonyManager.CALL_STATE_IDLE != callState) {
                                 object = ReflectUtil.invoke(iTelephony, "endCallForSubscriber", new Class[]{Integer.TYPE}, new Object[]{subId});
                                 if (object != null) {
-                                    Boolean endCallResult = (Boolean) object;
-                                    result = endCallResult.booleanValue();
+                                    result = (Boolean) object;
                                     LogUtils.debug2("UWinPhone", "endCallResult=" + result);
                                 }
                             }
