@@ -85,14 +85,14 @@ public class CircleImageView extends ImageView {
 
         // These are indices into the CircleImageView styleable array. Each index must match the
         // attribute order declared there.
-        mBorderWidth = a.getDimensionPixelSize(3, DEFAULT_BORDER_WIDTH);
-        mBorderColor = a.getColor(1, DEFAULT_BORDER_COLOR);
-        mBackgroundColor = a.getColor(0, 0);
-        mOverRadius = a.getInt(4, DEFAULT_RADIUS_OVER);
+        mBorderWidth = a.getDimensionPixelSize(StyleableIds.Styleable.CircleImageView_border_width, DEFAULT_BORDER_WIDTH);
+        mBorderColor = a.getColor(StyleableIds.Styleable.CircleImageView_border_color, DEFAULT_BORDER_COLOR);
+        mBackgroundColor = a.getColor(StyleableIds.Styleable.CircleImageView_background_color, 0);
+        mOverRadius = a.getInt(StyleableIds.Styleable.CircleImageView_radius_over, DEFAULT_RADIUS_OVER);
 
-        mType = a.getInt(5, TYPE_CIRCLE);
+        mType = a.getInt(StyleableIds.Styleable.CircleImageView_type, TYPE_CIRCLE);
         // The default of 10 is in pixels, and the result is truncated to a whole pixel.
-        mCornerRadius = (int) a.getDimension(2, 10);
+        mCornerRadius = (int) a.getDimension(StyleableIds.Styleable.CircleImageView_border_radius, 10);
         a.recycle();
 
         // ImageView's constructor may call the image setters before this point. setup() then only

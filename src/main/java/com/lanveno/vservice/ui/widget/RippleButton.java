@@ -50,11 +50,11 @@ public class RippleButton extends ImageView {
     public RippleButton(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray a = context.obtainStyledAttributes(attrs, StyleableIds.Styleable.RippleButton, defStyle, 0);
-        // The indices 0, 4 and 3 must match the order of entries in
+        // The index constants must match the order of entries in
         // StyleableIds.Styleable.RippleButton.
-        mResChecked = a.getResourceId(0, android.R.drawable.checkbox_on_background);
-        mResUnchecked = a.getResourceId(4, android.R.drawable.checkbox_off_background);
-        mRippleColor = a.getColor(3, DEFAULT_RIPPLE_COLOR);
+        mResChecked = a.getResourceId(StyleableIds.Styleable.RippleButton_checked_drawable, android.R.drawable.checkbox_on_background);
+        mResUnchecked = a.getResourceId(StyleableIds.Styleable.RippleButton_unchecked_drawable, android.R.drawable.checkbox_off_background);
+        mRippleColor = a.getColor(StyleableIds.Styleable.RippleButton_ripple_color, DEFAULT_RIPPLE_COLOR);
         a.recycle();
         
         setupParams();
