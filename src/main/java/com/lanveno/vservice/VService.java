@@ -41,6 +41,7 @@ import com.lanveno.vservice.manager.NotificationManager;
 import com.lanveno.vservice.manager.PageManager;
 import com.lanveno.vservice.manager.PhoneManager;
 import com.lanveno.vservice.manager.PowerStateManager;
+import com.lanveno.vservice.model.MainDBHelper;
 import com.lanveno.vservice.model.PhoneInfo;
 import com.lanveno.vservice.model.Session;
 import com.lanveno.vservice.model.StatHelper;
@@ -431,8 +432,8 @@ public class VService extends NotificationListenerService implements SharedPrefe
 
         // 统计拿目镜次数
         EventStats.logCoverCount();
-        // Stats code 101 counts cover events. onUncover records 100.
-        mStatHelper.insertValue(101);
+        // ID_CLOSE_COVER counts cover events. onUncover records ID_OPEN_COVER.
+        mStatHelper.insertValue(MainDBHelper.UserStatID.ID_CLOSE_COVER);
         if (mFloatWindowManager != null) {
             mFloatWindowManager.createBackground();
             // On control type 2 with the screen already on, the clock window appears after 2000 ms
@@ -459,7 +460,7 @@ public class VService extends NotificationListenerService implements SharedPrefe
         }
 
         NotificationParser.getInstance().setActive(false);
-        mStatHelper.insertValue(100);
+        mStatHelper.insertValue(MainDBHelper.UserStatID.ID_OPEN_COVER);
         // Cancels a pending show so windows do not reappear after uncovering.
         mMainHandler.removeCallbacks(mShowClockWindowRunnable);
         if (mFloatWindowManager != null) {
@@ -556,10 +557,10 @@ public class VService extends NotificationListenerService implements SharedPrefe
         // 统计亮屏时长
         if (mLastScreenOnTime != -1) {
             // Whole seconds, truncated. For example, 2500 ms gives 2. Periods under one second
-            // give 0 and are not recorded under stats code 103.
+            // give 0 and are not recorded under ID_SCREEN_ON_TIME.
             long screenTime = (SystemClock.elapsedRealtime() - mLastScreenOnTime) / 1000;
             if (screenTime > 0) {
-                mStatHelper.insertValue(103, screenTime);
+                mStatHelper.insertValue(MainDBHelper.UserStatID.ID_SCREEN_ON_TIME, screenTime);
             }
         }
     }

@@ -9,6 +9,7 @@ import android.os.Message;
 import com.lanveno.common.AppEnvironment;
 import com.lanveno.common.util.LogUtils;
 import com.lanveno.vservice.VAppImpl;
+import com.lanveno.vservice.model.MainDBHelper;
 import com.lanveno.vservice.model.StatHelper;
 
 import java.io.FileInputStream;
@@ -77,7 +78,7 @@ public class WallpaperSwitcher {
 			}
 			
 			// Recorded whenever a path was returned, even if setStream threw.
-			statHelper.insertValue(102);
+			statHelper.insertValue(MainDBHelper.UserStatID.ID_SWITCH_WALLPAPER);
 		}
 	}
 	

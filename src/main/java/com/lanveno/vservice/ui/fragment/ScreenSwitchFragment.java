@@ -24,6 +24,7 @@ import com.lanveno.common.ui.dialog.BaseDialogFragment;
 import com.lanveno.common.ui.dialog.DialogAlertFragment;
 import com.lanveno.common.util.LogUtils;
 import com.lanveno.vservice.meizu.R;
+import com.lanveno.vservice.model.MainDBHelper;
 import com.lanveno.vservice.model.StatHelper;
 import com.lanveno.vservice.ui.activity.SelectPhotoActivity;
 import com.lanveno.vservice.ui.activity.setting.NotificationSettingActivity;
@@ -86,8 +87,8 @@ public class ScreenSwitchFragment  extends BaseFragment implements SharedPrefere
         mStatListener = new StatHelper.StatListener() {
             @Override
             public void onChanged(int type) {
-                // Only stat type 101 feeds the shown numbers, so other types are ignored.
-                if (type == 101) {
+                // Only ID_CLOSE_COVER feeds the shown numbers, so other types are ignored.
+                if (type == MainDBHelper.UserStatID.ID_CLOSE_COVER) {
                     loadNumbers();
                 }
             }
@@ -315,8 +316,8 @@ public class ScreenSwitchFragment  extends BaseFragment implements SharedPrefere
             @Override
             protected Pair<Long, Long> doInBackground() {
 
-                long todayValue = getApp().getStatHelper().getTodayValue(101);
-                long totalValue = getApp().getStatHelper().getTotalValue(101);
+                long todayValue = getApp().getStatHelper().getTodayValue(MainDBHelper.UserStatID.ID_CLOSE_COVER);
+                long totalValue = getApp().getStatHelper().getTotalValue(MainDBHelper.UserStatID.ID_CLOSE_COVER);
                 return new Pair<Long, Long>(todayValue, totalValue);
             }
 
@@ -385,9 +386,9 @@ public class ScreenSwitchFragment  extends BaseFragment implements SharedPrefere
         getApp().getThreadPool().submit(new UiJob<List<Long>>(getHandler()) {
             @Override
             protected List<Long> doInBackground() {
-                long todayValue = getApp().getStatHelper().getTodayValue(101);
-                long todayOnTime = getApp().getStatHelper().getTodayValue(103);
-                long weekOnTime = getApp().getStatHelper().getWeekValue(103);
+                long todayValue = getApp().getStatHelper().getTodayValue(MainDBHelper.UserStatID.ID_CLOSE_COVER);
+                long todayOnTime = getApp().getStatHelper().getTodayValue(MainDBHelper.UserStatID.ID_SCREEN_ON_TIME);
+                long weekOnTime = getApp().getStatHelper().getWeekValue(MainDBHelper.UserStatID.ID_SCREEN_ON_TIME);
 
                 // The cached start time under key 3 is the base for both totals and must be a
                 // Long, since it is cast below.
