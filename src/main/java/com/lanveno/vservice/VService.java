@@ -41,6 +41,7 @@ import com.lanveno.vservice.manager.NotificationManager;
 import com.lanveno.vservice.manager.PageManager;
 import com.lanveno.vservice.manager.PhoneManager;
 import com.lanveno.vservice.manager.PowerStateManager;
+import com.lanveno.vservice.model.DataCache;
 import com.lanveno.vservice.model.MainDBHelper;
 import com.lanveno.vservice.model.PhoneInfo;
 import com.lanveno.vservice.model.Session;
@@ -185,7 +186,7 @@ public class VService extends NotificationListenerService implements SharedPrefe
         }
         mLastScreenOnTime = SystemClock.elapsedRealtime();
         // Shares the screen-on timestamp through the app data cache.
-        mApp.getDataCache().put(3, mLastScreenOnTime);
+        mApp.getDataCache().put(DataCache.KEY_LAST_SCREEN_ON_TIME, mLastScreenOnTime);
     }
 
     @Override
@@ -522,7 +523,7 @@ public class VService extends NotificationListenerService implements SharedPrefe
         // Updated only while the feature is enabled, so screen-on time counts from the last
         // enabled screen-on.
         mLastScreenOnTime = SystemClock.elapsedRealtime();
-        mApp.getDataCache().put(3, mLastScreenOnTime);
+        mApp.getDataCache().put(DataCache.KEY_LAST_SCREEN_ON_TIME, mLastScreenOnTime);
     }
 
     @Override

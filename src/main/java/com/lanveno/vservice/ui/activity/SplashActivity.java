@@ -9,6 +9,7 @@ import android.view.View;
 import com.lanveno.common.qrcode.QrCodeScannerActivity;
 import com.lanveno.common.ui.BaseFragmentActivity;
 import com.lanveno.vservice.meizu.R;
+import com.lanveno.vservice.model.DataCache;
 import com.lanveno.vservice.model.Session;
 import com.lanveno.vservice.ui.widget.LogoSurroundingView;
 import com.lanveno.vservice.utils.PermissionUtils;
@@ -28,11 +29,11 @@ public class SplashActivity extends BaseFragmentActivity {
         super.setShieldMessageWhenPaused(false);
         setContentViewNoTitle(R.layout.activity_splash);
 
-        // Key 4 holds the shown flag. It is set before the delay, so a recreated splash skips the
-        // wait.
-        Object cachedData = getApp().getDataCache().get(4);
+        // KEY_SPLASH_SHOW holds the shown flag. It is set before the delay, so a recreated splash
+        // skips the wait.
+        Object cachedData = getApp().getDataCache().get(DataCache.KEY_SPLASH_SHOW);
         if (null == cachedData || !((Boolean) cachedData)) {
-            getApp().getDataCache().put(4, true);
+            getApp().getDataCache().put(DataCache.KEY_SPLASH_SHOW, true);
             mSurroundingView = (LogoSurroundingView) findViewById(R.id.view_splash_logosurroundingview);
             mSurroundingView.setVisibility(View.INVISIBLE);
             getHandler().sendEmptyMessageDelayed(MSG_GOTO_MAIN, 2000);

@@ -24,6 +24,7 @@ import com.lanveno.common.ui.dialog.BaseDialogFragment;
 import com.lanveno.common.ui.dialog.DialogAlertFragment;
 import com.lanveno.common.util.LogUtils;
 import com.lanveno.vservice.meizu.R;
+import com.lanveno.vservice.model.DataCache;
 import com.lanveno.vservice.model.MainDBHelper;
 import com.lanveno.vservice.model.StatHelper;
 import com.lanveno.vservice.ui.activity.SelectPhotoActivity;
@@ -390,15 +391,15 @@ public class ScreenSwitchFragment  extends BaseFragment implements SharedPrefere
                 long todayOnTime = getApp().getStatHelper().getTodayValue(MainDBHelper.UserStatID.ID_SCREEN_ON_TIME);
                 long weekOnTime = getApp().getStatHelper().getWeekValue(MainDBHelper.UserStatID.ID_SCREEN_ON_TIME);
 
-                // The cached start time under key 3 is the base for both totals and must be a
-                // Long, since it is cast below.
-                Object startTime = getApp().getDataCache().get(3);
+                // The cached start time under KEY_LAST_SCREEN_ON_TIME is the base for both totals
+                // and must be a Long, since it is cast below.
+                Object startTime = getApp().getDataCache().get(DataCache.KEY_LAST_SCREEN_ON_TIME);
                 // When no start time is cached, seed it one second in the past and store it, so
                 // this and later calls measure from the same base.
                 if (startTime == null) {
                     // fix null!
                     startTime = SystemClock.elapsedRealtime() - 1000L;
-                    getApp().getDataCache().put(3, startTime);
+                    getApp().getDataCache().put(DataCache.KEY_LAST_SCREEN_ON_TIME, startTime);
                 }
                 // Today's on-time plus the seconds since the start time, wrapped into one day. For
                 // example, todayOnTime 86000 plus 1000 elapsed gives 87000 % 86400 = 600.
@@ -525,13 +526,14 @@ public class ScreenSwitchFragment  extends BaseFragment implements SharedPrefere
     @Override
     public boolean onDialogClick(int dialogId, Bundle data) {
         if (dialogId == DIALOG_ID_CLEAR_STAT) {
-            // Clearing runs off the UI thread. The start time under key 3 is then reset to now, so
-            // time since the start counts from zero, and both displays are refreshed afterwards.
+            // Clearing runs off the UI thread. The start time under KEY_LAST_SCREEN_ON_TIME is then
+            // reset to now, so time since the start counts from zero, and both displays are
+            // refreshed afterwards.
             getApp().getThreadPool().submit(new UiJob<Void>() {
                 @Override
                 protected Void doInBackground() {
                     getApp().getStatHelper().clearAll();
-                    getApp().getDataCache().put(3, SystemClock.elapsedRealtime());
+                    getApp().getDataCache().put(DataCache.KEY_LAST_SCREEN_ON_TIME, SystemClock.elapsedRealtime());
                     return null;
                 }
 
