@@ -163,7 +163,7 @@ public class VService extends NotificationListenerService implements SharedPrefe
             mHallSensorListener.start();
             mHallSensorListener.setCallbacks(this);
         } else if (2 == controlType) {
-            mProximityPolicy = LockHolder.create(VAppImpl.getApp(), 3);
+            mProximityPolicy = LockHolder.create(VAppImpl.getApp(), LockHolder.MODE_SCREEN_ON | LockHolder.MODE_SCREEN_OFF);
         }
         mCoverStateHandler = CoverDetector.getInstance();
         mCoverStateHandler.addListener(this);
