@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.lanveno.common.AppEnvironment;
 import com.lanveno.vservice.VAppImpl;
 import com.lanveno.vservice.manager.BreathLightManager;
+import com.lanveno.vservice.ui.widget.floatwindow.BreathLight;
 import com.lanveno.vservice.utils.Preferences;
 
 public class RefreshPolicy {
@@ -73,7 +74,7 @@ public class RefreshPolicy {
             boolean isLoop = Preferences.isCoverLightLongSwitcher();
             if(!isLoop) {
                 BreathLightManager.getInstance().showBreathLight(true, color, backgroundColor,
-                                2);
+                                BreathLight.TYPE_FAST);
                 // After 6400 ms on the main thread, refreshTask calls refreshBreathLight.
                 handler.postDelayed(refreshTask, 6400L);
             }

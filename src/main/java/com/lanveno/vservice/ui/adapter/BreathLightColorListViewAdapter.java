@@ -13,6 +13,8 @@ import com.lanveno.common.ui.widget.CircleRingView;
 import com.lanveno.vservice.event.StatusRegionPolicy;
 import com.lanveno.vservice.manager.BreathLightManager;
 import com.lanveno.vservice.meizu.R;
+import com.lanveno.vservice.ui.widget.floatwindow.BreathLight;
+import com.lanveno.vservice.ui.widget.statusregion.NotificationStatusRegionView;
 import com.lanveno.vservice.utils.Preferences;
 
 import java.util.ArrayList;
@@ -74,8 +76,8 @@ public class BreathLightColorListViewAdapter extends BaseAdapter {
 	 */
 	public void showBreathLight() {
 		int breathColor = mColorValues.get(mSelectedColorIndex);
-		BreathLightManager.getInstance().showBreathLight(true, breathColor, 0, 1);
-		StatusRegionPolicy.getInstance().showNotification(breathColor, 1);
+		BreathLightManager.getInstance().showBreathLight(true, breathColor, 0, BreathLight.TYPE_NORMAL);
+		StatusRegionPolicy.getInstance().showNotification(breathColor, NotificationStatusRegionView.TYPE_NORMAL);
 	}
 
 	private void hideBreathLight() {

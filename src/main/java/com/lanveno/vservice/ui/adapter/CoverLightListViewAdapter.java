@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.lanveno.common.ui.widget.CircleRingView;
 import com.lanveno.vservice.manager.BreathLightManager;
 import com.lanveno.vservice.meizu.R;
+import com.lanveno.vservice.ui.widget.floatwindow.BreathLight;
 import com.lanveno.vservice.utils.Preferences;
 
 import java.util.ArrayList;
@@ -86,7 +87,7 @@ public class CoverLightListViewAdapter extends BaseAdapter {
 		if (mSelectedColorIndex < 0) {
 			return;
 		}
-		BreathLightManager.getInstance().showBreathLight(true, mColorValues.get(mSelectedColorIndex),  0, 2);
+		BreathLightManager.getInstance().showBreathLight(true, mColorValues.get(mSelectedColorIndex),  0, BreathLight.TYPE_FAST);
 	}
 
 	private void hideCoverLight() {

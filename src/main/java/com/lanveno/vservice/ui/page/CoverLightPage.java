@@ -14,6 +14,7 @@ import com.lanveno.vservice.manager.PageManager;
 import com.lanveno.vservice.meizu.R;
 import com.lanveno.vservice.ui.widget.BackgroundView;
 import com.lanveno.vservice.ui.widget.Switch;
+import com.lanveno.vservice.ui.widget.floatwindow.BreathLight;
 import com.lanveno.vservice.utils.EventStats;
 import com.lanveno.vservice.utils.Preferences;
 
@@ -188,7 +189,7 @@ public class CoverLightPage extends Page {
     private void showBreathInCoverPage() {
     	// Always uses the manager's current light color, not a color chosen on this page.
     	BreathLightManager.getInstance().showBreathLight(true,
-    			BreathLightManager.getInstance().computeBreathColor(), 0, 2);
+    			BreathLightManager.getInstance().computeBreathColor(), 0, BreathLight.TYPE_FAST);
     }
 
     private void UmengOnEvent() {
