@@ -133,8 +133,8 @@ public class PhoneAnswerWidget extends LinearLayout {
 	    mPswLeft.setImageResource(R.drawable.icon_reject_pressed);
         mPswRight.setImageResource(R.drawable.icon_call_speaker_off);
 
-        mPswLeft.setMode(200);
-        mPswRight.setMode(201);
+        mPswLeft.setMode(PhoneSlidingWidget.MODE_LEFT);
+        mPswRight.setMode(PhoneSlidingWidget.MODE_RIGHT);
     }
 
     @Override
