@@ -90,7 +90,7 @@ public class RingModeLayout extends FrameLayout {
 		mTvQuantity = (TextView) mRingMode.findViewById(R.id.tv_ringmode_quantity);
 		mTvDate = (TextView) mRingMode.findViewById(R.id.tv_ringmode_date);
 		mChargingView = (ChargingView) mRingMode.findViewById(R.id.ringmode_charging_view);
-		mChargingView.setType(101);
+		mChargingView.setType(ChargingView.TYPE_ORANGE);
 		mRingMode.setTranslationY(-mHeight);
 	}
 	
