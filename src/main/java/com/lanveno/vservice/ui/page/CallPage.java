@@ -202,12 +202,12 @@ public class CallPage extends SpecificPage implements PhoneStateHandler.OnCallSt
                 return;
             }
             updateViewForMultiCall(false, null);
-            // PhoneView state 0 is used for incoming ringing calls. State 1 is used for outgoing
-            // calls and for calls in progress.
+            // STATE_INCOMING_CALL is used for incoming ringing calls. STATE_CALLING is used for
+            // outgoing calls and for calls in progress.
             if (info.mCallType == 1) {
-                mPhoneView.setCurrentState(0);
+                mPhoneView.setCurrentState(PhoneView.STATE_INCOMING_CALL);
             } else if (info.mCallType == 2){
-                mPhoneView.setCurrentState(1);
+                mPhoneView.setCurrentState(PhoneView.STATE_CALLING);
             }
             setInfoText(info);
         }
@@ -218,7 +218,7 @@ public class CallPage extends SpecificPage implements PhoneStateHandler.OnCallSt
             }
             updateViewForMultiCall(false, null);
             updateCallInfoTime(info);
-            mPhoneView.setCurrentState(1);
+            mPhoneView.setCurrentState(PhoneView.STATE_CALLING);
         }
 
         mPhoneView.updateSpeakerView(false);
@@ -405,7 +405,7 @@ public class CallPage extends SpecificPage implements PhoneStateHandler.OnCallSt
                     updateViewForMultiCall(false, null);
                     setContactText(info);
                     setInfoText(info);
-                    mPhoneView.setCurrentState(1);
+                    mPhoneView.setCurrentState(PhoneView.STATE_CALLING);
                 }
             }
         }
@@ -431,7 +431,7 @@ public class CallPage extends SpecificPage implements PhoneStateHandler.OnCallSt
                     }
                 }
 
-                mPhoneView.setCurrentState(1);
+                mPhoneView.setCurrentState(PhoneView.STATE_CALLING);
             }
         }
 
