@@ -272,9 +272,9 @@ public class MainFrameActivity extends BaseFragmentActivity implements SharedPre
 		if (mSlidingMenu != null) {
 			// Page 0 uses the same touch mode that initSlidingMenu sets.
 			if (position == 0) {
-				mSlidingMenu.setTouchModeAbove(1);
+				mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			} else {
-				mSlidingMenu.setTouchModeAbove(2);
+				mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_NONE);
 			}
 		}
 		mViewPager.setCurrentIndex(position);
@@ -371,15 +371,15 @@ public class MainFrameActivity extends BaseFragmentActivity implements SharedPre
 		public SlidingMenu initSlidingMenu() {
 			final float fadeDegree = 0.5F;
 			mSlidingMenu = new SlidingMenu(mActivity);
-			mSlidingMenu.setMode(0);
-			mSlidingMenu.setTouchModeAbove(1);
+			mSlidingMenu.setMode(SlidingMenu.LEFT);
+			mSlidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_FULLSCREEN);
 			mSlidingMenu.setShadowWidthRes(R.dimen.shadow_width);
 			mSlidingMenu.setShadowDrawable(R.drawable.shadow);
 			mSlidingMenu.setBehindOffsetRes(R.dimen.slidingmenu_offset);
 			mSlidingMenu.setFadeDegree(fadeDegree);
 			// setMenu must come before initView and updateSwitcherState, which look up views in
 			// the inflated menu layout.
-			mSlidingMenu.attachToActivity(mActivity, 0, true);
+			mSlidingMenu.attachToActivity(mActivity, SlidingMenu.SLIDING_WINDOW, true);
 			mSlidingMenu.setMenu(R.layout.widget_sliding_menu);
 			mSlidingMenu.setOnOpenedListener(new SlidingMenu.OnOpenedListener() {
 				@Override
