@@ -249,7 +249,7 @@ public class MainPage extends Page {
             mScrollMiddle = false;
         }
 
-        ((QuickSettingPage) mPages.get(2)).updateView();
+        ((QuickSettingPage) mPages.get(POSITION_QUICK_SETTING)).updateView();
     }
 
     private boolean isClockEnable() {
