@@ -297,11 +297,10 @@ public class ChargingStatusRegionView extends StatusRegionView {
     @Override
     public void startAnim() {
         // mStarting must be set before invalidate, since the override ignores redraws otherwise.
-        // Message 0 is MSG_CREATE_BUBBLE.
         if (!mStarting) {
             mStarting = true;
             invalidate();
-            mHandler.sendEmptyMessage(0);
+            mHandler.sendEmptyMessage(MSG_CREATE_BUBBLE);
         }
     }
 
