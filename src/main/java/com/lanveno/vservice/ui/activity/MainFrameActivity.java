@@ -518,7 +518,7 @@ public class MainFrameActivity extends BaseFragmentActivity implements SharedPre
 			} else {
 				// The result arrives in onRequestPermissionsResult, which shows a settings dialog
 				// if the permission is denied.
-				PermissionUtils.requestPermissions(MainFrameActivity.this, new Integer[]{Integer.valueOf(205)});
+				PermissionUtils.requestPermissions(MainFrameActivity.this, new Integer[]{PermissionUtils.CODE_STORAGE});
 			}
 		}
 		

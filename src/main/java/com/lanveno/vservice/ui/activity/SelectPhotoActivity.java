@@ -474,7 +474,7 @@ public class SelectPhotoActivity extends BaseFragmentActivity
             intent.putExtra(MediaStore.EXTRA_OUTPUT, getTakePictureOutputUri());
             startActivityForResult(intent, REQUEST_CODE_CLOCK);
         } else {
-            PermissionUtils.requestPermissions(this, new Integer[] { Integer.valueOf(201) });
+            PermissionUtils.requestPermissions(this, new Integer[] { PermissionUtils.CODE_CAMERA_STORAGE });
         }
     }
 

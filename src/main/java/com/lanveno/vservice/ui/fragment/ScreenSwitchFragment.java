@@ -509,7 +509,7 @@ public class ScreenSwitchFragment  extends BaseFragment implements SharedPrefere
             getActivity().startActivity(intent);
         } else {
             PermissionUtils.requestPermissions(getActivity()
-                    , new Integer[]{Integer.valueOf(205)});
+                    , new Integer[]{PermissionUtils.CODE_STORAGE});
         }
     }
 

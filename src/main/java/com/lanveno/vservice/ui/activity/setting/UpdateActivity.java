@@ -79,7 +79,7 @@ public class UpdateActivity extends BaseFragmentActivity implements View.OnClick
         // Granting the permission does not start the download; the handler below only reacts to
         // denial, so the user taps again.
         if (!PermissionUtils.checkStoragePermission(this)) {
-          PermissionUtils.requestPermissions(this, new Integer[]{205});
+          PermissionUtils.requestPermissions(this, new Integer[]{PermissionUtils.CODE_STORAGE});
         } else {
           startDownload();
         }
