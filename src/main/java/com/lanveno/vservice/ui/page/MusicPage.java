@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.media.session.PlaybackState;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -301,13 +302,13 @@ public class MusicPage extends SpecificPage
         } else {
             mLayoutCover.setVisibility(View.GONE);
             MusicInfo info = MusicUpdateHandler.getInstance().getMusicInfo();
-            // A state of 1, or no remote client, falls through to the default song, artist and
+            // STATE_STOPPED, or no remote client, falls through to the default song, artist and
             // art.
-            if (info.mHasRemoteClient && info.mState != 1) {
+            if (info.mHasRemoteClient && info.mState != PlaybackState.STATE_STOPPED) {
 
-                // Only state 3 counts as playing here; every other state clears both flags.
+                // Only STATE_PLAYING counts as playing here; every other state clears both flags.
                 switch (info.mState) {
-                    case 3: {
+                    case PlaybackState.STATE_PLAYING: {
                         mIsPlaying = true;
                         mCurrentState = true;
                     }
@@ -351,16 +352,17 @@ public class MusicPage extends SpecificPage
 
     @Override
     public void onClientPlaybackStateUpdate(MusicInfo musicInfo) {
-        // States 1 and 2 stop, 3 plays, and any other value leaves the flags and button unchanged.
+        // STATE_STOPPED and STATE_PAUSED stop, STATE_PLAYING plays, and any other value leaves the
+        // flags and button unchanged.
         switch (musicInfo.mState) {
-            case 1:
-            case 2: {
+            case PlaybackState.STATE_STOPPED:
+            case PlaybackState.STATE_PAUSED: {
                 mIsPlaying = false;
                 mCurrentState = false;
                 mBtnPlayPause.setSelected(false);
             }
             break;
-            case 3: {
+            case PlaybackState.STATE_PLAYING: {
                 mIsPlaying = true;
                 mCurrentState = true;
                 mBtnPlayPause.setSelected(true);
