@@ -652,7 +652,7 @@ public class PhoneManager {
                 List<PhoneAccountHandle> handles = (List<PhoneAccountHandle>) object;
 
                 // A prompt is needed only when more than one account supports the tel scheme, no
-                // default outgoing account is chosen, and the primary call state is 0.
+                // default outgoing account is chosen, and the primary call state is idle.
                 if (handles != null && handles.size() > 1) {
                     // getDeclaredMethod throws when the method is absent rather than returning
                     // null. The catch below then leaves the result at 0.
@@ -660,7 +660,7 @@ public class PhoneManager {
                     if (m != null) {
                         PhoneAccountHandle userSelectedAccountHandle = (PhoneAccountHandle) m.invoke(telecomMgr);
                         if (userSelectedAccountHandle == null &&
-                                0 == PhoneStateHandler.getInstance().getPrimaryPhoneInfo().mState) {
+                                TelephonyManager.CALL_STATE_IDLE == PhoneStateHandler.getInstance().getPrimaryPhoneInfo().mState) {
                             voicePrompt = 1;
                         }
                     }
