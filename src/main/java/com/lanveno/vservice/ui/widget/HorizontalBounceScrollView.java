@@ -42,12 +42,11 @@ public class HorizontalBounceScrollView extends HorizontalScrollView {
     }
 
     public void commOnTouchEvent(MotionEvent ev) {
-        // 0, 2, 1 and 3 are MotionEvent ACTION_DOWN, ACTION_MOVE, ACTION_UP and ACTION_CANCEL.
         switch (ev.getAction()) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.mPreX = ev.getX();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 float nowX = ev.getX();
                 float x = Float.isNaN(this.mPreX) ? nowX : this.mPreX;
                 // A positive delta means the finger moved left. For example, going from 300 to 260
@@ -66,8 +65,8 @@ public class HorizontalBounceScrollView extends HorizontalScrollView {
                     break;
                 }
                 break;
-            case 3:
-            case 1:
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
                 this.mPreX = Float.NaN;
                 if (isNeedAnimation()) {
                     doAnimation();

@@ -44,8 +44,8 @@ public class MainFrameViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // 0 is ACTION_DOWN. The start x is recorded here for move deltas.
-        if (event.getAction() == 0) {
+        // The start x is recorded here for move deltas.
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.mPreX = event.getX();
         }
         // An exception from the pager is logged and the event reported as not intercepted.
@@ -84,14 +84,14 @@ public class MainFrameViewPager extends ViewPager {
     }
 
     /**
-     * 1 is ACTION_UP and 2 is ACTION_MOVE. Returns true only while a bounce owns the gesture.
+     * Returns true only while a bounce owns the gesture.
      */
     private boolean handleEvent(MotionEvent event) {
         switch (event.getAction()) {
-            case 1:
+            case MotionEvent.ACTION_UP:
                 onTouchActionUp();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 // Bouncing only applies on the first page with left enabled or the last page with
                 // right enabled. Anywhere else, default handling is restored.
                 if ((this.mCurrentItem == 0 && this.mEnableLeft) || (this.mCurrentItem == this.mPageCount - 1 && this.mEnableRight)) {
