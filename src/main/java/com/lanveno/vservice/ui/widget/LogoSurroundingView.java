@@ -57,8 +57,8 @@ public class LogoSurroundingView extends View {
         this.mCount = 0;
         this.mPaint = new Paint();
         this.mPaint.setAntiAlias(true);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG. This call replaces all earlier flags.
-        this.mPaint.setFlags(1);
+        // This call replaces all earlier flags.
+        this.mPaint.setFlags(Paint.ANTI_ALIAS_FLAG);
         this.mPaint.setColor(COLOR);
         this.mPaint.setStrokeWidth(2.0f);
         this.mPaint.setStyle(Paint.Style.STROKE);
