@@ -504,8 +504,8 @@ public class ScreenSwitchFragment  extends BaseFragment implements SharedPrefere
         // granting it.
         if (PermissionUtils.hasPermission(getActivity())) {
             final Intent intent = new Intent(getActivity(), SelectPhotoActivity.class);
-            intent.putExtra("key_request_code", 2);
-            intent.putExtra("key_custom_clock_id", "1");
+            intent.putExtra(SelectPhotoActivity.KEY_REQUEST_CODE, SelectPhotoActivity.REQUEST_CODE_CLOCK);
+            intent.putExtra(SelectPhotoActivity.KEY_CUSTOM_CLOCK_ID, SelectPhotoActivity.DEFAULT_CUSTOM_CLOCK_ID);
             getActivity().startActivity(intent);
         } else {
             PermissionUtils.requestPermissions(getActivity()
