@@ -196,11 +196,11 @@ public class PhonePage extends Page implements ViewPager.OnPageChangeListener, V
                 setCurrentItem(1);
                 break;
             case R.id.btn_sim1:
-                callPhone(mCurrentCallExtra.getString("key.CALL_NUMBER"), mCurrentCallExtra.getString("key.CALL_PERSON"), 0);
+                callPhone(mCurrentCallExtra.getString(CallPage.KEY_NUMBER), mCurrentCallExtra.getString(CallPage.KEY_PERSON), 0);
                 closeSelectSimWindow();
                 break;
             case R.id.btn_sim2:
-                callPhone(mCurrentCallExtra.getString("key.CALL_NUMBER"), mCurrentCallExtra.getString("key.CALL_PERSON"), 1);
+                callPhone(mCurrentCallExtra.getString(CallPage.KEY_NUMBER), mCurrentCallExtra.getString(CallPage.KEY_PERSON), 1);
                 closeSelectSimWindow();
                 break;
             case R.id.iv_sim_close:
@@ -250,8 +250,8 @@ public class PhonePage extends Page implements ViewPager.OnPageChangeListener, V
 
     private void callPhone(String number, String name, int slotId, String iccId, boolean isSetDefaultCard) {
         mCurrentCallExtra = new Bundle();
-        mCurrentCallExtra.putString("key.CALL_PERSON", name);
-        mCurrentCallExtra.putString("key.CALL_NUMBER", number);
+        mCurrentCallExtra.putString(CallPage.KEY_PERSON, name);
+        mCurrentCallExtra.putString(CallPage.KEY_NUMBER, number);
 
         boolean isNeedSelectSim = false;
         if (isSetDefaultCard) {
