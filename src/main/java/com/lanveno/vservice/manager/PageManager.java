@@ -159,7 +159,7 @@ public class PageManager extends Observable {
         Bundle bundle = new Bundle();
         // Each home page gets this flag; any of these opens may be queued if a transition is
         // running.
-        bundle.putBoolean("key.COVER_TO_ADD_PAGE", isOnNewPage);
+        bundle.putBoolean(IdlePolicy.KEY_COVER_TO_ADD_PAGE, isOnNewPage);
 
         if (IdlePolicy.getInstance().isMusicPageEnabled()) {
             Page musicPage = findPage(MusicPage.class);

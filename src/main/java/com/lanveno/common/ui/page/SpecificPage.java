@@ -6,6 +6,8 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.AccelerateInterpolator;
 
+import com.lanveno.vservice.event.IdlePolicy;
+
 /**
  * A Page variant that fades in and out, unless a scale pivot was passed in the arguments.
  */
@@ -25,7 +27,7 @@ public abstract class SpecificPage extends Page {
 		if (bundle != null) {
 			// The cover flag is read before the pivot check, but it only matters when no pivot
 			// point was passed. When set, no enter animation is made and null is returned.
-			mIsCover = bundle.getBoolean("key.COVER_TO_ADD_PAGE", false);
+			mIsCover = bundle.getBoolean(IdlePolicy.KEY_COVER_TO_ADD_PAGE, false);
 
 			if (bundle.getParcelable("key.PAGE_SCALE_PIVOT") != null) {
 				return super.onEnterAnim(animView, backward);
