@@ -479,21 +479,21 @@ public class MainFrameActivity extends BaseFragmentActivity implements SharedPre
 		
 		private void gotoConfig() {
 			Intent intent = new Intent(mActivity, ClockGuideActivity.class);
-			intent.putExtra("intent_key_show_in_setting", true);
+			intent.putExtra(ClockGuideActivity.INTENT_KEY_SHOW_IN_SETTING, true);
 			mActivity.startActivity(intent);
 		}
 		
 		private void gotoHomePage() {
 			Intent intent = new Intent(mActivity, WebViewActivity.class);
-			intent.putExtra("uri", "http://homepage.example/");
-			intent.putExtra("title", mActivity.getString(R.string.goto_homepage));
+			intent.putExtra(WebViewActivity.INTENT_KEY_URI, "http://homepage.example/");
+			intent.putExtra(WebViewActivity.INTENT_KEY_TITLE, mActivity.getString(R.string.goto_homepage));
 			mActivity.startActivity(intent);
 		}
 		
 		private void gotoBuy() {
 			Intent intent = new Intent(mActivity, WebViewActivity.class);
-			intent.putExtra("uri", "http://store.example/");
-			intent.putExtra("title", mActivity.getString(R.string.buy));
+			intent.putExtra(WebViewActivity.INTENT_KEY_URI, "http://store.example/");
+			intent.putExtra(WebViewActivity.INTENT_KEY_TITLE, mActivity.getString(R.string.buy));
 			mActivity.startActivity(intent);
 		}
 		
