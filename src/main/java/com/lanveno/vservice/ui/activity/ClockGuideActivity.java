@@ -230,7 +230,7 @@ public class ClockGuideActivity extends BaseFragmentActivity {
             if (PermissionUtils.isServiceRequired() && (mVPIndex == 0)) {
                 if (PermissionUtils.checkPermission(this)) {
                     Intent intent = new Intent(this, VService.class);
-                    intent.putExtra("INIT_float_window_manager", true);
+                    intent.putExtra(VService.INIT_FLOAT_WINDOW_MANAGER, true);
                     startService(intent);
                 } else {
                     return;
