@@ -233,50 +233,45 @@ public class ChargingStatusRegionView extends StatusRegionView {
     }
 
     private void collision(final Bubble bubble, final float x, final float y, final float radius) {
-        new Runnable() {
-            @Override
-            public void run() {
-                for (Bubble otherBubble : mBubbles) {
-                    if (otherBubble == bubble) {
-                        continue;
-                    }
-
-                    float otherX = otherBubble.getX();
-                    float otherY = otherBubble.getY();
-                    float otherRadius = otherBubble.getRadius();
-                    if (isCollisionWithCircle(x, y, otherX, otherY, radius, otherRadius)) {
-                        Bubble removeBubble = null;
-                        // The bubble nearer the top survives and absorbs the other. It grows 5%,
-                        // capped at width/3: radius 20 becomes 21, and width 120 caps it at 40.
-                        if (y < otherY) {
-                            removeBubble = otherBubble;
-                            otherBubble = bubble;
-                        } else {
-                            removeBubble = bubble;
-                        }
-
-                        mBubbles.remove(removeBubble);
-
-                        // 让另一个球向当前球对面弹射
-                        float otherSpeedX = otherBubble.getSpeedX();
-                        otherSpeedX = Math.abs(otherSpeedX);
-                        // Horizontal speed is redirected away from the removed bubble and keeps
-                        // 90%. Rise speed becomes the average of the two.
-                        if (otherBubble.getX() < removeBubble.getX()) {
-                            otherSpeedX = -Math.abs(otherSpeedX);
-                        }
-                        float newRadius = mWidth / 3.0f;
-                        otherRadius = otherBubble.getRadius() * 1.05f;
-                            if (otherRadius > newRadius) {
-                                otherRadius = newRadius;
-                            }
-                        otherBubble.setRadius(otherRadius);
-                        otherBubble.setSpeedX(otherSpeedX * 0.9f);
-                        otherBubble.setSpeedY( (removeBubble.getSpeedY() + otherBubble.getSpeedY()) / 2);
-                    }
-                }
+        for (Bubble otherBubble : mBubbles) {
+            if (otherBubble == bubble) {
+                continue;
             }
-        }.run();
+
+            float otherX = otherBubble.getX();
+            float otherY = otherBubble.getY();
+            float otherRadius = otherBubble.getRadius();
+            if (isCollisionWithCircle(x, y, otherX, otherY, radius, otherRadius)) {
+                Bubble removeBubble = null;
+                // The bubble nearer the top survives and absorbs the other. It grows 5%,
+                // capped at width/3: radius 20 becomes 21, and width 120 caps it at 40.
+                if (y < otherY) {
+                    removeBubble = otherBubble;
+                    otherBubble = bubble;
+                } else {
+                    removeBubble = bubble;
+                }
+
+                mBubbles.remove(removeBubble);
+
+                // 让另一个球向当前球对面弹射
+                float otherSpeedX = otherBubble.getSpeedX();
+                otherSpeedX = Math.abs(otherSpeedX);
+                // Horizontal speed is redirected away from the removed bubble and keeps
+                // 90%. Rise speed becomes the average of the two.
+                if (otherBubble.getX() < removeBubble.getX()) {
+                    otherSpeedX = -Math.abs(otherSpeedX);
+                }
+                float newRadius = mWidth / 3.0f;
+                otherRadius = otherBubble.getRadius() * 1.05f;
+                    if (otherRadius > newRadius) {
+                        otherRadius = newRadius;
+                    }
+                otherBubble.setRadius(otherRadius);
+                otherBubble.setSpeedX(otherSpeedX * 0.9f);
+                otherBubble.setSpeedY( (removeBubble.getSpeedY() + otherBubble.getSpeedY()) / 2);
+            }
+        }
     }
 
     // 判断两个圆形是否碰撞
