@@ -80,15 +80,19 @@ public class CameraFlashlightManager implements IFlashlightManager {
         public void onTorchModeChanged(String id, boolean enabled) {
             if (id.equals(cameraId)) {
                 setAvailable(true);
-                if (flashlightOn != enabled) {
-                    flashlightOn = enabled;
-                    for (FlashlightListener l : new ArrayList<FlashlightListener>(listeners)) {
-                        l.onFlashlightChanged(enabled);
-                    }
-                }
+                setFlashlightOn(enabled);
             }
         }
     };
+
+    private void setFlashlightOn(boolean enabled) {
+        if (flashlightOn != enabled) {
+            flashlightOn = enabled;
+            for (FlashlightListener l : new ArrayList<FlashlightListener>(listeners)) {
+                l.onFlashlightChanged(enabled);
+            }
+        }
+    }
 
     private void setAvailable(boolean available) {
         if (torchAvailable != available) {
@@ -105,14 +109,8 @@ public class CameraFlashlightManager implements IFlashlightManager {
             return;
         }
         try {
-            boolean changed = flashlightOn != enabled;
             cameraManager.setTorchMode(cameraId, enabled);
-            flashlightOn = enabled;
-            if (changed) {
-                for (FlashlightListener l : new ArrayList<FlashlightListener>(listeners)) {
-                    l.onFlashlightChanged(enabled);
-                }
-            }
+            setFlashlightOn(enabled);
         } catch (CameraAccessException e) {
             LogUtils.error2(TAG, "setTorchMode failed: " + e.getMessage());
             for (FlashlightListener l : new ArrayList<FlashlightListener>(listeners)) {
