@@ -85,6 +85,8 @@ public class MusicUpdateHandler extends Handler {
 						sessionManager = null;
 					}
 					
+					// A pending notify or tick would read musicInfo after it is dropped.
+					removeCallbacksAndMessages(null);
 					listener = null;
 					musicInfo = null;
 					

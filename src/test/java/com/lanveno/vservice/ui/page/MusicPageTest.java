@@ -121,6 +121,23 @@ public class MusicPageTest {
     }
 
     @Test
+    public void theServiceStopsWhilePlayingAndThePendingPositionTickIsDropped() {
+        MediaController controller = new MediaController(app, new MediaSession(app, "player").getSessionToken());
+        PlaybackState playing = new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 0, 1f).build();
+        shadowOf(controller).setPlaybackState(playing);
+        shadowOf((MediaSessionManager) app.getSystemService(Context.MEDIA_SESSION_SERVICE)).addController(controller);
+        CoverPages.coverClosed();
+        assertTrue(current() instanceof MusicPage);
+        shadowOf(controller).executeOnPlaybackStateChanged(playing); // the page counts the position each second
+        idle();
+
+        CoverPages.release();
+        for (int i = 0; i < 4; i++) {
+            idle(); // past the one-second tick
+        }
+    }
+
+    @Test
     public void noPlayerShowsTheEmptyState() {
         openMusicPage();
         assertEquals(app.getString(R.string.music_default_song), text(R.id.tv_music_song));
