@@ -16,6 +16,9 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 
 import com.lanveno.stubs.YellowPageServer;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.pelnerix.android.common.job.AsyncJob;
 import com.pelnerix.android.common.job.AsyncJobListener;
 import com.velroto.superyellowpage.app.ApplicationMap;
@@ -25,6 +28,7 @@ import com.velroto.superyellowpage.db.biz.DAOBizFactory;
 import com.velroto.superyellowpage.db.biz.TagDaoBiz;
 import com.velroto.superyellowpage.impl.VelrotoApiFactory;
 import com.velroto.superyellowpage.modelbean.CallLogItem;
+import com.velroto.superyellowpage.modelbean.City;
 import com.velroto.superyellowpage.modelbean.Groupon;
 import com.velroto.superyellowpage.modelbean.HomeEntity;
 import com.velroto.superyellowpage.modelbean.RecognitionTelephone;
@@ -47,13 +51,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.zip.GZIPOutputStream;
 
 /** The SDK's online jobs against the yellow-page stand-in on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -315,6 +325,68 @@ public class YellowPageOnlineTest {
         req.run();
         assertEquals(Arrays.asList(27), events);
         assertEquals(2, req.getEntity().getMerchants().size());
+    }
+
+    @Test
+    public void aSearchAnswerCutOffInTheMiddleFails() throws Exception {
+        InputStream in = new URL(server.getBaseUrl() + "list/?q=%E9%93%B6%E8%A1%8C&start=0&size=20").openStream();
+        ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+        GZIPOutputStream gzip = new GZIPOutputStream(zipped);
+        gzip.write(in.readAllBytes());
+        in.close();
+        // more than the reader's buffers, so the search's own line is read before the end fails
+        gzip.write(("\n" + " ".repeat(40000)).getBytes("UTF-8"));
+        gzip.close();
+        byte[] body = zipped.toByteArray();
+        // the answer ends before the gzip trailer
+        HttpServer cut = answering(Arrays.copyOf(body, body.length - 8), true);
+        try {
+            CategoryListReq req = new CategoryListReq(context,
+                    "http://127.0.0.1:" + cut.getAddress().getPort() + "/list/", listener);
+            req.addListener(listener);
+            req.run();
+            assertEquals(Arrays.asList(70), events);
+            assertNull(req.getEntity());
+        } finally {
+            cut.stop(0);
+        }
+    }
+
+    @Test
+    public void anErrorAnswerForTheCityListFallsBackToTheOfflineList() throws Exception {
+        HttpServer error = answering("{\"status\":1,\"message\":\"wrong api key\"}".getBytes("UTF-8"), false);
+        try {
+            Constant.APP_HOST = "http://127.0.0.1:" + error.getAddress().getPort() + "/";
+            ApplicationMap.getInstance().cityList = new ArrayList<City>();
+            LogicBizFactory.createCityDataBiz().requestCityList();
+            await(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return ApplicationMap.getInstance().cityList.size() == 5;
+                }
+            });
+            assertEquals("杭州", ApplicationMap.getInstance().cityList.get(4).getName());
+        } finally {
+            error.stop(0);
+        }
+    }
+
+    /** A server that answers every request with 200 and this body. */
+    private static HttpServer answering(final byte[] body, final boolean gzip) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                if (gzip) {
+                    exchange.getResponseHeaders().add("Content-Encoding", "gzip");
+                }
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        http.start();
+        return http;
     }
 
     @Test

@@ -37,7 +37,7 @@ class CityDataBizImpl implements CityDataBiz {
         }
     }
 
-    /** Runs on the long pool: GET APP_HOST/city/, or the offline list when that gives nothing. */
+    /** Runs on the long pool: GET APP_HOST/city/, or the offline list when that gives no city array. */
     @Override
     public void requestCityList() {
         ThreadManager.getInstance().getLongPool().execute(new Runnable() {
@@ -50,8 +50,11 @@ class CityDataBizImpl implements CityDataBiz {
                     vo.requestUrl = Constant.APP_HOST + Constant.CITY_LIST_API + "?apikey=" + Constant.API_KEY;
                     try {
                         json = NetUtils.get(vo);
+                        // An answer without the city array, such as an error, falls back too.
+                        new JSONObject(json).getJSONArray("cities");
                     } catch (Exception e) {
                         Logger.e(TAG, e);
+                        json = null;
                     }
                 }
                 if (TextUtils.isEmpty(json)) {

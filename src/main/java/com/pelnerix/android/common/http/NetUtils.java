@@ -430,7 +430,7 @@ public class NetUtils {
      * @param inputstream
      * @return
      */
-	private static String getHTMLContent(InputStream inputstream) {
+	private static String getHTMLContent(InputStream inputstream) throws IOException {
 		StringBuffer sb = new StringBuffer();
 		BufferedReader in = null;
 		try {
@@ -442,6 +442,8 @@ public class NetUtils {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A body cut off in the middle is a failed request, not a shorter answer.
+			throw e;
 		} finally {
 			if(in != null) {
 				try {
