@@ -432,8 +432,7 @@ public class PhoneStateHandler extends PhoneStateListener {
      * 状态变动通知 from main thread
      */
     private void dispatchCallState(PhoneInfo phoneInfo) {
-        // With no listeners registered, nothing happens here: no tick is scheduled and an IDLE
-        // slot is not reset.
+        // With no listeners registered, no tick is scheduled, but an IDLE slot is still reset.
         if (stateListeners != null && !stateListeners.isEmpty()) {
             if (TelephonyManager.CALL_STATE_OFFHOOK == phoneInfo.mState) {
                 // Elapsed ms since off-hook; for example, off-hook at 10000 and now 75500 gives
@@ -460,12 +459,12 @@ public class PhoneStateHandler extends PhoneStateListener {
                         listener.onCallStateChanged(phoneInfo);
                 }
             }
+        }
 
-            // Reset comes after notifying, so listeners still see the final IDLE details before
-            // the slots are cleared.
-            if (phoneInfo.mState == TelephonyManager.CALL_STATE_IDLE) {
-                resetPhoneInfos();
-            }
+        // Reset comes after notifying, so listeners still see the final IDLE details before
+        // the slots are cleared.
+        if (phoneInfo.mState == TelephonyManager.CALL_STATE_IDLE) {
+            resetPhoneInfos();
         }
     }
 

@@ -103,4 +103,17 @@ public class PhoneStateHandlerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("a second dialled call rings in slot 2", handler.isDualCall());
     }
+
+    @Test
+    public void aCallEndedWithNoListenerLeavesNothingForTheNextCall() {
+        handler.release();
+        handler = PhoneStateHandler.getInstance();
+        idle();
+        handler.onCallStateChanged(CALL_STATE_RINGING, "100");
+        idle();
+        handler.onCallStateChanged(CALL_STATE_IDLE, "");
+        idle();
+        assertEquals("", handler.getPrimaryPhoneInfo().mPhoneNumber);
+        assertEquals(0, handler.getPrimaryPhoneInfo().mCallType);
+    }
 }
