@@ -113,8 +113,6 @@ public class SelectPhotoActivity extends BaseFragmentActivity
             // The path depends only on the format key, so startCropImage with KEY_QRCODE_IMGPATH
             // writes to exactly this file.
             mQrcodeImgPath = getCropOutputUri(KEY_QRCODE_IMGPATH).toString();
-            // The cover hides the card while a new one is made; a finished blur turns it back on.
-            IdlePolicy.getInstance().setQrcodeCardEnabled(false);
         }
 
         String temp = getIntent().getStringExtra(KEY_CUSTOM_CLOCK_ID);
@@ -433,6 +431,9 @@ public class SelectPhotoActivity extends BaseFragmentActivity
                 // Blurring reads and writes a file, so it runs off the UI thread. The outcome
                 // returns through the handler.
                 if (!mIsBluring) {
+                    // The cover hides the card while a new one is made; a finished blur turns it
+                    // back on. Backing out or cancelling the crop leaves the card as it was.
+                    IdlePolicy.getInstance().setQrcodeCardEnabled(false);
                     new Thread() {
                         @Override
                         public void run() {

@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -149,6 +150,21 @@ public class CameraAndQrCardTest {
         assertNotNull(page);
         ImageView image = page.getView().findViewById(R.id.iv_qrcode);
         assertEquals(24, ((android.graphics.drawable.BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void aCancelledCropKeepsTheCardMadeBefore() {
+        IdlePolicy.getInstance().setQrcodeCardEnabled(true); // the blur of an earlier card finished
+        ActivityController<SelectPhotoActivity> controller = Robolectric.buildActivity(SelectPhotoActivity.class,
+                new Intent().putExtra(SelectPhotoActivity.KEY_REQUEST_CODE, SelectPhotoActivity.REQUEST_CODE_QRCODE))
+                .setup();
+        SelectPhotoActivity picker = controller.get();
+        picker.startCropImage(Uri.parse("file:///sdcard/DCIM/card.jpg"), SelectPhotoActivity.KEY_QRCODE_IMGPATH);
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        controller.pause().stop().destroy();
+        assertTrue(IdlePolicy.getInstance().isQrcodePageEnabled());
+        IdlePolicy.getInstance().release(); // the next test starts without a card
     }
 
     @Test
