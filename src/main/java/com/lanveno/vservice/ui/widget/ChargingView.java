@@ -188,8 +188,10 @@ public class ChargingView extends View {
 			if (null == mOptOriginal) {
 				mOptOriginal = new BitmapFactory.Options();
 				mOptOriginal.inJustDecodeBounds = true;
-				BitmapFactory.decodeResource(getResources(), mResOuter,mOptOriginal);
 			}
+			// The bounds are read again, as the inner image's size from the last decode is still
+			// in the options.
+			BitmapFactory.decodeResource(getResources(), mResOuter,mOptOriginal);
 
 			mBmpOuter = BitmapUtils.scaleBitmap(BitmapUtils.decodeBitmap(
 					getResources(), mResOuter), (int) (mOptOriginal.outWidth * mScaleSize),

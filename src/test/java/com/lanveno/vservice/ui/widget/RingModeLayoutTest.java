@@ -1,11 +1,15 @@
 package com.lanveno.vservice.ui.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lanveno.vservice.VAppImpl;
@@ -15,6 +19,7 @@ import com.lanveno.vservice.screen.ScreenLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.time.Duration;
 
@@ -66,5 +71,25 @@ public class RingModeLayoutTest {
         RingModeLayout panel = new RingModeLayout(context);
         pull(panel, ScreenLayout.getInstance().getCircleSize());
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBatteryKeepsItsSizeWhenDrawnAgainAfterItsBitmapsAreReleased() {
+        ChargingView battery = new ChargingView(VAppImpl.getApp());
+        battery.setType(ChargingView.TYPE_ORANGE);
+        battery.measure(View.MeasureSpec.makeMeasureSpec(160, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(80, View.MeasureSpec.EXACTLY));
+        battery.layout(0, 0, 160, 80);
+        int edge = drawn(battery).getPixel(2, 40);
+        assertNotEquals(0, edge);
+        battery.onDestroy();
+        assertEquals(edge, drawn(battery).getPixel(2, 40));
+    }
+
+    private static Bitmap drawn(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(160, 80, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 }
