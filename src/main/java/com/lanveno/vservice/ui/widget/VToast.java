@@ -204,7 +204,8 @@ public class VToast  {
 		}
 		
 		public void show(){			
-			mHandler.sendEmptyMessage(TAG_SHOW);	
+			// After its hide the item is destroyed and has no handler or view left to show.
+			if(mHandler!=null)mHandler.sendEmptyMessage(TAG_SHOW);	
 		}
 		
 		private void handleShow(){
