@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Looper;
+
+import com.lanveno.vservice.VAppImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +26,7 @@ import org.robolectric.shadows.ShadowSensor;
 import java.time.Duration;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The system listeners deliver broadcasts to their callbacks once started the way VService starts them. */
@@ -108,6 +113,26 @@ public class ListenersTest {
         shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[]{1f}).build());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[near, NEAR, far, FAR]", events.toString());
+        listener.release();
+    }
+
+    @Test
+    public void runningTaskListenerReportsTheTopTaskOnceStartedAndOnlyItsChanges() {
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.baseActivity = new ComponentName("com.example", "com.example.Home");
+        task.topActivity = new ComponentName("com.example", "com.example.Player");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        RunningTaskListener listener = RunningTaskListener.getInstance(VAppImpl.getApp());
+        listener.addCallback(new RunningTaskListener.RunningTaskCallback() {
+            public void onBaseActivityChanged(ActivityManager.RunningTaskInfo info) { events.add("base " + info.baseActivity.getShortClassName()); }
+            public void onTopActivityChanged(ActivityManager.RunningTaskInfo info) { events.add("top " + info.topActivity.getShortClassName()); }
+        });
+        listener.start();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(VAppImpl.getApp().getSecondLooper()).idleFor(Duration.ofMillis(500));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[top .Player, base .Home]", events.toString());
         listener.release();
     }
 }
